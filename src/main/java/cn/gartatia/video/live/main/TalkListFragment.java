@@ -1,0 +1,6 @@
+package cn.gartatia.video.live.main;
+
+import android.support.v4.app.Fragment;
+
+public class TalkListFragment extends Fragment {
+}
