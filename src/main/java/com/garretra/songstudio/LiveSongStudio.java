@@ -9,7 +9,7 @@ import cn.symetix.aichang.rtmpclient.VideoPlayerInterface;
 import cn.symetix.aichang.rtmpclient.VideoPubChannel;
 import cn.symetix.aichang.rtmpclient.VideoSize;
 import cn.gartatia.video.live.api.UrlUtill;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import com.camundo.media.pipe.FFMPEGWrapper;
 
@@ -245,7 +245,7 @@ public class LiveSongStudio extends BaseSongStudio{
     AudioNode.FinishListener flistener = new AudioNode.FinishListener() {
         @Override
         public void onFinished(AudioNode node) {
-			ULog.d(TAG, "onFinished status = " + status + " :" + node.getClass());
+			LogUtil2.logDebug(TAG, "onFinished status = " + status + " :" + node.getClass());
 			int quitCount = 0;
 			switch (status) {
 			case Previewing:
@@ -272,7 +272,7 @@ public class LiveSongStudio extends BaseSongStudio{
 				finishFlag = 0;
 				status = SongStudioStatus.Stopped;
 				if (onFinishListener!=null) {
-			        ULog.d(TAG, "Saving onFinishListener status = " + status);
+			        LogUtil2.logDebug(TAG, "Saving onFinishListener status = " + status);
 					onFinishListener.onFinished(LiveSongStudio.this);
 				}
 			}
@@ -373,7 +373,7 @@ public class LiveSongStudio extends BaseSongStudio{
         audiochannel.setCid(2);
 
         RtmpClientManager2.RTMP_TYPE type = RtmpClientManager2.processURLS(maudiourls, mvideourls);
-        ULog.d("luolei", "processURLS type: " + type);
+        LogUtil2.logDebug("luolei", "processURLS type: " + type);
         boolean openvideo = mPushVideo;
         switch (type) {
         case TWO_CLIENT:
@@ -447,19 +447,19 @@ public class LiveSongStudio extends BaseSongStudio{
         RtmpClientManager2 manager = RtmpClientManager2.getInstance();
 
         if (audioclient != null) {
-            ULog.d("luolei", "audio client cid: " + audioclient.cid);
-            ULog.d("luolei", "audio url 0: " + maudiourls[0]);
-            ULog.d("luolei", "audio url 1: " + maudiourls[1]);
+            LogUtil2.logDebug("luolei", "audio client cid: " + audioclient.cid);
+            LogUtil2.logDebug("luolei", "audio url 0: " + maudiourls[0]);
+            LogUtil2.logDebug("luolei", "audio url 1: " + maudiourls[1]);
             manager.addClient(audioclient);
         }
         if (videoclient != null) {
-            ULog.d("luolei", "video client cid: " + videoclient.cid);
-            ULog.d("luolei", "video url 0: " + mvideourls[0]);
-            ULog.d("luolei", "video url 1: " + mvideourls[1]);
+            LogUtil2.logDebug("luolei", "video client cid: " + videoclient.cid);
+            LogUtil2.logDebug("luolei", "video url 0: " + mvideourls[0]);
+            LogUtil2.logDebug("luolei", "video url 1: " + mvideourls[1]);
             manager.addClient(videoclient);
         }
         if (audiochannel != null) {
-            ULog.d("luolei", "audiochannel sid: " + audiochannel.getSid() + "; cid: " + audiochannel.getCid());
+            LogUtil2.logDebug("luolei", "audiochannel sid: " + audiochannel.getSid() + "; cid: " + audiochannel.getCid());
             // A previous publish channel is stopped before the new one replaces it, so repeated
             // record() calls do not leave an old channel publishing.
             if (mAudioInput != null) {
@@ -470,7 +470,7 @@ public class LiveSongStudio extends BaseSongStudio{
             audiochannel.startChannel();
         }
         if (videochannel != null) {
-            ULog.d("luolei", "videochannel sid: " + videochannel.getSid() + "; cid: " + videochannel.getCid());
+            LogUtil2.logDebug("luolei", "videochannel sid: " + videochannel.getSid() + "; cid: " + videochannel.getCid());
             if (mVideoInput != null) {
                 mVideoInput.stop();
                 mVideoInput = null;
@@ -491,7 +491,7 @@ public class LiveSongStudio extends BaseSongStudio{
         }
         RtmpClientManager2.getInstance().stopConnect(2);
         RtmpClientManager2.getInstance().stopConnect(3);
-        ULog.d("luolei", "stopRtmpClient");
+        LogUtil2.logDebug("luolei", "stopRtmpClient");
     }
 
 	@Override
@@ -554,7 +554,7 @@ public class LiveSongStudio extends BaseSongStudio{
             byte []fillData = new byte[sd_24K.getByteSize(-skipTime)];
             fifo1.write(fillData, fillData.length);
         }
-        ULog.d(TAG, "skipTime: " + skipTime);
+        LogUtil2.logDebug(TAG, "skipTime: " + skipTime);
         // From here on, mix1Callback starts counting and buffering mic frames.
         isReady = true;
         speaker.prepare();
@@ -568,7 +568,7 @@ public class LiveSongStudio extends BaseSongStudio{
             public void onMarkerFirst() {
                 if (status != SongStudioStatus.Previewing
                     && status != SongStudioStatus.Stopped) {
-                    ULog.d(TAG, "setOnMarkerListen: status " + status);
+                    LogUtil2.logDebug(TAG, "setOnMarkerListen: status " + status);
                     mic.cutBuffer();
                     encoder.startNode();
                 }
@@ -601,7 +601,7 @@ public class LiveSongStudio extends BaseSongStudio{
 	 * as from stop(), the status stays as it was until the finish listener has counted the nodes.
 	 */
 	private void stop(boolean imStop) {
-	    ULog.d(TAG, "status " + status + " imstop " + imStop);
+	    LogUtil2.logDebug(TAG, "status " + status + " imstop " + imStop);
 	    // The status is captured first so that later changes do not alter which teardown branch
 	    // runs.
 	    SongStudioStatus prevStatus = status;

@@ -1,6 +1,6 @@
 package com.garretra.songstudio;
 
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.Utils;
 
 import java.io.File;
@@ -112,7 +112,7 @@ public class SongStudio extends BaseSongStudio {
                 // in bytes.
                 n /= mixerFrameSize;
 
-                ULog.d(TAG, "decoder.status: " + decoder.getStatus() + "; encoder.status: ");
+                LogUtil2.logDebug(TAG, "decoder.status: " + decoder.getStatus() + "; encoder.status: ");
                 // This throttles saving. While the decoder status is not 6 and a full block was
                 // just produced, the callback sleeps half a block's duration. It keeps waiting
                 // while the encoder has less than five blocks of free space or the decoder holds
@@ -219,7 +219,7 @@ public class SongStudio extends BaseSongStudio {
                 /*试听模式(此处不需要向AudioWrapBuffer和speaker中灌数据)*/
                 if (seekPos > 0){
                     try {
-                        ULog.d(TAG, "totalDelayPos :" + totalDelayPos);
+                        LogUtil2.logDebug(TAG, "totalDelayPos :" + totalDelayPos);
                         // Both file positions are rounded down to a multiple of 4 bytes so that a
                         // read never starts in the middle of a sample frame. For example, a
                         // position of 1001 becomes 1000. The record file is offset by
@@ -350,12 +350,12 @@ public class SongStudio extends BaseSongStudio {
     AudioNode.FinishListener flistener = new AudioNode.FinishListener() {
         @Override
         public void onFinished(AudioNode node) {
-            ULog.d(TAG, "onFinished status = " + status + " :" + node.getClass() + "; savingQuitCount: " + savingQuitCount);
+            LogUtil2.logDebug(TAG, "onFinished status = " + status + " :" + node.getClass() + "; savingQuitCount: " + savingQuitCount);
             // Outside saving, four node finishes (mic, speaker, decoder, encoder) must arrive
             // before cleanup. In saving mode the count comes from savingQuitCount, which save()
             // sets to 2. Only these four node types increase finishFlag.
             int quitCount = 4;
-            ULog.d(TAG, "before finishFlag = " + finishFlag + "; quitCount: " + quitCount);
+            LogUtil2.logDebug(TAG, "before finishFlag = " + finishFlag + "; quitCount: " + quitCount);
             switch (status) {
                 // Preview finishes are ignored, so the counter and the open files stay untouched
                 // when playback reaches its end.
@@ -382,14 +382,14 @@ public class SongStudio extends BaseSongStudio {
                 default:
                     break;
             }
-            ULog.d(TAG, "finishFlag = " + finishFlag + "; quitCount: " + quitCount);
+            LogUtil2.logDebug(TAG, "finishFlag = " + finishFlag + "; quitCount: " + quitCount);
             // The count is compared for equality, not for being at least the target. The counter
             // is reset here so the next session starts from zero. The files are closed and set to
             // null, and the state becomes Stopped only after the listener has been told.
             if (finishFlag == quitCount) {
                 finishFlag = 0;
                 if (onFinishListener != null) {
-                    ULog.d(TAG, "Saving onFinishListener status = " + status);
+                    LogUtil2.logDebug(TAG, "Saving onFinishListener status = " + status);
                     onFinishListener.onFinished(SongStudio.this);
                 }
                 try {
@@ -508,7 +508,7 @@ public class SongStudio extends BaseSongStudio {
             byte[] fillData = new byte[sd_24K.getByteSize(-skipTime)];
             fifo1.write(fillData, fillData.length);
         }
-        ULog.d(TAG, "skipTime: " + skipTime);
+        LogUtil2.logDebug(TAG, "skipTime: " + skipTime);
         isReady = true;
         speaker.prepare();
         mic.prepare();
@@ -518,7 +518,7 @@ public class SongStudio extends BaseSongStudio {
             @Override
             public void onMarkerFirst() {
                 if (status != SongStudioStatus.Previewing && status != SongStudioStatus.Stopped){
-                    ULog.d(TAG, "setOnMarkerListen: status " + status);
+                    LogUtil2.logDebug(TAG, "setOnMarkerListen: status " + status);
                     // The encoder starts only when the speaker reaches its first marker. Buffered
                     // mic data from before that point is cut, so the voice lines up with audible
                     // playback.
@@ -629,7 +629,7 @@ public class SongStudio extends BaseSongStudio {
     }
 
     private void stop(boolean imStop) {
-        ULog.d(TAG, "status " + status + " imstop " + imStop);
+        LogUtil2.logDebug(TAG, "status " + status + " imstop " + imStop);
         switch (this.status) {
             case Previewing:
                 speaker.stopNode();
@@ -671,16 +671,16 @@ public class SongStudio extends BaseSongStudio {
 
     public void save() {
         finishFlag = 0;
-        ULog.d(TAG, "save stop");
+        LogUtil2.logDebug(TAG, "save stop");
         stop();
-        ULog.d(TAG, "save stop end");
+        LogUtil2.logDebug(TAG, "save stop end");
         fifo.clear();
         fifo1.clear();
         savedFrame = 0;
         status = SongStudioStatus.Saving;
         // Saving uses only the decoder and the encoder, so two finishes end the session.
         savingQuitCount = 2;
-        ULog.d(TAG, "totalDelayPos save pcm:" + totalDelayPos);
+        LogUtil2.logDebug(TAG, "totalDelayPos save pcm:" + totalDelayPos);
         try {
             if(recordRos != null) recordRos.close();
             recordRos = new RandomAccessFile(RecordFilePath, FILEMODE);
@@ -709,7 +709,7 @@ public class SongStudio extends BaseSongStudio {
         decoder.startNode();
         encoder.setFile(recordFileURL, sd_24K);
         encoder.startNode();
-        ULog.d(TAG, "save staring");
+        LogUtil2.logDebug(TAG, "save staring");
     }
 
     /**
@@ -728,9 +728,9 @@ public class SongStudio extends BaseSongStudio {
         if (recordRos != null){
             totalDelayTime = seekDelayTime;
             totalDelayPos = sd_24K.getByteSize(seekDelayTime);
-            ULog.d(TAG, "seek totalDelayPos :" + totalDelayPos);
-            ULog.d(TAG, "seekDelayTime :" + seekDelayTime);
-            ULog.d(TAG, "totalDelayTime :" + totalDelayTime);
+            LogUtil2.logDebug(TAG, "seek totalDelayPos :" + totalDelayPos);
+            LogUtil2.logDebug(TAG, "seekDelayTime :" + seekDelayTime);
+            LogUtil2.logDebug(TAG, "totalDelayTime :" + totalDelayTime);
             try {
                 synchronized (recordRos){
                     // The record file is positioned relative to the song file's current pointer
@@ -762,7 +762,7 @@ public class SongStudio extends BaseSongStudio {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ULog.d(TAG, "PositionseekToPosition" + position);
+        LogUtil2.logDebug(TAG, "PositionseekToPosition" + position);
     }
 
     private boolean EffectEnable = false;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.os.SystemClock;
 
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,10 +108,10 @@ public class YUVUtils {
                 YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, w, h, null);
                 yuvImage.compressToJpeg(new Rect(0, 0, yuvImage.getWidth(), yuvImage.getHeight()), 70, fs);
                 fs.close();
-                ULog.d("yuvdebug", "savebitmap end: "+picFile.toString());
+                LogUtil2.logDebug("yuvdebug", "savebitmap end: "+picFile.toString());
             } catch (IOException e) {
-                ULog.d("yuvdebug", "file: "+picFile.toString());
-                ULog.d("yuvdebug", "saveBitmap: ", e);
+                LogUtil2.logDebug("yuvdebug", "file: "+picFile.toString());
+                LogUtil2.logDebugWithThrowable("yuvdebug", "saveBitmap: ", e);
                 e.printStackTrace();
             }
         }

@@ -2,7 +2,7 @@ package cn.symetix.aichang.rtmpclient;
 
 import android.text.TextUtils;
 
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import com.camundo.media.AudioSubscriber;
 
@@ -175,7 +175,7 @@ public class VideoPlayChannel extends Channel implements Runnable{
 
 			byte[] data = null;
 			if (num == 0)
-				ULog.d("devlog", "video channel run data null " + shouldStop + "; cid = " + cid + "; sid: " + sid);
+				LogUtil2.logDebug("devlog", "video channel run data null " + shouldStop + "; cid = " + cid + "; sid: " + sid);
 			if (manager != null) {
 				data = manager.getdata(sid);
 			}
@@ -194,9 +194,9 @@ public class VideoPlayChannel extends Channel implements Runnable{
 			
 			if (num == 0)
 				if (data == null)
-					ULog.d("devlog", "video channel run data null");
+					LogUtil2.logDebug("devlog", "video channel run data null");
 				else
-					ULog.d("devlog", "video channel run datasize: " + data.length);
+					LogUtil2.logDebug("devlog", "video channel run datasize: " + data.length);
 			
 			// The counter wraps every 122 passes, so these debug logs fire only occasionally.
 			if (num++ > 120)
@@ -210,7 +210,7 @@ public class VideoPlayChannel extends Channel implements Runnable{
 				status = AudioChannel.Status.PLAY;
 				
 				if (num == 0)
-					ULog.d("devlog", "video channel run datasize: " + data.length + "; " + outsize.getWidth() + " x " + outsize.getHeight() + "; cid: " + cid + "; sid: " + sid);
+					LogUtil2.logDebug("devlog", "video channel run datasize: " + data.length + "; " + outsize.getWidth() + " x " + outsize.getHeight() + "; cid: " + cid + "; sid: " + sid);
 				// If the manager reports no size, the frame is assumed to be 320x240.
 				int width = 320;
 				int height = 240;
@@ -256,7 +256,7 @@ public class VideoPlayChannel extends Channel implements Runnable{
 
 	@Override
 	public void stopChannel() {
-		ULog.d("devlog", "stop channel: " + shouldStop);
+		LogUtil2.logDebug("devlog", "stop channel: " + shouldStop);
 		// The loop sees this flag on its next pass, then calls OnFinish and clears isRunning.
 		shouldStop = true;
 

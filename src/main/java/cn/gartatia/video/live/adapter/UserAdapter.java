@@ -21,7 +21,7 @@ import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.roundimage.CircularImageView;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.Utils;
-import cn.gartatia.video.live.util.ViewUtill;
+import cn.gartatia.video.live.util.UiUtil;
 import cn.gartatia.video.live.zone.DialogZone;
 import cn.gartatia.video.live.zone.UserListActivity;
 import cn.gartatia.video.live.zone.ZoneActivity;
@@ -208,10 +208,10 @@ public class UserAdapter extends BaseAdapter implements View.OnClickListener {
             holder.iv_gender_icon.setVisibility(View.VISIBLE);
             holder.tv_signature.setVisibility(View.VISIBLE);
             holder.mName.getLayoutParams();
-            int name_width = (int) (ViewUtill.getScreenWidth() * 0.65);
+            int name_width = (int) (UiUtil.getScreenWidth() * 0.65);
             holder.mName.setMaxWidth(name_width);
             final ViewGroup.LayoutParams layoutParams2 = holder.item_user_parent.getLayoutParams();
-            layoutParams2.height = ViewUtill.dipToPixel(68);
+            layoutParams2.height = UiUtil.dpToPx(68);
             holder.item_user_parent.setLayoutParams(layoutParams2);
         }
 
@@ -277,12 +277,12 @@ public class UserAdapter extends BaseAdapter implements View.OnClickListener {
                 if (activity instanceof UserListActivity || activity instanceof SearchActivity) {
                     final User user = (User) getItem((Integer) v.getTag());
                     if (user != null) {
-                        ZoneActivity.launch(activity, user);
+                        ZoneActivity.start(activity, user);
                     }
                 } else {
                     final User user = mList.get((Integer) v.getTag());
                     if (user != null)
-                        DialogZone.creatDialog(activity, user).show(activity.getSupportFragmentManager(), "");
+                        DialogZone.show(activity, user).show(activity.getSupportFragmentManager(), "");
 
                 }
 
@@ -295,7 +295,7 @@ public class UserAdapter extends BaseAdapter implements View.OnClickListener {
                     if (user != null) {
                         // Compares IDs case-insensitively and stops before any request is sent
                         // when the row is the logged-in user.
-                        if (user.uid.equalsIgnoreCase(AccountManager.getCurrentAccount().uid)) {
+                        if (user.uid.equalsIgnoreCase(AccountManager.getAccount().uid)) {
                             Toaster.showLong(activity, "不能关注自己");
                             break;
                         }

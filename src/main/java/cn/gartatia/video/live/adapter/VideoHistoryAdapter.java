@@ -30,8 +30,8 @@ import cn.gartatia.video.live.room.HistoryRoomActivity;
 import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.util.DateUtil;
 import cn.gartatia.video.live.util.Toaster;
-import cn.gartatia.video.live.util.ULog;
-import cn.gartatia.video.live.util.ViewUtill;
+import cn.gartatia.video.live.util.LogUtil2;
+import cn.gartatia.video.live.util.UiUtil;
 import cn.gartatia.video.live.widget.MyNetworkImageView;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 
         // Duration is multiplied by 1000 before formatting, so it is taken as seconds. For
         // example, 90 becomes 90000.
-        holder.mTime.setText(DateUtil.toTime(video.duration * 1000));
+        holder.mTime.setText(DateUtil.formatDuration(video.duration * 1000));
         if (mode == 1) {
             holder.liveSelect.setVisibility(View.VISIBLE);
             holder.liveSelect.setTag(position);
@@ -161,11 +161,11 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 
         // For example, on a 1080 px screen with 14 dp = 42 px, each cell is (1080-42)/2 = 519 px
         // wide, with a square cover and 27 dp of space below it.
-        int padding = ViewUtill.dipToPixel(14);
-        int width = (ViewUtill.getScreenWidth() - padding) / 2;  //每个item的宽度
+        int padding = UiUtil.dpToPx(14);
+        int width = (UiUtil.getScreenWidth() - padding) / 2;  //每个item的宽度
         final ViewGroup.LayoutParams layoutParamsAll = holder.item_all.getLayoutParams();
         layoutParamsAll.width = width;
-        layoutParamsAll.height = width + ViewUtill.dipToPixel(27);
+        layoutParamsAll.height = width + UiUtil.dpToPx(27);
         holder.item_all.setLayoutParams(layoutParamsAll);
 
 
@@ -192,7 +192,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ULog.d(TAG, "POSITION:" + position + ",id:" + id);
+        LogUtil2.logDebug(TAG, "POSITION:" + position + ",id:" + id);
         Room video = (Room) mList.get(position);
         // 编辑模式下切换选中状态
         if (mode == 1) {
@@ -203,7 +203,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 
         } else {
             if ("live".equalsIgnoreCase(video.type)) {
-                LiveRoomActivity.launch(activity, video);
+                LiveRoomUserActivity.launch(activity, video);
             } else {
                 HistoryRoomActivity.launch(activity, video);
             }
@@ -255,8 +255,8 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
             final String url = UrlConfig.urlForApiKey(APIKey.APIKey_DelShow);
 
             Uri.Builder builder = Uri.parse(url).buildUpon();
-            builder.appendQueryParameter("uid", AccountManager.getCurrentAccount().uid);
-            builder.appendQueryParameter("sig", AccountManager.getCurrentAccount().sig);
+            builder.appendQueryParameter("uid", AccountManager.getAccount().uid);
+            builder.appendQueryParameter("sig", AccountManager.getAccount().sig);
             builder.appendQueryParameter("rids", rids);
 
             GsonRequest<BaseResponseResult> gsonObjRequest = new GsonRequest<BaseResponseResult>(

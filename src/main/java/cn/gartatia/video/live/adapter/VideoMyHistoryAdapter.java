@@ -26,7 +26,7 @@ import cn.gartatia.video.live.room.HistoryRoomActivity;
 import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.roundimage.RoundedImageView;
 import cn.gartatia.video.live.util.Toaster;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class VideoMyHistoryAdapter extends BaseAdapter implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ULog.d(TAG, "POSITION:" + position + ",id:" + id);
+        LogUtil2.logDebug(TAG, "POSITION:" + position + ",id:" + id);
         // The list view has a header row, so view position 1 maps to mList index 0. Without the
         // offset, a tap opens the wrong room, and a tap on the last row goes past the end of the
         // list.
@@ -165,7 +165,7 @@ public class VideoMyHistoryAdapter extends BaseAdapter implements AdapterView.On
         }else {
             Room room = video;
             if ("live".equalsIgnoreCase(room.type)) {
-                LiveRoomActivity.launch(activity, room);
+                LiveRoomUserActivity.launch(activity, room);
             } else {
                 HistoryRoomActivity.launch(activity, room);
             }
@@ -213,8 +213,8 @@ public class VideoMyHistoryAdapter extends BaseAdapter implements AdapterView.On
             rids = rids.substring(0,rids.length()-1);
             String url = UrlConfig.urlForApiKey(APIKey.APIKey_DelShow);
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-            uriBuilder.appendQueryParameter("uid", AccountManager.getCurrentAccount().uid);
-            uriBuilder.appendQueryParameter("sig", AccountManager.getCurrentAccount().sig);
+            uriBuilder.appendQueryParameter("uid", AccountManager.getAccount().uid);
+            uriBuilder.appendQueryParameter("sig", AccountManager.getAccount().sig);
             uriBuilder.appendQueryParameter("rids", rids);
             // 0 = GET
             GsonRequest<BaseResponseResult> gsonObjRequest = new GsonRequest(0, UrlUtill.signUrl(uriBuilder), BaseResponseResult.class,

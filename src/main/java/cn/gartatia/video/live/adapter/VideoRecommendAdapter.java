@@ -18,8 +18,8 @@ import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
 import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.roundimage.CircularImageView;
-import cn.gartatia.video.live.util.ULog;
-import cn.gartatia.video.live.util.ViewUtill;
+import cn.gartatia.video.live.util.LogUtil2;
+import cn.gartatia.video.live.util.UiUtil;
 import cn.gartatia.video.live.widget.MyNetworkImageView;
 import cn.gartatia.video.live.zone.ZoneActivity;
 
@@ -96,7 +96,7 @@ public class VideoRecommendAdapter extends BaseAdapter implements AdapterView.On
         // The cover container is resized on every bind, so recycled rows also get a square that is
         // as tall as the screen is wide.
         ViewGroup.LayoutParams params = holder.videoCoverBg.getLayoutParams(); // 取封面容器当前的布局参数
-        int width = ViewUtill.getScreenWidth();
+        int width = UiUtil.getScreenWidth();
         params.height = width; //宽高一样
         holder.videoCoverBg.setLayoutParams(params);
         holder.videoCover.setBackgroundResource(R.drawable.video_bg);
@@ -167,16 +167,16 @@ public class VideoRecommendAdapter extends BaseAdapter implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ULog.d(TAG, "POSITION:" + position + ",id:" + id);
+        LogUtil2.logDebug(TAG, "POSITION:" + position + ",id:" + id);
         // The list view has a header row, so view position 1 maps to mList index 0. Without the
         // offset, a tap opens the wrong room, and a tap on the last row goes past the end of the
         // list.
         Room video = mList.get(position - 1); //必须减1 因为ListView多了一个adapter
         Room room = video;
         if ("live".equalsIgnoreCase(room.type)) {
-            LiveRoomActivity.launch(activity, room);
+            LiveRoomUserActivity.launch(activity, room);
         } else if ("activity".equalsIgnoreCase(room.type)) {
-            EventActivity.launch(activity, room);
+            EventActivity.start(activity, room);
         } else {
             HistoryRoomActivity.launch(activity, room);
         }
@@ -190,7 +190,7 @@ public class VideoRecommendAdapter extends BaseAdapter implements AdapterView.On
             case R.id.live_info:
             case R.id.video_user_face:
                 User user = (User) v.getTag();
-                ZoneActivity.launch(activity, user);
+                ZoneActivity.start(activity, user);
                 break;
         }
     }

@@ -278,30 +278,30 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
      * then removes it from the list once the animation ends.
      */
     public void removeRoomWithAnimation(final int position) {
-        ArrayList<com.nineoldandroids.a.a> alphaAnimatorList = new ArrayList<com.nineoldandroids.a.a>();
+        ArrayList<com.nineoldandroids.animation.Animator> alphaAnimatorList = new ArrayList<com.nineoldandroids.animation.Animator>();
         View view = gridView.getChildAt(position);
         if (null != view) {
             int itemHeight = view.getHeight();
             int dm1px = UiUtil.dpToPx(1);
-            com.nineoldandroids.a.i alphaAnimator = com.nineoldandroids.a.i.a(view, "alpha", new float[]{1.0f, 0});
+            com.nineoldandroids.animation.ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0});
             alphaAnimatorList.add(alphaAnimator);
             int bottomItemDelay = 0;
             for (int i = position + 1; i < gridView.getChildCount(); i++) {
                 View itemView = gridView.getChildAt(i);
-                com.nineoldandroids.a.i translationAnimator = com.nineoldandroids.a.i.a(itemView, "translationY", new float[]{0, -(dm1px + itemHeight)});
-                translationAnimator.a(new AccelerateDecelerateInterpolator());
-                translationAnimator.d(bottomItemDelay);
+                com.nineoldandroids.animation.ObjectAnimator translationAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemView, "translationY", new float[]{0, -(dm1px + itemHeight)});
+                translationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+                translationAnimator.setStartDelay(bottomItemDelay);
                 bottomItemDelay += 100;
                 alphaAnimatorList.add(translationAnimator);
             }
-            com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-            set.a(new com.nineoldandroids.a.a.a() {
+            com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+            set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.nineoldandroids.a.a animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void b(com.nineoldandroids.a.a animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     rooms.remove(position);
                     notifyDataSetChanged();
                     for (int i = 0; i < gridView.getChildCount(); i++) {
@@ -312,15 +312,15 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
                 }
 
                 @Override
-                public void c(com.nineoldandroids.a.a animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void d(com.nineoldandroids.a.a animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
             });
-            set.a(alphaAnimatorList);
-            set.a();
+            set.playTogether(alphaAnimatorList);
+            set.start();
         }
     }
 

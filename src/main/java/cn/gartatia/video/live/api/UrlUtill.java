@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.symetix.aichang.aichangkey.ACkey;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.util.SystemDevice;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public class UrlUtill {
 	 *
 	 */
 	public static void initBaseParameters() {
-	    ULog.d("UrlUtil", "initBaseParameters");
+	    LogUtil2.logDebug("UrlUtil", "initBaseParameters");
 		// Runs only while the map is empty, so values are captured once per process; a later
 		// device id or channel change is not picked up.
 		if (baseParameter.size() == 0) {
@@ -47,7 +47,7 @@ public class UrlUtill {
 			baseParameter.put("ver", curver);
 			baseParameter.put("os", "android");
 			baseParameter.put("machine", SystemDevice.getInstance()
-					.getSystemMachine());
+					.getMachine());
 			// Falls back to "no_market" when the application meta-data or its UMENG_CHANNEL entry
 			// is absent.
 			if (data != null && data.getString("UMENG_CHANNEL") != null) {
@@ -56,10 +56,10 @@ public class UrlUtill {
 				baseParameter.put("market", "no_market");
 			}
 			// A missing device id is sent as "0" so the devid parameter is always present.
-			if(TextUtils.isEmpty(SystemDevice.getInstance().DEVICE_ID)){
+			if(TextUtils.isEmpty(SystemDevice.getInstance().deviceId)){
 			    baseParameter.put("devid", "0");
 			}else{
-			    baseParameter.put("devid", SystemDevice.getInstance().DEVICE_ID);
+			    baseParameter.put("devid", SystemDevice.getInstance().deviceId);
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public class UrlUtill {
 		// Only the auth parameters are copied; the base parameters are initialized but not added
 		// to the result.
 		param.putAll(authParam);
-		ULog.d("UrlUtil", "baseParameter: " + baseParameter + "; ver: " + baseParameter.get("ver"));
+		LogUtil2.logDebug("UrlUtil", "baseParameter: " + baseParameter + "; ver: " + baseParameter.get("ver"));
 		return param;
 	}
 }

@@ -29,6 +29,7 @@ import com.baidu.location.LocationClientOption;
 import com.hjy.http.download.DownloadConfiguration;
 import com.hjy.http.download.b;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class VideoApplication extends Application {
@@ -153,6 +154,53 @@ public class VideoApplication extends Application {
         return imageLoader;
     }
 
+    public ImageLoader getImageLoaderNoMem() {
+        return getSmallImageLoader();
+    }
+
+    public ImageLoader getCoverImageLoader() {
+        return getSmallImageLoader();
+    }
+
+    public ImageLoader getBackgroundImageLoader() {
+        return getSmallImageLoader();
+    }
+
+    public ImageLoader getFaceImageLoader() {
+        return getImageLoader();
+    }
+
+    /** Leaving a room frees the loader (and cache) of its cover and background images. */
+    public void onRoomExit() {
+        smallImageLoader = null;
+    }
+
+    public <T> void addRequest(Request<T> req) {
+        addToRequestQueue(req);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Integer> getEmojiRecentlyList() {
+        if (integerList == null) {
+            integerList = (List<Integer>) LocalStore.loadObjectFromFile(this, EmojiPanel.recentFileName);
+            if (integerList == null) {
+                integerList = new ArrayList<Integer>();
+            }
+        }
+        return integerList;
+    }
+
+    /** Puts the emoji first in the recent list, keeps at most max entries and saves the list. */
+    public void addEmojiRecentlyList(Integer emoji, int max) {
+        List<Integer> list = getEmojiRecentlyList();
+        list.remove(emoji);
+        list.add(0, emoji);
+        while (list.size() > max) {
+            list.remove(list.size() - 1);
+        }
+        notifyRefresh();
+    }
+
     public <T> void addToRequestQueue(Request<T> req) {
         // Every request is tagged with TAG, so all requests added here can be cancelled together
         // by that tag.
@@ -179,6 +227,14 @@ public class VideoApplication extends Application {
             versionName = "1.0";
         }
         return versionName;
+    }
+
+    public static String getPackInfo() {
+        return getAppVersionName();
+    }
+
+    public static Bundle getApplicationMetaData() {
+        return getAppMetaData();
     }
 
     public static Bundle getAppMetaData() {
@@ -225,6 +281,10 @@ public class VideoApplication extends Application {
             e.printStackTrace();
         }
         return packageInfo;
+    }
+
+    public static long currentTimeMillis() {
+        return getCurrentTimeMillis();
     }
 
     public static  long getCurrentTimeMillis(){

@@ -4,12 +4,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.gartatia.video.live.api.APIKey;
-import cn.gartatia.video.live.api.UrlKey;
+import cn.gartatia.video.live.api.ApiUrlMap;
 import cn.gartatia.video.live.api.UrlUtill;
 import cn.gartatia.video.live.app.VideoApplication;
-import cn.gartatia.video.live.http.MyJsonRequest;
+import cn.gartatia.video.live.http.HeaderJsonRequest;
 import cn.gartatia.video.live.login.SimpleRequestListener;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -60,7 +60,7 @@ public class UrlConfig {
 		url = UrlUtill.signUrl(uriBuilder);
 
 		// method 1 = POST
-		MyJsonRequest jsonObjRequest = new MyJsonRequest(1, url, null, listner, listner){
+		HeaderJsonRequest jsonObjRequest = new HeaderJsonRequest(1, url, null, listner, listner){
 			@Override
 			protected Map<String, String> getParams() {
 				return UrlUtill.getParameter();
@@ -78,7 +78,7 @@ public class UrlConfig {
 				String value = jo.optString(key,"");
 				if(!TextUtils.isEmpty(key)&&!TextUtils.isEmpty(value)){
 					mUrls.put(name+"_"+key,value);
-					ULog.d(TAG, "key: "+name+"_"+key+": "+value);
+					LogUtil2.logDebug(TAG, "key: "+name+"_"+key+": "+value);
 				}
 			}
 		}
@@ -403,7 +403,7 @@ public class UrlConfig {
 	private static String getConfigUrl(String key){
 		String ret = mUrls.get(key);
 		if(TextUtils.isEmpty(ret)){
-			ret = UrlKey.defaultUrls.get(key);
+			ret = ApiUrlMap.endpointUrls.get(key);
 		}
 		return ret;
 	}

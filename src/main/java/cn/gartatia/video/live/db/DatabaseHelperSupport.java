@@ -12,11 +12,13 @@ public class DatabaseHelperSupport {
      * Creation order follows array order, so tables referenced by others must come first.
      */
     public static String[] createTableSqls1 = new String[] {
-            AccountTable.CREATE_TABLE
+            AccountTable.CREATE_TABLE,
+            MusicTable.CREATE_TABLE
     };
 
     public static String[] dropTableNames1 = new String[] {
-            AccountTable.TABLE_NAME
+            AccountTable.TABLE_NAME,
+            MusicTable.TABLE_NAME
     };
 
 	/**

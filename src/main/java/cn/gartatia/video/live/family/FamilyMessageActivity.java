@@ -504,7 +504,7 @@ public class FamilyMessageActivity extends FragmentActivity implements View.OnCl
                 View view = new EmojiPanel(this, emj_datas, false).createView(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ListAdapter adapter = parent.getAdapter();
+                        ListAdapter adapter = (ListAdapter) parent.getAdapter();
 
                         Object key = adapter.getItem(position);
                         // The item maps to emojiCodes by its position in emojiNames; the bounds
@@ -512,7 +512,7 @@ public class FamilyMessageActivity extends FragmentActivity implements View.OnCl
                         int index = emj_datas.indexOf(key);
                         if (index >= 0 && index < EmojiManager.emojiCodes.length) {
                             EmojiManager mgr = EmojiManager.getInstance();
-                            CharSequence text = mgr.getEmojiText(EmojiManager.emojiCodes[index], FamilyMessageActivity.this);
+                            CharSequence text = mgr.toSpannable(EmojiManager.emojiCodes[index], FamilyMessageActivity.this);
                             if (chatInput != null) {
                                 chatInput.getText().insert(chatInput.getSelectionStart(), text);
                             }

@@ -63,7 +63,7 @@ public class FamilySettingActivity extends FragmentActivity implements FamilyDet
     }
 
     private void showPhotoSourceDialog() {
-        DialogUtil.Callback callback = new DialogUtil.Callback() {
+        DialogUtil.DialogCallback callback = new DialogUtil.DialogCallback() {
 
             @Override
             public void onResult(int which) {

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.gartatia.video.live.model.Account;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import com.android.volley.VolleyError;
 import com.igexin.sdk.PushManager;
@@ -45,7 +45,7 @@ public class ThirdLoginHandler {
 	 * 
 	 * @param typeInt
 	 */
-	public void doLoginByThird(int typeInt) {
+	public void startLogin(int typeInt) {
 		if (typeInt == 3) {
 			registerAuthBroadcastReceiver(activity);
 		}
@@ -163,7 +163,7 @@ public class ThirdLoginHandler {
 			if ("weixin_login_action".equals(intent.getAction())) {
 				OAuthUserInfo userInfo = (OAuthUserInfo) intent.getSerializableExtra("user_info");
 				if (userInfo != null) {
-					ULog.d("SnsService", "AuthBroadcastReceiver userInfo = " + userInfo.toString());
+					LogUtil2.logDebug("SnsService", "AuthBroadcastReceiver userInfo = " + userInfo.toString());
 					oauthListene.onComplete(userInfo, 3);
 				} else {
 					// 登录取消或失败

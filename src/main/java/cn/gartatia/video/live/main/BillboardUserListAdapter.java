@@ -23,7 +23,7 @@ import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.roundimage.CircularImageView;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.Utils;
-import cn.gartatia.video.live.util.ViewUtill;
+import cn.gartatia.video.live.util.UiUtil;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -234,7 +234,7 @@ public class BillboardUserListAdapter extends BaseAdapter implements View.OnClic
 		holder.mRanking = (TextView) convertView.findViewById(R.id.tv_billboard_ranking);
 		holder.mName = (TextView) convertView.findViewById(R.id.tv_user_name);
 		// 宽度
-		int width = (int) (ViewUtill.getScreenWidth() * 0.45);
+		int width = (int) (UiUtil.getScreenWidth() * 0.45);
 		holder.mName.setMaxWidth(width);
 		holder.mGender = (ImageView) convertView.findViewById(R.id.iv_user_sex);
 		holder.mFans = (TextView) convertView.findViewById(R.id.tv_user_fans);
@@ -259,7 +259,7 @@ public class BillboardUserListAdapter extends BaseAdapter implements View.OnClic
 			if (Utils.loginCheckTip(con)) {
 				final User user = mList.get((Integer) v.getTag());
 				if (user != null) {
-					if (user.uid.equalsIgnoreCase(AccountManager.getCurrentAccount().uid)) {
+					if (user.uid.equalsIgnoreCase(AccountManager.getAccount().uid)) {
 						Toaster.showLong(con, "不能关注自己");
 					} else {
 						// 添加或取消关注

@@ -239,7 +239,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.iv_billboard:
-                BillboardActivity.start(getActivity(), 0);
+                BillboardTopHotActivity.start(getActivity());
             break;
         }
     }

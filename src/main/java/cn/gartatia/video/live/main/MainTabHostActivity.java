@@ -102,7 +102,7 @@ public class MainTabHostActivity extends FragmentActivity {
 
             if ("action_entry_room".equalsIgnoreCase(action)) {
                 Room room = (Room) intent.getSerializableExtra("room");
-                LiveRoomUserActivity.start(MainTabHostActivity.this, room);
+                LiveRoomUserActivity.launch(MainTabHostActivity.this, room);
             }
             if ("action_system_app".equalsIgnoreCase(action)) {
                 MainTabHostActivity.this.finish();
@@ -225,7 +225,7 @@ public class MainTabHostActivity extends FragmentActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LiveRoomPublisherActivity.start(MainTabHostActivity.this, false
+                                    LiveRoomPublisherActivity.launch(MainTabHostActivity.this, false
                                             , "", "");
                                 }
                             });

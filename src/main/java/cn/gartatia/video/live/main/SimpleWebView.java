@@ -398,7 +398,7 @@ public class SimpleWebView extends FragmentActivity implements View.OnClickListe
             public void onFocusChange(View v, boolean hasFocus) {
                 LogUtil2.logDebug("SimpleWebView", "onFocusChange 001");
                 if (hasFocus) {
-                    int defaultZoom;
+                    android.webkit.WebSettings.ZoomDensity defaultZoom;
                     try {
                         defaultZoom = webView.getSettings().getDefaultZoom();
                         LogUtil2.logDebug("SimpleWebView", "onFocusChange " + defaultZoom);

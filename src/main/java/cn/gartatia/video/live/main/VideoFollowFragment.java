@@ -549,8 +549,8 @@ public class VideoFollowFragment extends Fragment implements View.OnClickListene
         bannerAdapter = new BannerAdapter(getActivity(),
                 640,
                 210);
-        bannerAdapter.setLoop(true);
-        bannerAdapter.setFixedSize(true);
+        bannerAdapter.setInfinite(true);
+        bannerAdapter.setClickEnabled(true);
         bannerGallery.setAdapter(bannerAdapter);
         bannerGallery.setOnItemClickListener(bannerAdapter);
         bannerGallery.setOnItemSelectedListener(new BannerSelectionListener());

@@ -515,8 +515,8 @@ public class VideoNewFragment extends Fragment
         } else {
             bannerGallery.setAutoSlide(true);
         }
-        bannerGallery.stopSlide();
-        bannerGallery.startSlide();
+        bannerGallery.stopAutoSlide();
+        bannerGallery.startAutoSlide();
         // bannerCount is stored so that the indicator matches the number of loaded pages.
         bannerCount = bannerResult.page_list.size();
         if (bannerCount == 1) {
@@ -544,8 +544,8 @@ public class VideoNewFragment extends Fragment
         bannerAdapter = new BannerAdapter(getActivity(), 640, 210);
         // The adapter is cyclic, so gallery positions can run past the item count. The listener
         // maps them back to a page index.
-        bannerAdapter.setCyclic(true);
-        bannerAdapter.setScaleImage(true);
+        bannerAdapter.setInfinite(true);
+        bannerAdapter.setClickEnabled(true);
         bannerGallery.setAdapter(bannerAdapter);
         bannerGallery.setOnItemClickListener(bannerAdapter);
         bannerGallery.setOnItemSelectedListener(new ItemSelectedListener());

@@ -636,7 +636,7 @@ public class VideoRecommendFragment extends Fragment implements
         bannerAdapter = new BannerAdapter(getActivity(), 640, 210);
         // The gallery's adapter loops, so the selected position can exceed the page count.
         // BannerPageSelectedListener maps it back.
-        bannerAdapter.setLoopEnabled(true);
+        bannerAdapter.setInfinite(true);
         bannerAdapter.setClickEnabled(true);
         bannerGallery.setAdapter(bannerAdapter);
         bannerGallery.setOnItemClickListener(bannerAdapter);
@@ -722,7 +722,7 @@ public class VideoRecommendFragment extends Fragment implements
                 if (VideoRecommendFragment.this.pullListView != null) {
                     // Show the pull-down spinner at once on both views. The data request follows
                     // after the delay below.
-                    VideoRecommendFragment.this.pullListView.b = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
+                    VideoRecommendFragment.this.pullListView.currentMode = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
                     VideoRecommendFragment.this.pullListView.setRefreshing(true);
                 }
                 // 刷新主界面
@@ -730,7 +730,7 @@ public class VideoRecommendFragment extends Fragment implements
                     // Setting the grid adapter again resets its scroll position. The adapter is
                     // null unless the fragment is in new-show mode.
                     VideoRecommendFragment.this.gridView.setAdapter(newShowAdapter);
-                    VideoRecommendFragment.this.pullGridView.b = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
+                    VideoRecommendFragment.this.pullGridView.currentMode = PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH;
                     VideoRecommendFragment.this.pullGridView.setRefreshing(true);
                 }
                 // 延时0.5秒执行

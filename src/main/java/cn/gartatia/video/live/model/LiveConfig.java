@@ -10,7 +10,7 @@ import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.config.AppConfig;
 import cn.gartatia.video.live.http.GsonRequest;
 import cn.gartatia.video.live.login.SimpleRequestListener;
-import cn.gartatia.video.live.util.LogUtil;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.util.Map;
 
@@ -46,10 +46,10 @@ public class LiveConfig {
      */
     public void parseParam(JSONObject jsonValue) {
         if (jsonValue != null) {
-            LogUtil.logDebug("LiveRoomActivity", "jsonValue = " + jsonValue.toString());
+            LogUtil2.logDebug("LiveRoomActivity", "jsonValue = " + jsonValue.toString());
             send_flower_fre_time = jsonValue.optInt("freegift_freq", send_flower_fre_time);
             JSONObject gift = jsonValue.optJSONObject("gift");
-            LogUtil.logDebug("LiveRoomActivity", "this.send_flower_fre_time = " + send_flower_fre_time);
+            LogUtil2.logDebug("LiveRoomActivity", "this.send_flower_fre_time = " + send_flower_fre_time);
             if (gift != null) {
                 giftMode = gift.optString("mode", giftMode);
                 // The server sends seconds and the field keeps milliseconds, so time 3 becomes

@@ -118,7 +118,7 @@ public class Room implements Serializable{
 		// value.
 		builder.appendQueryParameter("roomid", room);
 		
-		byte[] imgBytes = ImageUtil.toBytes(bitmap);
+		byte[] imgBytes = ImageUtil.bitmapToBytes(bitmap);
 		
 		// Passes null for both listeners, so the caller never hears whether the upload worked; the
 		// image goes in the "screenshot" part.

@@ -36,7 +36,7 @@ public class SiXinUpLoadImageResponse extends BaseResponseResult {
 		
 		// The bitmap is turned into bytes first; with no bitmap, the file path is used instead.
 		if(bitmap != null) {
-			byte[] imgBytes = ImageUtil.toBytes(bitmap);
+			byte[] imgBytes = ImageUtil.bitmapToBytes(bitmap);
 			roomPicRequest = new MultipartRequest<SiXinUpLoadImageResponse>(
 					UrlBuilder.encodeUri(builder), 
 					SiXinUpLoadImageResponse.class,

@@ -30,7 +30,6 @@ public class TreasureInfoResult extends BaseResponseResult implements Serializab
 	 */
 	public APIKey api_key = APIKey.APIKey_Default;
 	
-	@Override
 	public APIKey getTag() {
 		return api_key;
 	}

@@ -8,7 +8,7 @@ import cn.gartatia.video.live.api.APIKey;
 import cn.gartatia.video.live.api.UrlBuilder;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.config.AppConfig;
-import cn.gartatia.video.live.database.AccountDatabase;
+import cn.gartatia.video.live.db.AccountDatabase;
 import cn.gartatia.video.live.http.HeaderJsonRequest;
 import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.Account;
@@ -90,7 +90,7 @@ public class QCUser {
                         {
                             // The new txargs go to the database only for a logged-in account;
                             // otherwise they exist in memory only.
-                            AccountDatabase.getDatabase(VideoApplication.getInstance()).saveAccount(AccountManager.getAccount());
+                            AccountDatabase.getInstance(VideoApplication.getInstance()).saveAccount(AccountManager.getAccount());
                         }
                       // The identifier and sig are set before the listener runs, so onOK can read
                       // them through the getters.

@@ -25,7 +25,7 @@ import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.api.UrlUtill;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.util.Toaster;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.widget.LoadingImageView;
 
 import com.camundo.media.AudioSubscriber;
@@ -247,15 +247,15 @@ public class LivePlayer implements View.OnClickListener {
 		}
 		RtmpClientManager2 mClientManager = RtmpClientManager2.getInstance();
 		if (audioclient != null) {
-			ULog.d(TAG, "audio client cid: " + audioclient.cid);
-			ULog.d(TAG, "audio url 0: " + maudiourls[0]);
-			ULog.d(TAG, "audio url 1: " + maudiourls[1]);
+			LogUtil2.logDebug(TAG, "audio client cid: " + audioclient.cid);
+			LogUtil2.logDebug(TAG, "audio url 0: " + maudiourls[0]);
+			LogUtil2.logDebug(TAG, "audio url 1: " + maudiourls[1]);
 			mClientManager.addClient(audioclient);
 		}
 		if (videoclient != null) {
-			ULog.d(TAG, "video client cid: " + videoclient.cid);
-			ULog.d(TAG, "video url 0: " + mvideourls[0]);
-			ULog.d(TAG, "video url 1: " + mvideourls[1]);
+			LogUtil2.logDebug(TAG, "video client cid: " + videoclient.cid);
+			LogUtil2.logDebug(TAG, "video url 0: " + mvideourls[0]);
+			LogUtil2.logDebug(TAG, "video url 1: " + mvideourls[1]);
 			mClientManager.addClient(videoclient);
 		}
 
@@ -336,7 +336,7 @@ public class LivePlayer implements View.OnClickListener {
 				mViewGroup.removeAllViews();
 			}
 		}
-		ULog.d("luolei stopSubscribe", "cid0 = " + mUseClientID0 + "; cid1 = "
+		LogUtil2.logDebug("luolei stopSubscribe", "cid0 = " + mUseClientID0 + "; cid1 = "
 				+ mUseClientID1);
 		if (mUseClientID0 > -1) {
 			RtmpClientManager2.getInstance().stopConnect(mUseClientID0);
@@ -421,11 +421,11 @@ public class LivePlayer implements View.OnClickListener {
 				}
 				break;
 			case RETRY_PLAYING:
-				ULog.d("luoleixxxxxxxxx", "Retry_Playing");
+				LogUtil2.logDebug("luoleixxxxxxxxx", "Retry_Playing");
 				// A retry is always a full close then reopen with the last urls, not a resume.
 				close();
 				if (!isRecording()) {
-					ULog.d("luoleixxxxxxxxx", "Retry_Playing open: "
+					LogUtil2.logDebug("luoleixxxxxxxxx", "Retry_Playing open: "
 							+ mAudioUrl);
 					open(mAudioUrl, mVideoUrl);
 				}
@@ -434,7 +434,7 @@ public class LivePlayer implements View.OnClickListener {
 				}
 				break;
 			case STOP_PLAYING:
-				ULog.d("luoleixxxxxxxxx", "Stop_Playing");
+				LogUtil2.logDebug("luoleixxxxxxxxx", "Stop_Playing");
 				stopSubscribe();
 				break;
 			case SHOW_ERROR_PLAY_AUDIO:
@@ -442,7 +442,7 @@ public class LivePlayer implements View.OnClickListener {
 				break;
 			case BEGIN_PLAYING:
 				if (!isRecording()) {
-					ULog.d("luoleixxxxxxxxx", "Begin_Playing");
+					LogUtil2.logDebug("luoleixxxxxxxxx", "Begin_Playing");
 					open(mAudioUrl, mVideoUrl);
 				}
 				break;
@@ -548,10 +548,10 @@ public class LivePlayer implements View.OnClickListener {
 
 				RtmpClientManager2 mCManager = RtmpClientManager2.getInstance();
 				if (mCManager.isRunning()) {
-					ULog.d("luolei", "closeVideo processURLS type: " + type);
+					LogUtil2.logDebug("luolei", "closeVideo processURLS type: " + type);
 					switch (type) {
 					case ONE_STREAM:
-						ULog.e(TAG, "not support close video: " + mAudioUrl
+						LogUtil2.logError(TAG, "not support close video: " + mAudioUrl
 								+ "; " + mVideoUrl);
 						break;
 					case ONE_CLIENT:
@@ -563,7 +563,7 @@ public class LivePlayer implements View.OnClickListener {
 						break;
 
 					case ERROR:
-						ULog.e(TAG, "not support close video: " + mAudioUrl
+						LogUtil2.logError(TAG, "not support close video: " + mAudioUrl
 								+ "; " + mVideoUrl);
 						break;
 					}
@@ -641,7 +641,7 @@ public class LivePlayer implements View.OnClickListener {
 					Log.d("luolei", "openVideo processURLS type: " + type);
 					switch (type) {
 					case ONE_STREAM:
-						ULog.e(TAG, "not support close video: " + mAudioUrl
+						LogUtil2.logError(TAG, "not support close video: " + mAudioUrl
 								+ "; " + mVideoUrl);
 						break;
 					case ONE_CLIENT:
@@ -723,7 +723,7 @@ public class LivePlayer implements View.OnClickListener {
 		mAudioUrl = audio;
 		mVideoUrl = video;
 		mHander.obtainMessage(RETRY_PLAYING).sendToTarget();
-		ULog.d(TAG, "resetOpen audio: " + audio + "; video: " + video);
+		LogUtil2.logDebug(TAG, "resetOpen audio: " + audio + "; video: " + video);
 	}
 
 	public void open(String audio, String video) {
@@ -732,7 +732,7 @@ public class LivePlayer implements View.OnClickListener {
 
 		boolean openvideo = isPlayVideo();
 
-		ULog.d(TAG, "choseMessageProcess open 001 + " + openvideo);
+		LogUtil2.logDebug(TAG, "choseMessageProcess open 001 + " + openvideo);
 		String[] maudios = UrlUtill.UrlProgress(audio);
 		String[] mvideos = UrlUtill.UrlProgress(video);
 		// Urls that do not split into connection and stream are dropped. Without audio nothing
@@ -744,11 +744,11 @@ public class LivePlayer implements View.OnClickListener {
 			mAudioUrl = null;
 		}
 		if (TextUtils.isEmpty(mAudioUrl)) {
-			ULog.e(TAG, "audio url null");
+			LogUtil2.logError(TAG, "audio url null");
 			return;
 		}
 		// 打开视频
-		ULog.d(TAG, "choseMessageProcess open 002; video: " + mVideoUrl);
+		LogUtil2.logDebug(TAG, "choseMessageProcess open 002; video: " + mVideoUrl);
 		// Devices without GLES2 are downgraded to audio only before the live type is decided.
 		if (!isSupportGLView()) {
 			Toaster.showLongAtCenter(mContext,"抱歉，您的设备暂时不支持视频");
@@ -768,10 +768,10 @@ public class LivePlayer implements View.OnClickListener {
 				openPicInfo("");
 			}
 		}
-		ULog.d(TAG, "choseMessageProcess open 004; livetype: " + mLiveType);
+		LogUtil2.logDebug(TAG, "choseMessageProcess open 004; livetype: " + mLiveType);
 		setLiveType(mLiveType);
 		startSubscribeRtmpClient(mAudioUrl, mVideoUrl, openvideo);
-		ULog.d("SocketRouter", "choseMessageProcess open 006");
+		LogUtil2.logDebug("SocketRouter", "choseMessageProcess open 006");
 	}
 
 	public void close() {

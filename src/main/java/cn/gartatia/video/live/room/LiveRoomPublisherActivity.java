@@ -426,7 +426,7 @@ public class LiveRoomPublisherActivity extends BaseLiveActivity implements Coupl
 
 	@Override
 	public void setCurrentRoom(Room newRoom) {
-		chatPresenter.joinCoupleRoom(newRoom.txargs.getRoom_id(), newRoom.txargs.getRole_type());
+		chatPresenter.onCoupleError(newRoom.txargs.getRoom_id(), newRoom.txargs.getRole_type());
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Leaves the room before the default handling, which finishes the activity;
             // exitRoom(false) also calls finish itself.
-            exitRoom(false);
+            setZoneEnabled(false);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -236,20 +236,20 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     private void resetPresenters() {
-        playerPresenter.reset();
-        viewStatePresenter.resetViews();
+        playerPresenter.dismissDialog();
+        viewStatePresenter.dismissPopups();
     }
 
 
     // ============== MessageView Method ============
     @Override
-    public void onRoomUpdated(Room room) {
+    public void setCurrentRoom(Room room) {
         // A null mode throws.
         if (room.mode.equals("couple")) {
             state = ActivityState.LIVING_COUPLE;
             // Couple mode is tested first, so a couple room that also lists mic clients still
             // takes the couple state. A null mode throws before any state is set.
-            mediaPresenter.enterCoupleMode();
+            mediaPresenter.showCouple();
             viewStatePresenter.onCoupleStart(room.publisher, room.couple_anchor);
         } else if (room.onmic_clients != null && room.onmic_clients.size() > 0) {
             state = ActivityState.LIVING_MIC;
@@ -258,18 +258,18 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
         }
         // Runs for every room mode after the state is chosen, so the presenters can read the new
         // state through getActivityState while the connection is made.
-        livePresenter.connectServer(room.txargs.getRoom_id(), room.txargs.getRole_type());
+        livePresenter.onCoupleError(room.txargs.getRoom_id(), room.txargs.getRole_type());
     }
 
     @Override
-    public void exitRoom(boolean isPublisherAvailable) {
+    public void setZoneEnabled(boolean isPublisherAvailable) {
         // Both exit paths reset the mic and view presenters, set EXIT, and stop the player only
         // when it is active before the live room is reset.
         resetPresenters();
         if (isPublisherAvailable) {
             state = ActivityState.EXIT;
-            if (playerPresenter.isActive()) {
-                playerPresenter.stop();
+            if (playerPresenter.isOnMic()) {
+                playerPresenter.cancelMic();
             }
             livePresenter.onRoomReset();
             // The finish view may be requested from a non-UI thread, so it is built on the UI
@@ -282,8 +282,8 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
             });
         } else {
             state = ActivityState.EXIT;
-            if (playerPresenter.isActive()) {
-                playerPresenter.stop();
+            if (playerPresenter.isOnMic()) {
+                playerPresenter.cancelMic();
             }
             livePresenter.onRoomReset();
             // The leave request is sent before the live connection is stopped and the activity
@@ -295,12 +295,11 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
         }
     }
 
-    @Override
     public void onRoomClose() {
     }
 
     @Override
-    public void showCover(final Room item) {
+    public void onStartLive() {
         // The cover is shown only until hideCover has run once. The flag is cleared again in
         // onDestroy.
         if (!coverDismissed) {
@@ -325,7 +324,7 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void hideCover() {
+    public void onStopLive() {
         if (coverLayout != null) {
             // The cover's children are removed, so it cannot be shown again. The coverDismissed
             // flag makes sure of that.
@@ -338,19 +337,19 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
 
     // ================ Zone Callback ==========================
     @Override
-    public void resetZone() {
+    public void onHideLiveChrome() {
         couplePresenter.reset();
     }
 
     @Override
-    public void refreshZone() {
+    public void onShowLiveChrome() {
         couplePresenter.refresh();
     }
 
     // ================ LiveSetup Controllers ====================
 
     @Override
-    public void onCaptureRequested(String target) {
+    public void onMoreFunctionCamera(String target) {
         // Request for capture
         pendingTarget = target;
         // The returned file is kept so onActivityResult can upload it under request code 100.
@@ -358,7 +357,7 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void onPickRequested(String target) {
+    public void onMoreFunctionPhoto(String target) {
         // Request for picking an image
         pendingTarget = target;
         CameraUtil.pickImage(this);
@@ -372,7 +371,7 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void setRoom(Room room) {
+    public void updateRoom(Room room) {
         messagePresenter.setRoom(room);
     }
 
@@ -384,13 +383,13 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
 
     // ================= Couple View Callback =================
     @Override
-    public void onCoupleStart(SocketStartCoupleResponse response) {
+    public void onCoupleStarted(SocketStartCoupleResponse response) {
         state = ActivityState.LIVING_COUPLE;
         livePresenter.onCoupleStart(response);
     }
 
     @Override
-    public void onCoupleStop(SocketStopCoupleResponse response) {
+    public void onCoupleStopped(SocketStopCoupleResponse response) {
         state = ActivityState.LIVING_BACK;
         livePresenter.onCoupleStop(response);
     }
@@ -424,17 +423,17 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void hideCoupleLoading() {
-        mediaPresenter.hideCoupleLoading();
+    public void onEnterRoom() {
+        mediaPresenter.hideLoadingView();
     }
 
     @Override
-    public void onUserUpdate(User user) {
-        playerPresenter.updateUser(user);
+    public void onHostUpdate(User user) {
+        playerPresenter.stopMic(user);
     }
 
     @Override
-    public boolean isOnMic() {
+    public boolean isLiveActive() {
         boolean onmic = false;
         // The mic list of the current room is used. A null onmic_clients throws here; an empty
         // list gives false.
@@ -450,12 +449,12 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void showMessage(String message, ViewGroup container) {
+    public void addMicVideo(String message, ViewGroup container) {
         livePresenter.showMessage(message,container);
     }
 
     @Override
-    public void onUserJoin(String uid) {
+    public void addMicUser(String uid) {
     }
 
     @Override
@@ -468,12 +467,12 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void onMicUserJoin(String uid) {
+    public void markMicUserOn(String uid) {
         livePresenter.onUserJoin(uid);
     }
 
     @Override
-    public void onUserLeave(String uid) {
+    public void removeMicUser(String uid) {
         livePresenter.onUserLeave(uid);
     }
 
@@ -483,12 +482,12 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void handleBackPressed() {
+    public void clearMicView() {
         livePresenter.onBackPressed();
     }
 
     @Override
-    public void onAudienceJoin() {
+    public void refreshMicView() {
         messagePresenter.onAudienceJoin();
     }
 
@@ -560,11 +559,11 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     }
 
     @Override
-    public void onRefresh() {
+    public void onFilterToggle() {
     }
 
     @Override
-    public void onBackAction() {
+    public void switchCamera() {
     }
 
 }

@@ -17,7 +17,7 @@ import cn.gartatia.video.live.filter.MyBitmapTimingOutput;
 import cn.gartatia.video.live.filter.MyFilter;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.util.Toaster;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.VideoUtils;
 import cn.gartatia.video.live.util.ViewUtill;
 
@@ -195,7 +195,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 			height = displayHeight;
 		}
 		
-		ULog.d("luolei getDisplayWindowsHeight", "displayHeight: "+displayHeight+"; "+width+"x"+height+"; screen: "+ViewUtill.getScreenWidth()+"x"+ViewUtill.getScreenHeight());
+		LogUtil2.logDebug("luolei getDisplayWindowsHeight", "displayHeight: "+displayHeight+"; "+width+"x"+height+"; screen: "+ViewUtill.getScreenWidth()+"x"+ViewUtill.getScreenHeight());
 		
 		params.width = width;
 		params.height = height;
@@ -232,7 +232,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 
 	private void showVideoSize()
 	{
-		if (ULog.showdebug)
+		if (LogUtil2.debugEnabled)
 		{
 			Toaster.showLongAtCenter(activity, "video: " + OUT_VIDEO_WIDTH + " x " +OUT_VIDEO_HEIGHT);
 		}
@@ -531,7 +531,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 	@Override
 	public void onSupportZoom(boolean issupport)
 	{
-		ULog.d("MyCameraPreviewInput", "onSupportZoom: "+issupport);
+		LogUtil2.logDebug("MyCameraPreviewInput", "onSupportZoom: "+issupport);
 		if(issupport)
 		{
 			mHander.obtainMessage(SHOW_ZOOM).sendToTarget();

@@ -24,7 +24,7 @@ import cn.symetix.aichang.rtmpclient.VideoPlayerInterface;
 import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.api.UrlUtill;
 import cn.gartatia.video.live.util.Toaster;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.ViewUtill;
 import cn.gartatia.video.live.widget.LoadingImageView;
 
@@ -76,7 +76,7 @@ public class VideoLayout implements View.OnClickListener {
 				if (mLoadingText != null) {
 					mLoadingText.setVisibility(View.GONE);
 				}
-				ULog.d(TAG, "HIDE_PROGRESS mLoadingText GONe");
+				LogUtil2.logDebug(TAG, "HIDE_PROGRESS mLoadingText GONe");
 
 				break;
 
@@ -87,7 +87,7 @@ public class VideoLayout implements View.OnClickListener {
 				if (mLoadingText != null) {
 					mLoadingText.setVisibility(View.VISIBLE);
 				}
-				ULog.d(TAG, "SHOW_PROGRESS mLoadingText Visible");
+				LogUtil2.logDebug(TAG, "SHOW_PROGRESS mLoadingText Visible");
 
 				break;
 
@@ -95,7 +95,7 @@ public class VideoLayout implements View.OnClickListener {
 				if (mVideoViewLayout != null) {
 					mVideoViewLayout.setVisibility(View.INVISIBLE);
 				}
-				ULog.d(TAG, "VIDEO_LOADING mLoadingText Visible");
+				LogUtil2.logDebug(TAG, "VIDEO_LOADING mLoadingText Visible");
 
 				break;
 
@@ -106,7 +106,7 @@ public class VideoLayout implements View.OnClickListener {
 				if (mLoadingText != null) {
 					mLoadingText.setText("正在加载");
 				}
-				ULog.d(TAG, "VIDEO_PLAYING mLoadingText Gone");
+				LogUtil2.logDebug(TAG, "VIDEO_PLAYING mLoadingText Gone");
 
 				break;
 
@@ -127,7 +127,7 @@ public class VideoLayout implements View.OnClickListener {
 				break;
 
 			case HIDE_VIDEO_PROGRESS:
-				ULog.d(TAG, "HIDE_VIDEO_PROGRESS mLoadingText Gone");
+				LogUtil2.logDebug(TAG, "HIDE_VIDEO_PROGRESS mLoadingText Gone");
 
 				if (mLoadingImageView != null) {
 					mLoadingImageView.hide();
@@ -269,7 +269,7 @@ public class VideoLayout implements View.OnClickListener {
 		// stream 0; in ONE_CLIENT video is stream 1 on client 0, in TWO_CLIENT video is stream 0
 		// on client 1. closeVideo and openVideo address video by these same numbers.
 		RtmpClientManager2.RTMP_TYPE type = RtmpClientManager2.processURLS(maudiourls, mvideourls);
-		ULog.d("jdoe", "processURLS type: " + type);
+		LogUtil2.logDebug("jdoe", "processURLS type: " + type);
 		switch (type) {
 		case ERROR:
 		    audioclient = new Client(maudiourls[0], null);
@@ -349,21 +349,21 @@ public class VideoLayout implements View.OnClickListener {
 
 		final RtmpClientManager2 rtmp = RtmpClientManager2.getInstance();
 		if (audioclient != null) {
-		    ULog.d("jdoe", "audio client cid: " + audioclient.cid);
-		    ULog.d("jdoe", "audio url 0: " + maudiourls[0]);
-		    ULog.d("jdoe", "audio url 1: " + maudiourls[1]);
+		    LogUtil2.logDebug("jdoe", "audio client cid: " + audioclient.cid);
+		    LogUtil2.logDebug("jdoe", "audio url 0: " + maudiourls[0]);
+		    LogUtil2.logDebug("jdoe", "audio url 1: " + maudiourls[1]);
 			rtmp.addClient(audioclient);
 		}
 
 		if (videoclient != null) {
-            ULog.d("jdoe", "video client cid: " + videoclient.cid);
-            ULog.d("jdoe", "video url 0: " + mvideourls[0]);
-            ULog.d("jdoe", "video url 1: " + mvideourls[1]);
+            LogUtil2.logDebug("jdoe", "video client cid: " + videoclient.cid);
+            LogUtil2.logDebug("jdoe", "video url 0: " + mvideourls[0]);
+            LogUtil2.logDebug("jdoe", "video url 1: " + mvideourls[1]);
 			rtmp.addClient(videoclient);
 		}
 		
 		if (audiochannel != null) {
-			ULog.d("jdoe", "audiochannel sid: " + audiochannel.getSid() + "; cid: " + audiochannel.getCid());
+			LogUtil2.logDebug("jdoe", "audiochannel sid: " + audiochannel.getSid() + "; cid: " + audiochannel.getCid());
 			// Only one audio channel is kept; the previous one is stopped before the new one takes
 			// its place, so repeated subscribes do not leave old channels running.
 			if (mAudioChannel != null) {
@@ -376,7 +376,7 @@ public class VideoLayout implements View.OnClickListener {
 		}
 		
 		if (videochannel != null) {
-		    ULog.d("jdoe", "videochannel sid: " + videochannel.getSid() + "; cid: " + videochannel.getCid());
+		    LogUtil2.logDebug("jdoe", "videochannel sid: " + videochannel.getSid() + "; cid: " + videochannel.getCid());
             if (mVideoChannel != null) {
                 mVideoChannel.stopChannel();
                 mVideoChannel = null;
@@ -570,7 +570,7 @@ public class VideoLayout implements View.OnClickListener {
 	}
 
     private void closePlayPic(boolean stop) {
-		ULog.d(TAG, "showPicView cancelTimer");
+		LogUtil2.logDebug(TAG, "showPicView cancelTimer");
 		if (stop) {
 			stopSubscribe();
 		}
@@ -583,7 +583,7 @@ public class VideoLayout implements View.OnClickListener {
 	public void openVideoAudio(String uid, String url, boolean openvideo){
 		this.uid = uid;
 		mAudioUrl = mVideoUrl = url;
-		ULog.d(TAG, "openvideo = : " + openvideo + "; url: " + url);
+		LogUtil2.logDebug(TAG, "openvideo = : " + openvideo + "; url: " + url);
 
 		// Playback never runs while pushing a stream, so any existing subscription is stopped
 		// first.
@@ -602,7 +602,7 @@ public class VideoLayout implements View.OnClickListener {
 		}
 
 		if (TextUtils.isEmpty(mAudioUrl)) {
-			ULog.e(TAG, "audio url null");
+			LogUtil2.logError(TAG, "audio url null");
 			return;
 		}
 
@@ -624,13 +624,13 @@ public class VideoLayout implements View.OnClickListener {
                 RtmpClientManager2.RTMP_TYPE type = RtmpClientManager2.processURLS(maudiourls, mvideourls);
                 final RtmpClientManager2 rtmp = RtmpClientManager2.getInstance();
                 if (rtmp.isRunning()) {
-                    ULog.d("jdoe", "processURLS type: " + type);
+                    LogUtil2.logDebug("jdoe", "processURLS type: " + type);
                     switch (type) {
                     case ERROR:
-                        ULog.e(TAG, "not support close video: " + mAudioUrl + "; " + mVideoUrl);
+                        LogUtil2.logError(TAG, "not support close video: " + mAudioUrl + "; " + mVideoUrl);
                         break;
                     case ONE_STREAM:
-                        ULog.e(TAG, "not support close video: " + mAudioUrl + "; " + mVideoUrl);
+                        LogUtil2.logError(TAG, "not support close video: " + mAudioUrl + "; " + mVideoUrl);
                         break;
                         
                     case ONE_CLIENT:
@@ -707,7 +707,7 @@ public class VideoLayout implements View.OnClickListener {
                             rtmp.addStream(0, videostream);
                             break;
                         case ONE_STREAM:
-                            ULog.e(TAG, "not support close video: " + mAudioUrl + "; " + mVideoUrl);
+                            LogUtil2.logError(TAG, "not support close video: " + mAudioUrl + "; " + mVideoUrl);
                             break;
                         default:
                             break;

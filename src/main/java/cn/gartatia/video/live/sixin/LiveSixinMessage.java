@@ -34,7 +34,7 @@ public class LiveSixinMessage {
      * Seconds, not milliseconds, fixed when the object is built; for example 1700000000123 ms
      * gives "1700000000".
      */
-    public String timestamp = (VideoApplication.currentTimeMillis()/1000L)+"";
+    public String timestamp = (VideoApplication.getCurrentTimeMillis()/1000L)+"";
 
     public LiveSixinMessage() {
         mFlag = Message_Flag.Message_Normal;
@@ -55,7 +55,7 @@ public class LiveSixinMessage {
         msg.pushCommend("platform", "Android");
         msg.pushCommend("device", SystemDevice.getInstance().deviceModel);
         msg.pushCommend("os", "android"+SystemDevice.getInstance().osVersion);
-        msg.pushCommend("cpunum", SystemDevice.getInstance().cpuCount);
+        msg.pushCommend("cpunum", SystemDevice.getInstance().cpuNum);
         msg.pushCommend("cpufqc", SystemDevice.getInstance().cpuFrequency);
         msg.pushCommend("timestamp",timestamp);
         return msg;

@@ -127,7 +127,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
      */
     private synchronized void doConnect(String host, int port) {
         if (mRouter != null) {
-            mRouter.disconnect();
+            mRouter.close();
             mRouter = null;
         }
         // An empty host or a non-positive port falls back to a fixed host and port 6000.
@@ -137,7 +137,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
         }
         LogUtil2.logDebug("SocketRouter", "doConnect: " + host + ":" + port);
         mRouter = new SocketClient(host, port);
-        mRouter.setListener(this);
+        mRouter.setRoomListener(this);
         LogUtil2.logDebug("SocketRouter", "being connect: " + host + ":" + port);
         // connect() blocks. Only a successful connect sends the login (joinHall). On failure the
         // status is left as it was.
@@ -156,7 +156,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
         // The socket is only torn down while RUNNING. In other states mRouter is kept, but the
         // status still ends as STOP.
         if (mRouter != null && mStatus == MessageCenterStatus.RUNNING) {
-            mRouter.disconnect();
+            mRouter.close();
             mRouter = null;
         }
         if (mStatus != MessageCenterStatus.STOP) {
@@ -191,7 +191,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
                 }
                 // The login carries sig from the config reply plus location. smtime is only set if
                 // a matching system message was found.
-                mRouter.sendMessage(simpleMessage.getSocketMessage(), false);
+                mRouter.send(simpleMessage.getSocketMessage(), false);
             }
         }
     }
@@ -200,7 +200,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
     private boolean sendMessage(LiveMessage message) {
         if (message != null) {
             if (mRouter != null && mRouter.isConnected()) {
-                mRouter.sendMessage(message.getSocketMessage(), false);
+                mRouter.send(message.getSocketMessage(), false);
                 return true;
             }
         }
@@ -210,7 +210,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
     private boolean sendMessage(LiveSixinMessage message) {
         if (message != null) {
             if (mRouter != null && mRouter.isConnected()) {
-                mRouter.sendMessage(message.getSocketMessage(), false);
+                mRouter.send(message.getSocketMessage(), false);
                 return true;
             }
         }
@@ -268,8 +268,8 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
                     case Message_Ap_Letter_msg:
                         SimpleSixinMessage simpleMessage4 = (SimpleSixinMessage) message.mResult.mSixinResult;
                         String isread = "0";
-                        // Letters from followers are stored as already read ("1"). All others are
-                        // stored unread ("0").
+                        // Despite its name this holds the follow flag ("1" from a follower); it goes
+                        // into the peer_followed slot, while isread is always stored as "0".
                         if (simpleMessage4.from_follower) {
                             isread = "1";
                         } else {
@@ -302,7 +302,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
                         SimpleSixinMessage simpleMessage5 = new SimpleSixinMessage(SimpleSixinMessage.SimpleType.Message_Ap_Letter_ack);
                         simpleMessage5.msg_id = simpleMessage4.msg_id;
                         if (mRouter != null) {
-                            mRouter.sendMessage(simpleMessage5.getSocketMessage(), false);
+                            mRouter.send(simpleMessage5.getSocketMessage(), false);
                         }
                         break;
                 }
@@ -403,7 +403,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
                             // only after a login reply has been seen.
                             if (!"0".equals(AccountManager.getAccount().uid) && isSendHeartbeat) {
                                 SimpleSixinMessage heartBeatMessage = new SimpleSixinMessage(SimpleSixinMessage.SimpleType.Message_AP_Heartbeat);
-                                mRouter.sendMessage(heartBeatMessage.getSocketMessage(), false);
+                                mRouter.send(heartBeatMessage.getSocketMessage(), false);
                             }
                         }
                         // The chain reschedules itself even when no heartbeat was sent or mRouter

@@ -22,9 +22,9 @@ public class ReportUtil {
 	 * id 102, and every other button id does nothing.
 	 */
 	public static void reportRoom(final Activity c,final String roomuid,final String roomid,final SimpleRequestListener requestListener){
-		DialogUtil.showMyAlertDialog(c, "确认要举报吗", new DialogUtil.OnAlertSelectId() {
+		DialogUtil.showConfirmDialog(c, "确认要举报吗", new DialogUtil.DialogCallback() {
             @Override
-            public void onClick(int whichButton) {
+            public void onResult(int whichButton) {
             	 switch (whichButton) {
                  case 102:
                      //返回确定
@@ -32,8 +32,8 @@ public class ReportUtil {
                      Uri.Builder uriBuider = Uri.parse(apiname).buildUpon();
                      // uid and sig are read from the current account when the user confirms, not
                      // when the dialog opens, so a login change in between is picked up.
-                     uriBuider.appendQueryParameter("uid", AccountManager.getCurrentAccount().uid);
-                     uriBuider.appendQueryParameter("sig", AccountManager.getCurrentAccount().sig);
+                     uriBuider.appendQueryParameter("uid", AccountManager.getAccount().uid);
+                     uriBuider.appendQueryParameter("sig", AccountManager.getAccount().sig);
                      uriBuider.appendQueryParameter("roomid", roomid);
                      uriBuider.appendQueryParameter("roomuid", roomuid);
                      GsonRequest<BaseResponseResult> gsonObjRequest; 

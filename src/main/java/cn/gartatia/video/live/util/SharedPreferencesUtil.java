@@ -111,14 +111,14 @@ public class SharedPreferencesUtil {
 			 }
 		 }
 		 if(prefText != null){
-			 ULog.d(tag, "saveRoomPassword" + prefText);
+			 LogUtil2.logDebug(tag, "saveRoomPassword" + prefText);
 			 editor.putString("room_password", prefText);
 			 editor.commit();
 		 }
 	 }
 	 public static String getRoomPassword(Activity context){
 		 SharedPreferences pref = context.getSharedPreferences("room_info", 0);
-		 ULog.d(tag, "getRoomPassword" + pref.getString("room_password", ""));
+		 LogUtil2.logDebug(tag, "getRoomPassword" + pref.getString("room_password", ""));
 		 return pref.getString("room_password", "");
 	 }
 	 /**
@@ -135,7 +135,7 @@ public class SharedPreferencesUtil {
 		 }
 		 Editor editor = pref.edit();
 		 editor.putString("room_password", prefText);
-		 ULog.d(tag, "addRoomPassword" + prefText);
+		 LogUtil2.logDebug(tag, "addRoomPassword" + prefText);
 		 editor.commit();
 	 }
 	 /**
@@ -147,7 +147,7 @@ public class SharedPreferencesUtil {
 		 HashMap<String, String> strMap = new HashMap<String, String>();
 		 SharedPreferences pref = context.getSharedPreferences("room_info", 0);
 		 String prefText = pref.getString("room_password", "");
-		 ULog.d(tag, "getRoomPasswordMap" + prefText);
+		 LogUtil2.logDebug(tag, "getRoomPasswordMap" + prefText);
 		 if(!TextUtils.isEmpty(prefText)){
 			 String[] strArray = prefText.split(";");
 			 for(int i = 0;i < strArray.length;i++){

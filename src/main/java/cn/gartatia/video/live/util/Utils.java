@@ -7,7 +7,7 @@ import android.os.Process;
 import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.login.LoginByThirdActivity;
-import cn.gartatia.video.live.room.LiveRoomActivity;
+import com.baidu.location.BDLocationListener;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -30,7 +30,7 @@ public class Utils {
 					.getPath()
 					+ "/kshare";
 		}
-		ULog.d("path", "path=" + path);
+		LogUtil2.logDebug("path", "path=" + path);
 		return path;
 	}
 	
@@ -60,16 +60,16 @@ public class Utils {
 	 */
 	public static boolean loginCheckTip(Context c) {
         boolean isLogin = false;
-        if (AccountManager.getCurrentAccount().isLogin()) {
+        if (AccountManager.getAccount().isLogin()) {
         	isLogin = true;
         } else {
             Toaster.showLongToast("请先登录！");
-            LoginByThirdActivity.launch(c);
+            LoginByThirdActivity.start(c);
         }
         return isLogin;
     }
 	
-	public static LocationClient creatLocationClient(Context c,LiveRoomActivity.MyLocationListener llistener){
+	public static LocationClient creatLocationClient(Context c,BDLocationListener llistener){
 		LocationClient mLocationClient = new LocationClient(c);
 		mLocationClient.registerLocationListener(llistener);
 		LocationClientOption option = new LocationClientOption();

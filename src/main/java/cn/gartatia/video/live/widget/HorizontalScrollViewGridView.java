@@ -15,7 +15,7 @@ import android.widget.GridView;
 import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.emoji.ImageAdapter;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class HorizontalScrollViewGridView implements
 			// capped at emojiList's size, so a shorter list still gives a partial section, for
 			// example 0 to 100 when 100 emojis are loaded for section 1.
 			int len = intArray[sectionNum - 1][1];
-			ULog.d(TAG, "ViewPageAdapter new len: " + len);
+			LogUtil2.logDebug(TAG, "ViewPageAdapter new len: " + len);
 			if (len > emojiList.size()) {
 				len = emojiList.size();
 			}
@@ -316,7 +316,7 @@ public class HorizontalScrollViewGridView implements
 					len = itemLists.size();
 				}
 
-				ULog.d(TAG, "ViewPageAdapter new len: " + itemLists.size()+ "; " + start + " - " + len);
+				LogUtil2.logDebug(TAG, "ViewPageAdapter new len: " + itemLists.size()+ "; " + start + " - " + len);
 				pageList.add(itemLists.subList(start, len));
 				pageNum ++;
 			} while ((itemLists.size() - len) > 0);
@@ -332,14 +332,14 @@ public class HorizontalScrollViewGridView implements
 
 		@Override
 		public int getCount() {
-			ULog.d(TAG, "PageAdapter size: " + pageList.size());
+			LogUtil2.logDebug(TAG, "PageAdapter size: " + pageList.size());
 			return pageList.size();
 		}
 
 		// 判断当前要显示的View是否相同
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
-			ULog.d(TAG, "PageAdapter isViewFromObject: " + view + "; " + obj);
+			LogUtil2.logDebug(TAG, "PageAdapter isViewFromObject: " + view + "; " + obj);
 			// The object returned by instantiateItem is the page view itself, so plain equality is
 			// enough.
 			return view.equals(obj);
@@ -348,7 +348,7 @@ public class HorizontalScrollViewGridView implements
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			ULog.d(TAG, "PageAdapter destroyItem");
+			LogUtil2.logDebug(TAG, "PageAdapter destroyItem");
 			// Page views are added in instantiateItem and removed here, so the ViewPager only
 			// keeps the pages it has currently created.
 			container.removeView((View) object);
@@ -356,13 +356,13 @@ public class HorizontalScrollViewGridView implements
 
 		@Override
 		public void finishUpdate(ViewGroup container) {
-			ULog.d(TAG, "PageAdapter finishUpdate");
+			LogUtil2.logDebug(TAG, "PageAdapter finishUpdate");
 			super.finishUpdate(container);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			ULog.d(TAG, "PageAdapter instantiateItem position : "+position);
+			LogUtil2.logDebug(TAG, "PageAdapter instantiateItem position : "+position);
 			View view = container;
 			// A position outside pageList inflates nothing and returns the container itself.
 			// isViewFromObject then compares the page to that container.
@@ -391,7 +391,7 @@ public class HorizontalScrollViewGridView implements
 
 		@Override
 		public void startUpdate(ViewGroup container) {
-			ULog.d(TAG, "PageAdapter startUpdate");
+			LogUtil2.logDebug(TAG, "PageAdapter startUpdate");
 			super.startUpdate(container);
 		}
 

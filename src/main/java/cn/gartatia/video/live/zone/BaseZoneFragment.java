@@ -722,8 +722,8 @@ public class BaseZoneFragment extends Fragment implements OnClickListener, OnScr
 						ArrayList<UserImage> localList = (ArrayList<UserImage>) images
 								.clone();
 						if (addPhotoItem != null) {
-							if (localList.size() > 0) {
-								localList.remove(localList.size() - 1);
+							if (localList.remove(addPhotoItem)) {
+								index--;
 							}
 						}
 						if (localList.size() > 0) {

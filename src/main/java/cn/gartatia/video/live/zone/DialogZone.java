@@ -155,6 +155,14 @@ public class DialogZone extends DialogFragment implements View.OnClickListener {
 		cancelListener = listener;
 	}
 
+	public void setZoneActionListener(ZoneActionListener listener) {
+		actionListener = listener;
+	}
+
+	public void setOnClickListener(View.OnClickListener listener) {
+		clickListener = listener;
+	}
+
 	/**
 	 * Must run before content is added, because requestWindowFeature is only accepted before the
 	 * dialog window is set up. It also relies on rootView already being inflated, which is why

@@ -232,7 +232,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
                 UserListActivity.start(this, account.user, APIKey.APIKey_GetBlackList);
                 break;
             case R.id.btn_about:
-                AboutActivity.start(this);
+                AboutGartatiaActivity.start(this, null, null);
                 break;
             case R.id.btn_private:
                 AboutGartatiaActivity.startWithHardware(this, "隐私条款", "file:///android_asset/setting_private.txt", false);

@@ -14,6 +14,7 @@ import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.Family;
+import cn.gartatia.video.live.model.FamilyBegResponce;
 import cn.gartatia.video.live.model.FamilySetMemberRoleResponce;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.roundimage.CircularImageView;
@@ -180,16 +181,39 @@ public class FamilyMemberAdapter extends BaseAdapter implements View.OnClickList
         });
     }
 
-    private void confirmKick(User user) {
-        NormalDialog dialog = new NormalDialog(activity);
+    private void confirmKick(final User user) {
+        final NormalDialog dialog = new NormalDialog(activity);
         dialog.b("确定要此成员踢出家族吗?")
                 .e(Color.BLACK).e(18.0F).a(1)
                 .d(18.0F)
                 .c(Color.BLACK).a((String) null)
                 .f(2)
                 .a(new int[]{Color.BLACK, Color.GREEN})
-                .a(new String[]{"", ""}).show();
-        dialog.a(new com.flyco.dialog.a.a[]{});
+                .a(new String[]{"取消", "确定"}).show();
+        dialog.a(new com.flyco.dialog.a.a[]{new com.flyco.dialog.a.a() {
+            @Override
+            public void a() {
+                dialog.dismiss();
+            }
+        }, new com.flyco.dialog.a.a() {
+            @Override
+            public void a() {
+                dialog.dismiss();
+                FamilyBegResponce.kickFamliy(family.id, user.uid, new SimpleRequestListener() {
+                    @Override
+                    public void onResponse(Object response) {
+                        super.onResponse(response);
+                        FamilyBegResponce familyBegResponce = (FamilyBegResponce) response;
+                        if ("0".equalsIgnoreCase(familyBegResponce.error)) {
+                            members.remove(user);
+                            notifyDataSetChanged();
+                        } else {
+                            ToastUtil.showReusableToast(activity, familyBegResponce.errmsg);
+                        }
+                    }
+                });
+            }
+        }});
     }
 
     private static class ViewHolder {

@@ -74,7 +74,7 @@ public class FamilyRankAdapter extends BaseAdapter {
         } else {
             viewHolder.rankIcon.setVisibility(View.GONE);
             viewHolder.rankText.setVisibility(View.VISIBLE);
-            viewHolder.rankText.setTextColor(Color.parseColor(""));
+            viewHolder.rankText.setTextColor(Color.parseColor("#666666"));
             viewHolder.rankText.setTextSize(15);
             viewHolder.rankText.setText(family.rank + "");
         }

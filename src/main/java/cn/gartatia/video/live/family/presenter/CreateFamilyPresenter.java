@@ -284,8 +284,8 @@ public class CreateFamilyPresenter implements View.OnClickListener {
                                    int dstart,
                                    int dend) {
             // Rejects the new text once the weighted length of existing plus new text exceeds the limit
-            if (dest.toString().length() + StringUtil2.countWideChars(dest.toString())
-                    + (source.toString().length() + StringUtil2.countWideChars(source.toString())) > maxLength) {
+            if (dest.toString().length() + StringUtil2.countChineseChars(dest.toString())
+                    + (source.toString().length() + StringUtil2.countChineseChars(source.toString())) > maxLength) {
                 ToastHelper.showToast(activity, "输入字数达到上限");
                 // Rejects the whole insert instead of cutting it down to fit.
                 source = "";

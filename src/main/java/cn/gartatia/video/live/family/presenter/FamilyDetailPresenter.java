@@ -18,6 +18,7 @@ import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.family.FamilyRankActivity;
 import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.Family;
+import cn.gartatia.video.live.model.FamilyBegResponce;
 import cn.gartatia.video.live.model.FamilyUpdataInfoResponce;
 import cn.gartatia.video.live.roundimage.CircularImageView;
 import cn.gartatia.video.live.util.DialogUtil;
@@ -61,7 +62,7 @@ public class FamilyDetailPresenter implements View.OnClickListener {
                 activity.findViewById(R.id.rl_family_logo).setOnClickListener(this);
                 activity.findViewById(R.id.rl_family_intro).setOnClickListener(this);
                 activity.findViewById(R.id.rl_family_rank_master).setOnClickListener(this);
-                dismissOrExitTextView.setText("");
+                dismissOrExitTextView.setText("解散家族");
 
                 nameText = (TextView) activity.findViewById(R.id.tv_family_name);
                 nameText.setText(family.name);
@@ -77,7 +78,7 @@ public class FamilyDetailPresenter implements View.OnClickListener {
                 activity.findViewById(R.id.rl_family_intro).setVisibility(View.GONE);
                 activity.findViewById(R.id.ll_family_rank_master).setVisibility(View.GONE);
                 activity.findViewById(R.id.rl_family_rank_people).setOnClickListener(this);
-                dismissOrExitTextView.setText("");
+                dismissOrExitTextView.setText("退出家族");
             }
 
         }
@@ -187,7 +188,7 @@ public class FamilyDetailPresenter implements View.OnClickListener {
             case R.id.rl_family_name:
                 maxLength = 20;
                 View v1 = activity.getLayoutInflater().inflate(R.layout.dialog_editview, null);
-                showEditDialog("", v1, nameText);
+                showEditDialog("家族名称", v1, nameText);
                 final EditText editText = (EditText) v1.findViewById(R.id.dialog_edittext);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -208,7 +209,7 @@ public class FamilyDetailPresenter implements View.OnClickListener {
             case R.id.rl_family_intro:
                 maxLength = 100;
                 View v2 = activity.getLayoutInflater().inflate(R.layout.dialog_editview, null);
-                showEditDialog("", v2, introText);
+                showEditDialog("家族简介", v2, introText);
                 break;
             case R.id.tv_family_dismiss:
                 if (AccountManager.getAccount().uid.equals(family.master.uid)) {
@@ -223,9 +224,15 @@ public class FamilyDetailPresenter implements View.OnClickListener {
                             .a((String) null)
                             .f(2)
                             .a(new int[]{Color.BLACK, Color.GREEN})
-                            .a(new String[]{"", ""})
+                            .a(new String[]{"取消", "确定"})
                             .show();
-                    dialog.a(new com.flyco.dialog.a.a[]{});
+                    dialog.a(new com.flyco.dialog.a.a[]{dismissListener(dialog), new com.flyco.dialog.a.a() {
+                        @Override
+                        public void a() {
+                            dialog.dismiss();
+                            FamilyBegResponce.dismissFamliy(family.id, leaveListener());
+                        }
+                    }});
                 } else {
                     // 非族长
                     final NormalDialog dialog = new NormalDialog(activity);
@@ -238,9 +245,15 @@ public class FamilyDetailPresenter implements View.OnClickListener {
                             .a((String) null)
                             .f(2)
                             .a(new int[]{Color.BLACK, Color.GREEN})
-                            .a(new String[]{"", ""})
+                            .a(new String[]{"取消", "确定"})
                             .show();
-                    dialog.a(new com.flyco.dialog.a.a[]{});
+                    dialog.a(new com.flyco.dialog.a.a[]{dismissListener(dialog), new com.flyco.dialog.a.a() {
+                        @Override
+                        public void a() {
+                            dialog.dismiss();
+                            FamilyBegResponce.userLeaveFamliy(family.id, leaveListener());
+                        }
+                    }});
                 }
                 break;
             case R.id.rl_family_rank_master:
@@ -250,6 +263,33 @@ public class FamilyDetailPresenter implements View.OnClickListener {
                 FamilyRankActivity.launch(activity);
                 break;
         }
+    }
+
+    private com.flyco.dialog.a.a dismissListener(final NormalDialog dialog) {
+        return new com.flyco.dialog.a.a() {
+            @Override
+            public void a() {
+                dialog.dismiss();
+            }
+        };
+    }
+
+    /**
+     * Reply of dismiss or exit: on success the family is no longer the account's, so settings close.
+     */
+    private SimpleRequestListener leaveListener() {
+        return new SimpleRequestListener() {
+            @Override
+            public void onResponse(Object response) {
+                super.onResponse(response);
+                FamilyBegResponce familyBegResponce = (FamilyBegResponce) response;
+                if (!"0".equalsIgnoreCase(familyBegResponce.error)) {
+                    ToastUtil.showReusableToast(activity, familyBegResponce.errmsg);
+                    return;
+                }
+                callback.onBack();
+            }
+        };
     }
 
     /**

@@ -92,9 +92,9 @@ public class RecommendFamilyPresenter implements View.OnClickListener ,AdapterVi
                 }else{
                     Uri.Builder builder = Uri.parse(AppConfig.getApiUrl(APIKey.APIKey_Get_Level_Web_Show)).buildUpon();
                     builder.appendQueryParameter("uid", AccountManager.getAccount().uid);
-                    builder.appendQueryParameter("", AccountManager.getAccount().sig);
-                    SimpleWebView.openPageDefault(activity, "", UrlBuilder.encodeUri(builder));
-                    ToastHelper.showToast(activity,"抱歉,您的等级尚未达到创建要求("+recoResult.min_create_level+"");
+                    builder.appendQueryParameter("sig", AccountManager.getAccount().sig);
+                    SimpleWebView.openPageDefault(activity, "我的等级", UrlBuilder.encodeUri(builder));
+                    ToastHelper.showToast(activity,"抱歉,您的等级尚未达到创建要求("+recoResult.min_create_level+"级)");
                 }
                 break;
             case R.id.ll_family_search:
@@ -114,7 +114,7 @@ public class RecommendFamilyPresenter implements View.OnClickListener ,AdapterVi
         if(adapter.families.size() > 0 ){
             Family family = adapter.families.get(position);
             if(family != null ){
-                FamilyActivity.launch(activity,family,false);
+                FamilyActivity.start(activity, family, false);
             }
         }
     }

@@ -113,7 +113,7 @@ public class SearchFamilyPresenter implements View.OnClickListener, AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Family family = adapter.families.get(position - 1);
         if (family != null) {
-            FamilyActivity.launch(activity, family, false);
+            FamilyActivity.start(activity, family, false);
         }
     }
 

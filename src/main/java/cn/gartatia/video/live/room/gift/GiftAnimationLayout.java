@@ -14,7 +14,7 @@ import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.model.Gift;
 import cn.gartatia.video.live.util.SoundUtil;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.Utils;
 import cn.gartatia.video.live.util.ViewUtill;
 
@@ -212,6 +212,6 @@ public class GiftAnimationLayout {
           	  }
               flakeView.addFlake(Flake.createFlake(x, y, bitmap, nikeName + "赠送", gift.playtime, width, height));
     	 }
-          ULog.d(TAG, "xRange = " + x + "yRange = " + y);
+          LogUtil2.logDebug(TAG, "xRange = " + x + "yRange = " + y);
      }
 }

@@ -14,7 +14,7 @@ import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.model.Gift;
 import cn.gartatia.video.live.util.SoundUtil;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.Utils;
 import cn.gartatia.video.live.util.ViewUtill;
 
@@ -208,6 +208,6 @@ public class GiftAnimationLayoutNew {
               // Position and duration are passed straight through; the view does its own sizing.
               mGiftAnimationView.addAnim(x, y, bitmap, width, height,gift.playtime);
     	 }
-          ULog.d(TAG, "xRange = " + x + "yRange = " + y);
+          LogUtil2.logDebug(TAG, "xRange = " + x + "yRange = " + y);
      }
 }

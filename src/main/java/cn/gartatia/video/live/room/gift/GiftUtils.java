@@ -7,7 +7,7 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.Gift;
 import cn.gartatia.video.live.model.GiftListResponse;
 import cn.gartatia.video.live.util.SharedPreferencesUtil;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +80,7 @@ public class GiftUtils {
                GiftListResponse response = (GiftListResponse) object;
                // Only error "0" counts as success; other responses leave the cache untouched.
                if ("0".equalsIgnoreCase(response.error)){
-            	   ULog.d("response",response.result.gift.toString());
+            	   LogUtil2.logDebug("response",response.result.gift.toString());
     					SharedPreferencesUtil.saveObjectToFile(context, response.result.gift, fileName);
     					// Clearing forces the next getGift to reload from the newly saved file.
     					GiftUtils.resetHash();

@@ -32,7 +32,7 @@ import cn.gartatia.video.live.util.DialogUtil;
 import cn.gartatia.video.live.util.PreferencesUtils;
 import cn.gartatia.video.live.util.SharedPreferencesUtil;
 import cn.gartatia.video.live.util.Toaster;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.widget.FlowIndicator;
 import cn.gartatia.video.live.zone.ChargeCrashActivity;
 
@@ -352,7 +352,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
             	return;
             }
             
-            ULog.d(TAG, reponse.result.gift.toString());
+            LogUtil2.logDebug(TAG, reponse.result.gift.toString());
             SharedPreferencesUtil.saveObjectToFile(getActivity(), reponse.result.gift, GiftUtils.fileName);
             updateGiftList(reponse.result.gift);
         }
@@ -410,7 +410,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
     					end = len;
     				}
     				
-    				ULog.d(TAG, "ViewPageAdapter new len: " + list.size() + "; " + start + " - " + end);
+    				LogUtil2.logDebug(TAG, "ViewPageAdapter new len: " + list.size() + "; " + start + " - " + end);
     				
     				// subList returns a view backed by the caller's list, not a copy. Whoever owns
     				// that list must rebuild this adapter after changing it.
@@ -423,33 +423,33 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
 		
     	@Override  
         public int getCount() {  
-    		ULog.d(TAG, "PageAdapter size: " + mPageList.size());
+    		LogUtil2.logDebug(TAG, "PageAdapter size: " + mPageList.size());
             return mPageList.size();  
         }  
   
         @Override  
         public boolean isViewFromObject(View view, Object object) {
-        	ULog.d(TAG, "PageAdapter isViewFromObject: " + view + "; " + object);
+        	LogUtil2.logDebug(TAG, "PageAdapter isViewFromObject: " + view + "; " + object);
             // Pages are keyed by their own view, which instantiateItem returns.
             return view.equals(object);  
         }  
   
         @Override  
         public void destroyItem(ViewGroup pager, int position, Object view) {
-        	ULog.d(TAG, "PageAdapter destroyItem");
+        	LogUtil2.logDebug(TAG, "PageAdapter destroyItem");
             pager.removeView((View) view);  
         }  
         
         @Override  
         public void finishUpdate(ViewGroup container) {
-        	ULog.d(TAG, "PageAdapter finishUpdate");
+        	LogUtil2.logDebug(TAG, "PageAdapter finishUpdate");
             super.finishUpdate(container);  
         }  
           
         @Override  
         @SuppressLint("InflateParams")
         public Object instantiateItem(ViewGroup group, int position) {  
-        	ULog.d(TAG, "PageAdapter instantiateItem position : " + position);
+        	LogUtil2.logDebug(TAG, "PageAdapter instantiateItem position : " + position);
         	
         	View view = group;
         	// A position past the page list inflates nothing and returns the container itself.
@@ -459,7 +459,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
 	            grid.setNumColumns(columns);
 	            GiftAdapter adpter = new GiftAdapter(mActivity);
 	            
-	            ULog.d(TAG, "pageAdapter " + mPageList.get(position).size());
+	            LogUtil2.logDebug(TAG, "pageAdapter " + mPageList.get(position).size());
 	            adpter.addItem(mPageList.get(position));  
 	            grid.setAdapter(adpter);
 	            adpter.setOnGiftItemClick(SendGiftDialog.this);
@@ -471,7 +471,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
 
         @Override  
         public void startUpdate(ViewGroup container) {
-        	ULog.d(TAG, "PageAdapter startUpdate");
+        	LogUtil2.logDebug(TAG, "PageAdapter startUpdate");
             super.startUpdate(container);
         }
    
@@ -518,13 +518,13 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
     }
     
     public static void showChargePopupWindow(final Activity mActivity) {
-        DialogUtil.showMyAlertDialog(mActivity, mActivity.getString(R.string.alert), "快币余额不足以致赠送失败，请充值", R.string.charge, R.string.cancel, new DialogUtil.OnAlertSelectId() {
+        DialogUtil.showMessageDialog(mActivity, mActivity.getString(R.string.alert), "快币余额不足以致赠送失败，请充值", R.string.charge, R.string.cancel, new DialogUtil.DialogCallback() {
             @Override
-            public void onClick(int whichButton) {
+            public void onResult(int whichButton) {
                 switch (whichButton) {
                 	// 102: positive button
                 	case 102:
-                		ChargeCrashActivity.launch(mActivity);
+                		ChargeCrashActivity.start2(mActivity);
 						break;
 					default:
 						break;
@@ -561,10 +561,10 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
                 		final View view = inflater.inflate(R.layout.dialog_send_gift_true, null);
                 		TextView tip = (TextView) view.findViewById(R.id.tip_text);
                 		tip.setText("本次购买将消耗您"+selectGift.price+"快币, 是否同意支付？");
-        				 DialogUtil.showViewDialog(mActivity, "赠送礼物", view, R.string.ok, R.string.cancel, new DialogUtil.OnAlertSelectId() {
+        				 DialogUtil.showViewDialog(mActivity, "赠送礼物", view, R.string.ok, R.string.cancel, new DialogUtil.DialogCallback() {
 
              	             @Override
-             	             public void onClick(int whichButton) {
+             	             public void onResult(int whichButton) {
              	            	 switch (whichButton) {
 								// 102: positive button
 								case 102:
@@ -588,7 +588,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
                 }
                 break;
             case R.id.gift_charge:
-            	ChargeCrashActivity.launch(mActivity);
+            	ChargeCrashActivity.start2(mActivity);
                 break;
             case R.id.normal_gift_btn:
             case R.id.level_gift_btn:

@@ -81,11 +81,11 @@ public class LiveMessage {
         if (null != mRoom)
             m.pushCommend("room", mRoom.room);
 
-        m.pushCommend("ver", SystemDevice.getInstance().version);
+        m.pushCommend("ver", SystemDevice.getInstance().appVersion);
         // The OS value is "android" joined directly to the version string with no separator.
         m.pushCommend("os", "android"+ SystemDevice.getInstance().osVersion);
         m.pushCommend("cpunum", SystemDevice.getInstance().cpuNum);
-        m.pushCommend("cpufqc", SystemDevice.getInstance().cpuFreq);
+        m.pushCommend("cpufqc", SystemDevice.getInstance().cpuFrequency);
 
         return m;
     }

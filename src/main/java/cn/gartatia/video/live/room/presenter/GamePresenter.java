@@ -186,19 +186,19 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
     }
 
     @Override
-    public void register()
+    public void load()
     {
         org.greenrobot.eventbus.c.a().a(this);
     }
 
     @Override
-    public void unregister()
+    public void release()
     {
         org.greenrobot.eventbus.c.a().b(this);
     }
 
     @Override
-    public void hideGameViews()
+    public void reset()
     {
         diceLayout.setVisibility(View.GONE);
         truthLayout.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
     }
 
     @Override
-    public void restoreGameViews()
+    public void refresh()
     {
         // Used after hideGameViews to reshow only the view matching the current phase, and the
         // minimized icon rather than the panel when the game was minimized.
@@ -278,25 +278,25 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
     }
 
     @Override
-    public boolean isDiceMinimized()
+    public boolean isZoneOpen()
     {
         return diceMinimized;
     }
 
     @Override
-    public boolean isGambleMinimized()
+    public boolean isZoneVisible()
     {
         return gambleMinimized;
     }
 
     @Override
-    public void setDiceMinimized(Boolean diceMinimized)
+    public void setEnabled(Boolean diceMinimized)
     {
         this.diceMinimized = diceMinimized;
     }
 
     @Override
-    public void setGambleMinimized(Boolean gameMinimized)
+    public void setVisible(Boolean gameMinimized)
     {
         this.gambleMinimized = gameMinimized;
     }

@@ -13,27 +13,27 @@ import cn.gartatia.video.live.room.BaseLiveActivity;
 public interface LiveRoomContract3 {
 
     interface RoomViewActions {
-        void refreshView();
+        void registerListeners();
 
-        void updateMembers(User anchor, User spouse);
+        void unregisterListeners();
 
-        void showNotice(String role, String message, int time, int resId);
+        void hideLiveLayouts();
 
-        void hideView();
+        void clearContributorList();
 
-        void showView();
+        void dismissPopups();
 
-        View getContentView();
+        void showCoupleView();
 
-        void setHost(User host);
+        void showInputLayout();
 
-        void onStart();
+        View createFinishView();
 
-        void onStop();
+        void onUserClicked(User user);
 
-        void onResume();
+        void onCoupleStart(User mainUser, User assistantUser);
 
-        void onDestroy();
+        void sendImageMessage(String chatType, String picPathKey, int width, int height);
     }
 
     /**
@@ -60,25 +60,25 @@ public interface LiveRoomContract3 {
      */
     interface RoomHost {
 
-        void setLiveActive(boolean isLiveActive);
+        void setZoneEnabled(boolean isLiveActive);
 
-        void setRoom(Room room);
+        void updateRoom(Room room);
 
         Room getRoom();
 
         BaseLiveActivity.ActivityState getActivityState();
 
-        void onUserEnter(String txuid);
+        void onMoreFunctionPhoto(String target);
 
-        void onUserLeave(String txuid);
+        void onMoreFunctionCamera(String target);
 
-        void onStartLive();
+        void onHideLiveChrome();
 
-        void onStopLive();
+        void onShowLiveChrome();
 
-        void onCoupleStart();
+        void onFilterToggle();
 
-        void onCoupleStop();
+        void switchCamera();
     }
 
 

@@ -73,7 +73,7 @@ public class LiveSetupPresenter implements View.OnClickListener, GameContract.Ga
     }
 
     @Override
-    public void destroy() {
+    public void onClose() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -81,10 +81,10 @@ public class LiveSetupPresenter implements View.OnClickListener, GameContract.Ga
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_setting_cover_camera_icon:
-                callback.pickCover();
+                callback.isGameRunning();
                 break;
             case R.id.iv_setting_cover:
-                callback.pickCover();
+                callback.isGameRunning();
                 break;
             case R.id.room_start_live:
                 // The typed title is sent before startGame, so the message carries the title at
@@ -197,7 +197,7 @@ public class LiveSetupPresenter implements View.OnClickListener, GameContract.Ga
      * discarded so a deselected choice is never shared.
      */
     @Override
-    public void share() {
+    public void onReset() {
         if (weixinMomentsButton.isSelected() || weixinButton.isSelected()
                 || qqZoneButton.isSelected() || qqButton.isSelected() || weiboButton.isSelected()) {
 
@@ -240,12 +240,12 @@ public class LiveSetupPresenter implements View.OnClickListener, GameContract.Ga
     }
 
     @Override
-    public void setCover(String url) {
+    public void onMessage(String url) {
         coverImage.loadImage(url, VideoApplication.getInstance().getImageLoader());
     }
 
     @Override
-    public void showStartButton() {
+    public void onGameStarted() {
         startLiveButton.setVisibility(View.VISIBLE);
         startLiveTip.setVisibility(View.GONE);
     }

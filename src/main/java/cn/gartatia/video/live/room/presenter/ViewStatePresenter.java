@@ -229,7 +229,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
         } else {
             // A host sees their own account; an audience member sees the room publisher in the top
             // area.
-            currentUser = this.liveView.getLiveInfo().publisher;
+            currentUser = this.liveView.getRoom().publisher;
         }
         initViews();
         loadLiveMeta();
@@ -280,13 +280,13 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
         closeRoomIv.setBackgroundResource(R.drawable.room_close_def_bg);
         closeRoomIv.setOnClickListener(this);
 
-        ((CircularImageView) finishView.findViewById(R.id.live_finish_userhead_image)).setImageUrl(liveView.getLiveInfo().publisher.face_s, VideoApplication.getInstance().getImageLoader());
-        ((TextView) finishView.findViewById(R.id.live_finish_add_fans_num)).setText(String.format("新增了%d个粉丝", liveView.getLiveInfo().owner_newfans));
-        ((TextView) finishView.findViewById(R.id.live_finish_viewer_num)).setText("" + liveView.getLiveInfo().viewcnt);
-        ((TextView) finishView.findViewById(R.id.live_finish_like_num)).setText("" + liveView.getLiveInfo().likecnt);
+        ((CircularImageView) finishView.findViewById(R.id.live_finish_userhead_image)).setImageUrl(liveView.getRoom().publisher.face_s, VideoApplication.getInstance().getImageLoader());
+        ((TextView) finishView.findViewById(R.id.live_finish_add_fans_num)).setText(String.format("新增了%d个粉丝", liveView.getRoom().owner_newfans));
+        ((TextView) finishView.findViewById(R.id.live_finish_viewer_num)).setText("" + liveView.getRoom().viewcnt);
+        ((TextView) finishView.findViewById(R.id.live_finish_like_num)).setText("" + liveView.getRoom().likecnt);
 
         if (isAudience) {
-            if (!liveView.getLiveInfo().publisher.isfollowed) {
+            if (!liveView.getRoom().publisher.isfollowed) {
                 finishView.findViewById(R.id.live_finish_attention_btn).setVisibility(View.VISIBLE);
                 finishView.findViewById(R.id.live_finish_attention_btn).setOnClickListener(this);
             } else {
@@ -505,7 +505,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     private void updateTopLift(boolean isFollowed) {
-        if (liveView.getLiveInfo().publisher.uid.equals(AccountManager.getAccount().uid)) {
+        if (liveView.getRoom().publisher.uid.equals(AccountManager.getAccount().uid)) {
             topLiftLayout.setBackgroundResource(R.drawable.live_room_chat_top_lift_bg_publisher);
         } else {
             if (isFollowed) {
@@ -518,7 +518,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     private void loadLiveMeta() {
-        LiveMetaResponse.getLiveMeta(liveView.getLiveInfo().publisher.uid,
+        LiveMetaResponse.getLiveMeta(liveView.getRoom().publisher.uid,
                 new SimpleRequestListener() {
                     @Override
                     public void onResponse(Object response) {
@@ -639,7 +639,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     private void followPublisher() {
-        final User user = liveView.getLiveInfo().publisher;
+        final User user = liveView.getRoom().publisher;
         User.addOrDelAttention(user.uid, APIKey.APIKey_AddAttention, new SimpleRequestListener() {
             @Override
             public void onResponse(Object response) {
@@ -656,7 +656,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     private void openShare() {
-        shareHelper = new ShareDialog(liveView.getLiveInfo(), activity, AccountManager.getAccount().uid);
+        shareHelper = new ShareDialog(liveView.getRoom(), activity, AccountManager.getAccount().uid);
         shareHelper.show();
     }
 
@@ -690,7 +690,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 }
                 break;
             case R.id.live_close:
-                liveView.closeLive(false);
+                liveView.setZoneEnabled(false);
                 break;
             case R.id.live_show_chat_btn:
                 toggleChatPanel();
@@ -733,9 +733,9 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
             case R.id.iv_live_gift:
                 toolbarLayout.setVisibility(View.VISIBLE);
                 if (giftDialog == null) {
-                    giftDialog = new GiftDialog(activity, liveView.getLiveInfo().publisher, liveView.getLiveInfo().room, liveView.getLiveInfo().publisher.uid);
+                    giftDialog = new GiftDialog(activity, liveView.getRoom().publisher, liveView.getRoom().room, liveView.getRoom().publisher.uid);
                 } else {
-                    giftDialog.updateReceiver(liveView.getLiveInfo().publisher, liveView.getLiveInfo().room, liveView.getLiveInfo().publisher.uid);
+                    giftDialog.updateReceiver(liveView.getRoom().publisher, liveView.getRoom().room, liveView.getRoom().publisher.uid);
                 }
                 giftDialog.show();
                 break;
@@ -768,9 +768,9 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 break;
             case R.id.live_chat_send_btn:
                 if (barrageButton != null && barrageButton.isSelected()) {
-                    sendBarrage(liveView.getLiveInfo());
+                    sendBarrage(liveView.getRoom());
                 } else {
-                    sendChat(liveView.getLiveInfo());
+                    sendChat(liveView.getRoom());
                 }
                 break;
             case R.id.live_finish_attention_btn:
@@ -792,14 +792,14 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 break;
             case R.id.rl_live_room_chat_top_and_lift:
                 if (isAudience) {
-                    User.addOrDelAttention(liveView.getLiveInfo().publisher.uid, APIKey.APIKey_AddAttention, new SimpleRequestListener() {
+                    User.addOrDelAttention(liveView.getRoom().publisher.uid, APIKey.APIKey_AddAttention, new SimpleRequestListener() {
                         @Override
                         public void onResponse(Object response) {
                             BaseResponseResult r = (BaseResponseResult) response;
                             if (!"0".equalsIgnoreCase(r.error)) {
                                 ToastUtil.showReusableToast(activity, r.errmsg);
                             } else {
-                                liveView.getLiveInfo().publisher.isfollowed = true;
+                                liveView.getRoom().publisher.isfollowed = true;
                                 updateTopLift(true);
                                 topLiftLayout.setOnClickListener(null);
                             }
@@ -965,7 +965,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     public void loadPublisherInfo() {
-        User.getUserBaseInfo(liveView.getLiveInfo().publisher.uid, new SimpleRequestListener() {
+        User.getUserBaseInfo(liveView.getRoom().publisher.uid, new SimpleRequestListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -978,9 +978,9 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 if (!"0".equalsIgnoreCase(r.error)) {
                     ToastUtil.showReusableToast(activity, r.errmsg);
                 } else {
-                    liveView.getLiveInfo().publisher = r.result;
-                    liveView.getLiveInfo().publisher.isfollowed = r.result.isfollowed;
-                    updateTopLift(liveView.getLiveInfo().publisher.isfollowed);
+                    liveView.getRoom().publisher = r.result;
+                    liveView.getRoom().publisher.isfollowed = r.result.isfollowed;
+                    updateTopLift(liveView.getRoom().publisher.isfollowed);
                 }
             }
         });
@@ -1040,7 +1040,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
             isAudience = true;
         }
 
-        liveView.onRoomJoined(data.liveroom);
+        liveView.updateRoom(data.liveroom);
         bindPublisherInfo(data.liveroom.publisher);
         setContributors(data.liveroom.view_clients);
 
@@ -1100,7 +1100,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
         if (isAudience) {
             // For audiences already in a room whose mode is "couple", the center layout starts
             // hidden. The animation listener below makes it visible again.
-            if (liveView.getLiveInfo().mode.equals("couple")) {
+            if (liveView.getRoom().mode.equals("couple")) {
                 coupleLayout.setVisibility(View.GONE);
             }
         }
@@ -1183,7 +1183,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
 
 
     @Override
-    public void onSixinItemClick(int position) {
+    public void onPositionChanged(int position) {
         User user = new User();
         UserSiXinMessageBean userBean = null;
         switch (currentPagerPage) {
@@ -1225,7 +1225,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     @Override
-    public void onSixinItemLongClick(int position) {
+    public void onPositionRemoved(int position) {
         UserSiXinMessageBean messageBean = null;
         switch (currentPagerPage) {
             case 0:
@@ -1241,12 +1241,12 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     }
 
     @Override
-    public void onFamilyClick(Family family) {
+    public void onFamilySelected(Family family) {
         openChat(new User(), family);
     }
 
     @Override
-    public void onFamilyChatClick(final String familyId) {
+    public void onIdRemoved(final String familyId) {
         showFamilyMessagePopup(familyId);
     }
 
@@ -1366,9 +1366,9 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (barrageButton != null && barrageButton.isSelected()) {
-                sendBarrage(liveView.getLiveInfo());
+                sendBarrage(liveView.getRoom());
             } else {
-                sendChat(liveView.getLiveInfo());
+                sendChat(liveView.getRoom());
             }
         }
         return true;
@@ -1529,7 +1529,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
         if (liveContributorsTab.isSelected()) {
             // The live tab is never paged; it always reloads from page 0.
             contributorsPage = 0;
-            ContributorsBillboardResponse.getLiveRoomContributors(liveView.getLiveInfo().room, new SimpleRequestListener() {
+            ContributorsBillboardResponse.getLiveRoomContributors(liveView.getRoom().room, new SimpleRequestListener() {
                 @Override
                 public void onResponse(Object response) {
                     super.onResponse(response);
@@ -1566,7 +1566,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 }
             });
         } else if (allContributorsTab.isSelected()) {
-            ContributorsBillboardResponse.getAllContributors(liveView.getLiveInfo().publisher.uid, contributorsPage, pageSize,
+            ContributorsBillboardResponse.getAllContributors(liveView.getRoom().publisher.uid, contributorsPage, pageSize,
                     new SimpleRequestListener() {
                         @Override
                         public void onResponse(Object response) {
@@ -1648,7 +1648,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
 
     @Override
     public void onFollowChanged(User user) {
-        if (liveView.getLiveInfo().publisher.uid.equals(user.uid)) {
+        if (liveView.getRoom().publisher.uid.equals(user.uid)) {
             updateTopLift(user.isfollowed);
         }
     }
@@ -1670,9 +1670,9 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
     public void onSendGift(User user) {
         toolbarLayout.setVisibility(View.VISIBLE);
         if (giftDialog == null) {
-            giftDialog = new GiftDialog(activity, user, liveView.getLiveInfo().room, liveView.getLiveInfo().publisher.uid);
+            giftDialog = new GiftDialog(activity, user, liveView.getRoom().room, liveView.getRoom().publisher.uid);
         } else {
-            giftDialog.updateReceiver(user, liveView.getLiveInfo().room, liveView.getLiveInfo().publisher.uid);
+            giftDialog.updateReceiver(user, liveView.getRoom().room, liveView.getRoom().publisher.uid);
         }
         giftDialog.show();
     }

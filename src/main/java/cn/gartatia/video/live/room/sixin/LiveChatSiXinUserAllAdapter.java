@@ -182,14 +182,14 @@ public class LiveChatSiXinUserAllAdapter extends PagerAdapter implements
                                    int position, long id) {
         // Positions come from the ListView and include its header rows. The listener gets them
         // unadjusted.
-        chatListener.onItemLongClicked(position);
+        chatListener.onPositionRemoved(position);
         return true;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        chatListener.onItemClicked(position);
+        chatListener.onPositionChanged(position);
     }
     private void createFamilyHeader(){
         familyHeaderView = activity.getLayoutInflater().inflate(R.layout.item_sixin_family, null);
@@ -275,14 +275,14 @@ public class LiveChatSiXinUserAllAdapter extends PagerAdapter implements
                 family.name = AccountManager.getAccount().user.family.name;
                 family.size = AccountManager.getAccount().user.family.size;
                 family.logo = AccountManager.getAccount().user.family.logo;
-                chatListener.onFamilyClicked(family);
+                chatListener.onFamilySelected(family);
                 break;
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
-        chatListener.onFamilyLongClicked(AccountManager.getAccount().user.family.id);
+        chatListener.onIdRemoved(AccountManager.getAccount().user.family.id);
         return true;
     }
 

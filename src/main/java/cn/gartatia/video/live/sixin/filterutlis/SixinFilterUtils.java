@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.gartatia.video.live.sixin.db.SixinBean;
 import cn.gartatia.video.live.sixin.db.UserSiXinMessageBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SixinFilterUtils {
@@ -16,7 +17,8 @@ public class SixinFilterUtils {
             return null;
         }
         // Only lengths 1 to 3 filter anything. Any other length, including an empty array, returns
-        // the list unchanged. The list passed in is modified in place and is the one returned.
+        // a copy unchanged. A copy is filtered, so the service's shared list keeps every message.
+        beanList = new ArrayList<SixinBean>(beanList);
         if (string.length == 1) {
             for (int i=0; i<beanList.size(); i++) {
                 if (!string[0].equals(beanList.get(i).msg_type)) {
@@ -54,9 +56,10 @@ public class SixinFilterUtils {
         if (beanList == null || TextUtils.isEmpty(fid)|| "0".equals(fid)) {
             return null;
         }
+        beanList = new ArrayList<SixinBean>(beanList);
         for (int i=0; i<beanList.size(); i++) {
-            // Family messages are identified by reserve1 holding the family id. Matching entries
-            // are removed from the caller's list in place.
+            // Family messages are identified by reserve1 holding the family id. Other entries are
+            // removed from the copy.
             if (!fid.equals(beanList.get(i).reserve1)) {
                 beanList.remove(beanList.get(i));
                 i--;
@@ -71,8 +74,15 @@ public class SixinFilterUtils {
         if (user_SiXinList == null) {
             return null;
         }
-        // Same length rule as filterUserMsgType: only 1 to 3 types filter anything. Each user's
-        // message list and the outer user list are both modified in place.
+        // Same length rule as filterUserMsgType: only 1 to 3 types filter anything. Copies of the
+        // outer list and of each user's message list are filtered; the beans are shared.
+        List<UserSiXinMessageBean> copy = new ArrayList<UserSiXinMessageBean>();
+        for (UserSiXinMessageBean user : user_SiXinList) {
+            UserSiXinMessageBean userCopy = new UserSiXinMessageBean(user.uid, user.nickname, user.face, user.followed);
+            userCopy.getSiXinMessageList().addAll(user.getSiXinMessageList());
+            copy.add(userCopy);
+        }
+        user_SiXinList = copy;
         if (string.length == 1) {
             for (int i=0; i<user_SiXinList.size(); i++) {
                 List<SixinBean> itemSixinList = user_SiXinList.get(i).getSiXinMessageList();

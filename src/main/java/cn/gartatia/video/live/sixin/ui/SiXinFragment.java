@@ -253,8 +253,7 @@ public class SiXinFragment extends Fragment implements View.OnClickListener, Vie
                   || Tag != 0) {
               return;
           }
-          // filterFamilyMessage changes beanList in place, so this also removes non-family
-          // messages from the service's full list.
+          // filterFamilyMessage returns a filtered copy; the service's full list is left as it is.
           List<SixinBean> mbeanList = SixinFilterUtils.filterFamilyMessage(beanList, mFamily.id);
           if (mbeanList == null || mbeanList.size() <= 0) {
               return;

@@ -792,7 +792,7 @@ public class SiXinMessageAdapter extends BaseAdapter implements
 
 	@Override
 	public int getItemViewType(int position) {
-		int mType = -1;
+		int mType = VALUE_LEFT_TEXT;
 
 		SixinBean bean = mList.get(position);
 		if (TextUtils.isEmpty(bean.time)) {

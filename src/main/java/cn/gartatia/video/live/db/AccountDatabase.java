@@ -4,20 +4,24 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.gartatia.video.live.model.Account;
-import cn.gartatia.video.live.util.ULog;
+import cn.gartatia.video.live.model.Music;
+import cn.gartatia.video.live.util.LogUtil2;
 
-public class DBManager {
+public class AccountDatabase {
 
-	public static final String TAG = "DBManager";
-	private static DBManager mInstance;
+	public static final String TAG = "AccountDatabase";
+	private static AccountDatabase mInstance;
 	private DroidDatabaseHelper1 mHelper1;
 	private Context mContext;
 
 	/**
 	 * If the helper constructor throws, mHelper1 stays null and every later database call fails.
 	 */
-	private DBManager(Context ctx) {
+	private AccountDatabase(Context ctx) {
 		mContext = ctx;
         try {
             mHelper1 = new DroidDatabaseHelper1(mContext, "account");
@@ -29,9 +33,9 @@ public class DBManager {
 	/**
 	 * Keeps the first context it is given for the life of the singleton.
 	 */
-	public static synchronized DBManager getInstance(Context context) {
+	public static synchronized AccountDatabase getInstance(Context context) {
 		if (null == mInstance) {
-			mInstance = new DBManager(context);
+			mInstance = new AccountDatabase(context);
 		}
 		return mInstance;
 	}
@@ -92,7 +96,7 @@ public class DBManager {
     public boolean deleteAccount(String inputUid) {
         boolean b = false;
         try {
-            ULog.d(TAG, "deleteAccount: not null: " + inputUid);
+            LogUtil2.logDebug(TAG, "deleteAccount: not null: " + inputUid);
             SQLiteDatabase db = getWritableDatabaseHelper1();
             int ret = db.delete(AccountTable.TABLE_NAME, AccountTable.USER_ID + "= ?",
                     new String[]{String.valueOf(inputUid)});
@@ -126,6 +130,33 @@ public class DBManager {
         }
         // Reached when the query or parsing throws, so callers always get a non-null Account.
         return new Account();
+    }
+
+    public boolean saveMusic(Music music) {
+        ContentValues values = new ContentValues();
+        values.put(MusicTable.BZID, music.getBzid());
+        values.put(MusicTable.NAME, music.getName());
+        values.put(MusicTable.SINGER, music.getSinger());
+        values.put(MusicTable.FILE_PATH, music.getFilepath());
+        values.put(MusicTable.LRC_PATH, music.getLrcpath());
+        return -1 != getWritableDatabaseHelper1().replace(MusicTable.TABLE_NAME, null, values);
+    }
+
+    public List<Music> getDownloadedMusic() {
+        List<Music> list = new ArrayList<Music>();
+        Cursor cursor = getReadableDatabaseHelper1().query(MusicTable.TABLE_NAME, MusicTable.TABLE_COLUMNS,
+                null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            Music music = new Music();
+            music.setBzid(cursor.getInt(0));
+            music.setName(cursor.getString(1));
+            music.setSinger(cursor.getString(2));
+            music.setFilepath(cursor.getString(3));
+            music.setLrcpath(cursor.getString(4));
+            list.add(music);
+        }
+        cursor.close();
+        return list;
     }
 
 }

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu location SDK (not served): request options.
+package com.baidu.location;
+
+public class LocationClientOption {
+    boolean needAddress;
+
+    public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.0 (not served): the obfuscated DefaultTrackSelector used by ExoTestActivity (selects nothing).
+package com.google.android.exoplayer2.b;
+
+import android.os.Handler;
+
+public class c extends e {
+    public c(Handler eventHandler, a.a_2 videoTrackSelectionFactory) {
+    }
+}

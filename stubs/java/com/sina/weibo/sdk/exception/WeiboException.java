@@ -1,0 +1,6 @@
+// Stand-in for the Sina Weibo SDK (not served): an SDK error.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) { super(message); }
+}

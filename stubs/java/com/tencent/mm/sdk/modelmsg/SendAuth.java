@@ -1,0 +1,22 @@
+// Stand-in for the WeChat SDK (not served): sign-in request and its answer (an auth code).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+
+        public int getType() { return 1; }
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+        public String state;
+        public String url;
+
+        public int getType() { return 1; }
+    }
+}
