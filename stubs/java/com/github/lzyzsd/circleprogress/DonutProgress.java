@@ -14,7 +14,7 @@ public class DonutProgress extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private int progress;
-    private int max = 100;
+    private final int max = 100;
     private String text;
     private final int finishedColor = Color.rgb(66, 145, 241);
     private final int unfinishedColor = Color.rgb(204, 204, 204);
@@ -44,21 +44,6 @@ public class DonutProgress extends View {
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(max, progress));
         invalidate();
-    }
-
-    public int getMax() {
-        return max;
-    }
-
-    public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setText(String text) {

@@ -74,7 +74,6 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady) return;
-        basePositionMs = getCurrentPosition();
         this.playWhenReady = playWhenReady;
         setState(state);
     }

@@ -11,7 +11,7 @@ public final class AttrIds {
     }
 
     public static final class StyleableIds {
-        /** no PullToRefresh attributes are declared; the loading views keep their defaults */
-        public static final int[] PullToRefresh = {};
+        /** index 0: the colour of the loading labels */
+        public static final int[] PullToRefresh = {android.R.attr.textColor};
     }
 }

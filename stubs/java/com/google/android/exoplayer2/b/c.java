@@ -4,6 +4,6 @@ package com.google.android.exoplayer2.b;
 import android.os.Handler;
 
 public class c extends e {
-    public c(Handler eventHandler, a.a_2 videoTrackSelectionFactory) {
+    public c(Handler eventHandler, com.google.android.exoplayer2.b.a.a_2 videoTrackSelectionFactory) {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK (not served): WeChat counts as installed; a sign-in request opens the app's
-// <package>.wxapi.WXEntryActivity with an answer carrying a stand-in auth code, as WeChat would; shares succeed and send nothing.
+// Stand-in for the WeChat SDK (not served): WeChat counts as installed; a sign-in request opens the app's <package>.wxapi.WXEntryActivity with an answer carrying a stand-in auth code, as WeChat would; shares succeed and send nothing.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

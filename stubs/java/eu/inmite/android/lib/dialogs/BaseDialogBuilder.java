@@ -13,10 +13,8 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
     protected final Context mContext;
     protected final FragmentManager mFragmentManager;
     protected final Class<? extends BaseDialogFragment> mClass;
-    private Fragment mTargetFragment;
     private boolean mCancelable = true;
     private boolean mCancelableOnTouchOutside = true;
-    private String mTag = DEFAULT_TAG;
     private int mRequestCode = -42;
 
     public BaseDialogBuilder(Context context, FragmentManager fragmentManager, Class<? extends BaseDialogFragment> clazz) {
@@ -45,19 +43,8 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
         return setCancelableOnTouchOutside(cancelable);
     }
 
-    public T setTargetFragment(Fragment fragment, int requestCode) {
-        mTargetFragment = fragment;
-        mRequestCode = requestCode;
-        return (T) this;
-    }
-
     public T setRequestCode(int requestCode) {
         mRequestCode = requestCode;
-        return (T) this;
-    }
-
-    public T setTag(String tag) {
-        mTag = tag;
         return (T) this;
     }
 
@@ -66,11 +53,8 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
         args.putBoolean(BaseDialogFragment.ARG_CANCELABLE_ON_TOUCH_OUTSIDE, mCancelableOnTouchOutside);
         args.putInt(BaseDialogFragment.ARG_REQUEST_CODE, mRequestCode);
         BaseDialogFragment fragment = (BaseDialogFragment) Fragment.instantiate(mContext, mClass.getName(), args);
-        if (mTargetFragment != null) {
-            fragment.setTargetFragment(mTargetFragment, mRequestCode);
-        }
         fragment.setCancelable(mCancelable);
-        fragment.show(mFragmentManager, mTag);
+        fragment.show(mFragmentManager, DEFAULT_TAG);
         return fragment;
     }
 

@@ -27,7 +27,7 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.BaseResponseResult;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
-import cn.gartatia.video.live.room.LiveRoomActivity;
+import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.util.DateUtil;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
@@ -115,7 +115,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 
         holder.videoCover.setDefaultImageResId(R.drawable.bg_cover);
         holder.videoCover.setErrorImageResId(R.drawable.bg_cover);
-        holder.videoCover.setImageUrl(video.screenshot, VideoApplication.getInstance().getImageLoaderNoMem());
+        holder.videoCover.setImageUrl(video.screenshot, VideoApplication.getInstance().getSmallImageLoader());
 
         holder.mLoveNum.setText(video.likecnt + "");
         holder.mPeopleNum.setText(video.viewcnt + "");

@@ -23,7 +23,7 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.BaseResponseResult;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
-import cn.gartatia.video.live.room.LiveRoomActivity;
+import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.roundimage.RoundedImageView;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
@@ -105,7 +105,7 @@ public class VideoMyHistoryAdapter extends BaseAdapter implements AdapterView.On
         holder.mTitle.setText(video.title);
         holder.videoCover.setDefaultImageResId(R.drawable.bg_cover);
         holder.videoCover.setErrorImageResId(R.drawable.bg_cover);
-        holder.videoCover.setImageUrl(video.screenshot, VideoApplication.getInstance().getImageLoaderNoMem());
+        holder.videoCover.setImageUrl(video.screenshot, VideoApplication.getInstance().getSmallImageLoader());
         holder.mLoveNum.setText(video.likecnt + "");
         holder.mPeopleNum.setText(video.viewcnt + "");
         // The checkbox tag holds the row position so onCheckedChanged can find the Room. It is set

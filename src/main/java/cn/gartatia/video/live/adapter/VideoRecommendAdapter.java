@@ -16,7 +16,7 @@ import cn.gartatia.video.live.main.EventActivity;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
-import cn.gartatia.video.live.room.LiveRoomActivity;
+import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.roundimage.CircularImageView;
 import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.UiUtil;
@@ -100,7 +100,7 @@ public class VideoRecommendAdapter extends BaseAdapter implements AdapterView.On
         params.height = width; //宽高一样
         holder.videoCoverBg.setLayoutParams(params);
         holder.videoCover.setBackgroundResource(R.drawable.video_bg);
-        holder.videoCover.setImageUrl(video.screenshot, VideoApplication.getInstance().getImageLoaderNoMem());
+        holder.videoCover.setImageUrl(video.screenshot, VideoApplication.getInstance().getSmallImageLoader());
         holder.mFace.setDefaultImageResId(R.drawable.default_ovaled);
         holder.mFace.setErrorImageResId(R.drawable.default_ovaled);
         holder.mFace.setImageUrl(video.publisher.face_s, VideoApplication.getInstance().getImageLoader());

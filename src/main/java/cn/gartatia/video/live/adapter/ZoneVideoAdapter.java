@@ -116,7 +116,7 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
         viewHolder.coverImage.loadImage(room.screenshot, VideoApplication.getInstance().getImageLoader());
         viewHolder.userFace.setDefaultImageResId(R.drawable.default_ovaled);
         viewHolder.userFace.setErrorImageResId(R.drawable.default_ovaled);
-        viewHolder.userFace.loadImage(room.publisher.face_s, VideoApplication.getInstance().getFaceImageLoader());
+        viewHolder.userFace.loadImage(room.publisher.face_s, VideoApplication.getInstance().getImageLoader());
         viewHolder.userName.setText(room.publisher.nickname);
         if (TextUtils.isEmpty(room.location_short)) {
             viewHolder.location.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
                         }
                     },
                     new SimpleRequestListener());
-            VideoApplication.getInstance().addRequest(gsonRequest);
+            VideoApplication.getInstance().addToRequestQueue(gsonRequest);
         }
     }
 

@@ -80,7 +80,7 @@ public class VideoApplication extends Application {
         super.onTerminate();
         // Tear-down runs only when a session exists; stop() is called before the AV context is
         // destroyed.
-        if (qcSession != null){
+        if (qcSession != null && qcSession.getAVContext() != null){
             qcSession.stop();
             qcSession.getAVContext().destroy();
         }

@@ -2,6 +2,7 @@ package cn.gartatia.video.live.http;
 
 import cn.gartatia.video.live.util.LogUtil2;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -79,7 +80,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         // If encoding fails, only a log line is written and null is returned, so the request goes
         // out without a body.
         byte[] body = null;

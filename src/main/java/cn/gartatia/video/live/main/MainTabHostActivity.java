@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.account.AccountManager;
-import cn.gartatia.video.live.api.ApiUrlBuilder;
+import cn.gartatia.video.live.api.UrlBuilder;
 import cn.gartatia.video.live.api.ApiUrlMap;
 import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.model.Room;
@@ -305,7 +305,7 @@ public class MainTabHostActivity extends FragmentActivity {
             builder.appendQueryParameter("app", "gartatia");
             builder.appendQueryParameter("ver", ver);
 
-            StringRequest request = new StringRequest(Request.Method.GET, ApiUrlBuilder.build(builder),
+            StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.encodeUri(builder),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

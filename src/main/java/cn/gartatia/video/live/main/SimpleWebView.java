@@ -73,6 +73,7 @@ public class SimpleWebView extends FragmentActivity implements View.OnClickListe
     }
 
     public static void openPageDefault(Context context, String title, String url) {
+        shareBanner = null;
         openPage(context, title, url, true);
     }
 

@@ -2,6 +2,7 @@ package cn.gartatia.video.live.pulltorefresh;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -376,7 +377,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		@Override
 		public void run() {
-			long now = System.currentTimeMillis();
+			long now = SystemClock.uptimeMillis();
 			if (startTime == -1) {
 				startTime = now;
 			}

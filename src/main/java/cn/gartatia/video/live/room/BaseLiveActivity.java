@@ -3,6 +3,7 @@ package cn.gartatia.video.live.room;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import cn.gartatia.video.live.adapter.LiveRoomFragmentAdapter;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.util.UiUtil;
@@ -15,6 +16,9 @@ public abstract class BaseLiveActivity extends FragmentActivity implements View.
 
     /** The room on screen, shared with the room fragments. */
     public static Room mRoom;
+
+    /** The info and chat pages of the old room and the replay screens. */
+    public LiveRoomFragmentAdapter mFragmentAdapter;
 
     public enum ActivityState {
         SETTING, LIVING, LIVING_MIC, LIVING_COUPLE, LIVING_BACK, EXIT

@@ -28,7 +28,7 @@ import cn.gartatia.video.live.util.ToastHelper;
 import cn.gartatia.video.live.util.UiUtil;
 
 import com.android.volley.VolleyError;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -526,11 +526,11 @@ public class DiceGamePanel implements View.OnClickListener {
         // Target Y is computed relative to 100 dp from the top; for example, with top at 600 px
         // and 100 dp at 300 px, the result is -300.
         float finalValueY = -(gameLayout.getTop() - UiUtil.dpToPx(100));
-        a_2.a(gameLayout, finalValueX);
-        a_2.b(gameLayout, finalValueY);
+        ViewHelper.setTranslationX(gameLayout, finalValueX);
+        ViewHelper.setTranslationY(gameLayout, finalValueY);
         // Both axes shrink from 1 to 0 over 500 ms, the same length as the delay below.
-        com.nineoldandroids.a.i.a(gameLayout, "scaleX", new float[]{1, 0}).a(500L).a();
-        com.nineoldandroids.a.i.a(gameLayout, "scaleY", new float[]{1, 0}).a(500L).a();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(gameLayout, "scaleX", new float[]{1, 0}).setDuration(500L).start();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(gameLayout, "scaleY", new float[]{1, 0}).setDuration(500L).start();
         // The collapsed image appears only after the 500 ms shrink has finished.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -607,7 +607,7 @@ public class DiceGamePanel implements View.OnClickListener {
                 // "1" asks the server to start a new round after stopping; the cancel branch sends
                 // "0".
                 msg.addParam("startnew", "1");
-                org.greenrobot.eventbus.c.a().c(msg);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msg);
                 break;
             case R.id.tv_cancel_game:
                 gameLayout.findViewById(R.id.tv_cancel_game).setClickable(false);
@@ -617,7 +617,7 @@ public class DiceGamePanel implements View.OnClickListener {
                 RequestMessageBody msg1 = new RequestMessageBody(MessageKey.Message_StopDice,
                         room.room);
                 msg1.addParam("startnew", "0");
-                org.greenrobot.eventbus.c.a().c(msg1);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msg1);
                 // Cancel hides the panel at once; restart instead keeps the loading view up and
                 // waits for finishGame.
                 hidePanel();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import cn.symetix.aichang.rtmpclient.VideoSize;
 import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.filter.BitmapCapture;
-import cn.gartatia.video.live.filter.ColorLutFilter;
+import cn.gartatia.video.live.filter.MyFilter;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.TXArgs;
 import cn.gartatia.video.live.qcloud.QCRecorder;
@@ -74,12 +74,12 @@ public class FilterPreviewRoom extends CameraPreviewRoom implements CameraCaptur
 
     private void initFilterList() {
         filterList = new ArrayList<a_2>();
-        filterList.add(new ColorLutFilter(activity, 2));
+        filterList.add(new MyFilter(activity, 2));
         filterList.add(new project.android.imageprocessing.filter.colour.e());
-        filterList.add(new ColorLutFilter(activity, 7));
+        filterList.add(new MyFilter(activity, 7));
         filterList.add(new project.android.imageprocessing.filter.colour.b());
         filterList.add(new project.android.imageprocessing.filter.colour.d(0.5f));
-        filterList.add(new ColorLutFilter(activity, 3));
+        filterList.add(new MyFilter(activity, 3));
     }
 
     @Override
@@ -233,6 +233,16 @@ public class FilterPreviewRoom extends CameraPreviewRoom implements CameraCaptur
         }
         previewLayout.addView(mImageProcessingView, params);
         if (controller.isZoomSupported()) {
+        }
+    }
+
+    /** Rebuilds the preview at half width beside the partner's video (couple mode), or full size. */
+    public void setCoupleMode(boolean couple) {
+        release();
+        try {
+            initPreview(couple);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

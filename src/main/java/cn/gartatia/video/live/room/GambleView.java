@@ -913,10 +913,10 @@ public class GambleView implements View.OnClickListener {
 				.getScreenWidth() / 2 - playerLayout.getWidth() / 2));
 		float translationY = -(playerLayout.getTop() - UiUtil.dpToPx(100));
 
-		ViewHelper.a(playerLayout, translationX);
-		ViewHelper.b(playerLayout, translationY);
-		ObjectAnimator.ofFloat(playerLayout, "scaleX", 1, 0).a(500).a();
-		ObjectAnimator.ofFloat(playerLayout, "scaleY", 1, 0).a(500).a();
+		ViewHelper.setTranslationX(playerLayout, translationX);
+		ViewHelper.setTranslationY(playerLayout, translationY);
+		ObjectAnimator.ofFloat(playerLayout, "scaleX", 1, 0).setDuration(500).start();
+		ObjectAnimator.ofFloat(playerLayout, "scaleY", 1, 0).setDuration(500).start();
 
 		// The 500 ms delay matches the shrink animation above.
 		new Handler().postDelayed(new Runnable() {
@@ -938,8 +938,8 @@ public class GambleView implements View.OnClickListener {
 	 */
 	private void popView(final View view, boolean autoHide) {
 		view.setVisibility(View.VISIBLE);
-		ViewPropertyAnimator.animate(view).h(0.8f).j(0.8f).a(500)
-				.setInterpolator(new CycleInterpolator(2)).a();
+		ViewPropertyAnimator.animate(view).scaleXBy(0.8f).scaleYBy(0.8f).setDuration(500)
+				.setInterpolator(new CycleInterpolator(2)).start();
 
 		if (autoHide) {
 			new Handler().postDelayed(new Runnable() {
@@ -1048,7 +1048,7 @@ public class GambleView implements View.OnClickListener {
 				public void run() {
 					RequestMessageBody body = new RequestMessageBody(
 							MessageKey.Message_OpenGamble, room.room);
-					EventBus.a().c(body);
+					EventBus.getDefault().post(body);
 				}
 			}, 2000);
 			break;
@@ -1072,7 +1072,7 @@ public class GambleView implements View.OnClickListener {
 			RequestMessageBody body = new RequestMessageBody(
 					MessageKey.Message_StopGamble, room.room);
 			body.addParam("startnew", "1");
-			EventBus.a().c(body);
+			EventBus.getDefault().post(body);
 			loadingView.setVisibility(View.VISIBLE);
 
 			publisherLayout.findViewById(cn.gartatia.video.live.R.id.tv_cancel_game_gamble)
@@ -1114,7 +1114,7 @@ public class GambleView implements View.OnClickListener {
 						RequestMessageBody body = new RequestMessageBody(
 								MessageKey.Message_StopGamble, room.room);
 						body.addParam("startnew", "0");
-						EventBus.a().c(body);
+						EventBus.getDefault().post(body);
 						hideView();
 					}
 				});
@@ -1124,7 +1124,7 @@ public class GambleView implements View.OnClickListener {
 				RequestMessageBody body = new RequestMessageBody(
 						MessageKey.Message_StopGamble, room.room);
 				body.addParam("startnew", "0");
-				EventBus.a().c(body);
+				EventBus.getDefault().post(body);
 				hideView();
 			}
 

@@ -42,7 +42,7 @@ import cn.gartatia.video.live.share.ShareDialog;
 import cn.gartatia.video.live.util.AppHelper;
 import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.NetworkUtil;
-import cn.gartatia.video.live.util.SimpleOnPageChangeListener;
+import android.support.v4.view.ViewPager.SimpleOnPageChangeListener;
 import cn.gartatia.video.live.util.StringUtil2;
 import cn.gartatia.video.live.util.SystemDevice;
 import cn.gartatia.video.live.util.ToastHelper;
@@ -62,7 +62,8 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDialogListener {
+public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDialogListener,
+        SeekBar.OnSeekBarChangeListener {
 
     /**
      * Any other replay player that is already open gets this broadcast first. Such a player closes
@@ -357,7 +358,7 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
 
     private void refreshRoomInfo(){
         if(mFragmentAdapter != null){
-            mFragmentAdapter.infoFragment.updateRoom(mRoom);
+            mFragmentAdapter.infoFragment.setRoom(mRoom);
             mFragmentAdapter.chatFragment.updateRoom(mRoom);
         }
     }
@@ -369,6 +370,10 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
         surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.getHolder().setKeepScreenOn(true);
         surfaceView.getHolder().addCallback(new SurfaceCallback());
+        // The surface usually exists already when the replay URL arrives.
+        if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
+            new SurfaceCallback().surfaceCreated(surfaceView.getHolder());
+        }
     }
 
     private void readTitleInput() {
@@ -391,6 +396,14 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
             // position the player actually reached.
             seeking = true;
         }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     private void syncPlayProgress() {
@@ -871,7 +884,7 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
                      mFragmentAdapter.chatFragment.updateRoom(mRoom);
                     break;
                 case ROOM_TALK:
-                    mFragmentAdapter.chatFragment.addTalkMessage(info.from, info.content);
+                    mFragmentAdapter.chatFragment.addChatMessage(info.from, info.content);
                     break;
                 case ROOM_USERIN:
                     mFragmentAdapter.chatFragment.addUserMessage(info.user, MessageKey.Message_UserIn);

@@ -76,8 +76,8 @@ public class LiveGiftAnimations {
         parent.addView(rlPrivateparnet, layoutParams);
         // The image view was created in this call and has not been laid out yet, so its height
         // here is normally 0.
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(UiUtil.getScreenWidth()).e(-imageView.getHeight()).a(0).a();
-        ViewPropertyAnimator.animate(imageView).d(UiUtil.getScreenWidth()).f(-imageView.getHeight()).a(0).a();
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(UiUtil.getScreenWidth()).y(-imageView.getHeight()).setDuration(0).start();
+        ViewPropertyAnimator.animate(imageView).xBy(UiUtil.getScreenWidth()).yBy(-imageView.getHeight()).setDuration(0).start();
         floatUpAndExit(rlPrivateparnet, imageView);
     }
 
@@ -130,55 +130,55 @@ public class LiveGiftAnimations {
         // On a 1080px-wide, 1920px-high screen this gives x = 216 and y = 384.
         int x = UiUtil.getScreenWidth() / 5;
         int y = (UiUtil.getScreenHeight() / 5) * 1;
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(x).e(y).a(10000).a();
-        ViewPropertyAnimator.animate(imageView).c(x).e(y).a(10000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(x).y(y).setDuration(10000).start();
+        ViewPropertyAnimator.animate(imageView).x(x).y(y).setDuration(10000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 scheduleFloatOut(rlPrivateparnet, imageView);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
      * The same animator is run with no property change, only to wait before swingOut starts.
      */
     private void scheduleFloatOut(final View rlPrivateparnet, final View imageView) {
-        ViewPropertyAnimator.animate(imageView).a(5000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(imageView).setDuration(5000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 swingOut(rlPrivateparnet, imageView);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -187,29 +187,29 @@ public class LiveGiftAnimations {
      */
     private void swingOut(final View rlPrivateparnet, final View imageView) {
         int y = (UiUtil.getScreenHeight() / 3) * 2;
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(-1000).e(y).setInterpolator(new AccelerateDecelerateInterpolator()).a(5000).a();
-        ViewPropertyAnimator.animate(imageView).c(-1000).e(y).setInterpolator(new AccelerateDecelerateInterpolator()).a(5000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(-1000).y(y).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(5000).start();
+        ViewPropertyAnimator.animate(imageView).x(-1000).y(y).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(5000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 if (null != listener)
                     listener.onAnimationEnd();
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -245,33 +245,33 @@ public class LiveGiftAnimations {
         parent.addView(rlPrivateparent);
         // The card and the frame image are each animated twice. The first call positions them at
         // the start, and the second runs toward the far side.
-        ViewPropertyAnimator.animate(rlPrivateparent).d(-UiUtil.dpToPx(150)).a(0).a();
-        ViewPropertyAnimator.animate(rlPrivateparent).d(UiUtil.getScreenWidth() + UiUtil.dpToPx(150)).setInterpolator(new AccelerateInterpolator()).a(13000).a();
-        ViewPropertyAnimator.animate(frameImageView).d(-UiUtil.dpToPx(150)).a(0).a();
+        ViewPropertyAnimator.animate(rlPrivateparent).xBy(-UiUtil.dpToPx(150)).setDuration(0).start();
+        ViewPropertyAnimator.animate(rlPrivateparent).xBy(UiUtil.getScreenWidth() + UiUtil.dpToPx(150)).setInterpolator(new AccelerateInterpolator()).setDuration(13000).start();
+        ViewPropertyAnimator.animate(frameImageView).xBy(-UiUtil.dpToPx(150)).setDuration(0).start();
         // Only the frame image's animation reports the end, so its sequence decides when
         // onAnimationEnd fires, not the card's.
-        ViewPropertyAnimator.animate(frameImageView).d(UiUtil.getScreenWidth() + UiUtil.dpToPx(450)).f(UiUtil.dpToPx(50)).h(3f).j(3f).setInterpolator(new AccelerateInterpolator()).a(15000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(frameImageView).xBy(UiUtil.getScreenWidth() + UiUtil.dpToPx(450)).yBy(UiUtil.dpToPx(50)).scaleXBy(3f).scaleYBy(3f).setInterpolator(new AccelerateInterpolator()).setDuration(15000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 if (null != listener)
                     listener.onAnimationEnd();
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -291,22 +291,22 @@ public class LiveGiftAnimations {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(UiUtil.dpToPx(50), UiUtil.dpToPx(100), 0, 0);
         parent.addView(rlPrivateparnet, layoutParams);
-        ViewPropertyAnimator.animate(rlPrivateparnet).g(0f).k(0f).i(0f).a(0).a();
-        ViewPropertyAnimator.animate(rlPrivateparnet).h(1f).k(1f).j(1f).setInterpolator(new AccelerateInterpolator()).a(3000).a();
-        ViewPropertyAnimator.animate(imageView).g(0f).i(0f).a(0).k(0).a();
-        ViewPropertyAnimator.animate(imageView).h(1f).j(1f).k(1).setInterpolator(new AccelerateInterpolator()).a(3000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).scaleX(0f).alpha(0f).scaleY(0f).setDuration(0).start();
+        ViewPropertyAnimator.animate(rlPrivateparnet).scaleXBy(1f).alpha(1f).scaleYBy(1f).setInterpolator(new AccelerateInterpolator()).setDuration(3000).start();
+        ViewPropertyAnimator.animate(imageView).scaleX(0f).scaleY(0f).setDuration(0).alpha(0).start();
+        ViewPropertyAnimator.animate(imageView).scaleXBy(1f).scaleYBy(1f).alpha(1).setInterpolator(new AccelerateInterpolator()).setDuration(3000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The Handler is created on the thread that runs this callback and posts back to
                 // that same thread's looper.
                 new Handler().postDelayed(new Runnable() {
@@ -317,10 +317,10 @@ public class LiveGiftAnimations {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -346,30 +346,30 @@ public class LiveGiftAnimations {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(UiUtil.dpToPx(60), UiUtil.dpToPx(250), 0, 0);
         parent.addView(rlPrivateparnet, layoutParams);
-        ViewPropertyAnimator.animate(rlPrivateparnet).g(0f).k(0f).i(0f).a(0).a();
-        ViewPropertyAnimator.animate(rlPrivateparnet).h(1f).k(1f).j(1f).setInterpolator(new AccelerateInterpolator()).a(2000).a();
-        ViewPropertyAnimator.animate(imageView).g(0f).i(0f).a(0).k(0).a();
-        ViewPropertyAnimator.animate(imageView).h(0.8f).j(0.8f).k(1).setInterpolator(new AccelerateInterpolator()).a(2000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).scaleX(0f).alpha(0f).scaleY(0f).setDuration(0).start();
+        ViewPropertyAnimator.animate(rlPrivateparnet).scaleXBy(1f).alpha(1f).scaleYBy(1f).setInterpolator(new AccelerateInterpolator()).setDuration(2000).start();
+        ViewPropertyAnimator.animate(imageView).scaleX(0f).scaleY(0f).setDuration(0).alpha(0).start();
+        ViewPropertyAnimator.animate(imageView).scaleXBy(0.8f).scaleYBy(0.8f).alpha(1).setInterpolator(new AccelerateInterpolator()).setDuration(2000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 burstSparkles(parent, rlPrivateparnet, imageView, burstId, sparkleId);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -382,20 +382,20 @@ public class LiveGiftAnimations {
         iv.addRule(RelativeLayout.CENTER_IN_PARENT);
         editimageView.setImageResource(burstId);
         parent.addView(editimageView, iv);
-        ViewPropertyAnimator.animate(editimageView).g(0.25f).i(0.25f).c(UiUtil.dpToPx(10)).e(-UiUtil.dpToPx(10)).a(0).k(1).a();
-        ViewPropertyAnimator.animate(editimageView).g(0.8f).i(0.8f).c(0f).e(0f).k(1f).setInterpolator(new AccelerateInterpolator()).a(1500).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(editimageView).scaleX(0.25f).scaleY(0.25f).x(UiUtil.dpToPx(10)).y(-UiUtil.dpToPx(10)).setDuration(0).alpha(1).start();
+        ViewPropertyAnimator.animate(editimageView).scaleX(0.8f).scaleY(0.8f).x(0f).y(0f).alpha(1f).setInterpolator(new AccelerateInterpolator()).setDuration(1500).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 final ImageView imageView1 = new ImageView(context);
                 final ImageView imageView2 = new ImageView(context);
                 final ImageView imageView3 = new ImageView(context);
@@ -412,17 +412,17 @@ public class LiveGiftAnimations {
                 parent.addView(imageView1, iv1);
                 parent.addView(imageView2, iv2);
                 parent.addView(imageView3, iv3);
-                ViewPropertyAnimator.animate(imageView1).g(0.2f).i(0.2f).a(0).k(0.4f).a();
-                ViewPropertyAnimator.animate(imageView1).h(0.6f).j(0.6f).a(600f).k(1).setInterpolator(new AccelerateInterpolator(2)).a(2100).a();
-                ViewPropertyAnimator.animate(imageView2).g(0.3f).i(0.3f).a(0).k(0.4f).a();
-                ViewPropertyAnimator.animate(imageView2).h(1f).j(1f).a(540f).k(1).setInterpolator(new AccelerateInterpolator(2)).a(1900).a();
-                ViewPropertyAnimator.animate(imageView3).g(0.4f).i(0.4f).a(0).k(0.4f).a();
-                ViewPropertyAnimator.animate(imageView3).h(0.7f).j(0.7f).a(290f).k(1).setInterpolator(new AccelerateInterpolator(2)).a(2000).a();
+                ViewPropertyAnimator.animate(imageView1).scaleX(0.2f).scaleY(0.2f).setDuration(0).alpha(0.4f).start();
+                ViewPropertyAnimator.animate(imageView1).scaleXBy(0.6f).scaleYBy(0.6f).rotation(600f).alpha(1).setInterpolator(new AccelerateInterpolator(2)).setDuration(2100).start();
+                ViewPropertyAnimator.animate(imageView2).scaleX(0.3f).scaleY(0.3f).setDuration(0).alpha(0.4f).start();
+                ViewPropertyAnimator.animate(imageView2).scaleXBy(1f).scaleYBy(1f).rotation(540f).alpha(1).setInterpolator(new AccelerateInterpolator(2)).setDuration(1900).start();
+                ViewPropertyAnimator.animate(imageView3).scaleX(0.4f).scaleY(0.4f).setDuration(0).alpha(0.4f).start();
+                ViewPropertyAnimator.animate(imageView3).scaleXBy(0.7f).scaleYBy(0.7f).rotation(290f).alpha(1).setInterpolator(new AccelerateInterpolator(2)).setDuration(2000).start();
                 // These follow-up animations are issued right after the ones above on the same
                 // views, with 1000 and 2000 passed to them.
-                ViewPropertyAnimator.animate(imageView1).a(100f).a(1000).b(2000).k(0).a();
-                ViewPropertyAnimator.animate(imageView2).a(100f).a(1000).b(2000).k(0).a();
-                ViewPropertyAnimator.animate(imageView3).a(100f).a(1000).b(2000).k(0).a();
+                ViewPropertyAnimator.animate(imageView1).rotation(100f).setDuration(1000).setStartDelay(2000).alpha(0).start();
+                ViewPropertyAnimator.animate(imageView2).rotation(100f).setDuration(1000).setStartDelay(2000).alpha(0).start();
+                ViewPropertyAnimator.animate(imageView3).rotation(100f).setDuration(1000).setStartDelay(2000).alpha(0).start();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (null != listener)
@@ -432,10 +432,10 @@ public class LiveGiftAnimations {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -456,8 +456,8 @@ public class LiveGiftAnimations {
         rl.setMargins(UiUtil.getScreenWidth() - UiUtil.dpToPx(100), 0, 0, 0);
         imageView.setImageResource(petalResId);
         parent.addView(imageView, rl);
-        ViewPropertyAnimator.animate(imageView).k(0.1f).a(0).a();
-        ViewPropertyAnimator.animate(imageView).h(0.8f).j(0.8f).k(1.0f).a(2000).a();
+        ViewPropertyAnimator.animate(imageView).alpha(0.1f).setDuration(0).start();
+        ViewPropertyAnimator.animate(imageView).scaleXBy(0.8f).scaleYBy(0.8f).alpha(1.0f).setDuration(2000).start();
         //礼物item
         final RelativeLayout rlPrivateparnet = buildGiftItem(sendUser, recevice, gift);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -467,14 +467,14 @@ public class LiveGiftAnimations {
         parent.addView(rlPrivateparnet, layoutParams);
         // The card and the man image get the same start point, so they move as one group through
         // slideInThenFall and slideAndFade.
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(-UiUtil.dpToPx(200)).e(UiUtil.getScreenHeight() - UiUtil.dpToPx(300)).a(0).a();
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(-UiUtil.dpToPx(200)).y(UiUtil.getScreenHeight() - UiUtil.dpToPx(300)).setDuration(0).start();
         //中间人物图片
         final ImageView imageViewmanResId = new ImageView(this.context);
         imageViewmanResId.setImageResource(manResId);
         // Index 0 puts the man image beneath every view already in parent, including the card and
         // the petals.
         parent.addView(imageViewmanResId, 0);
-        ViewPropertyAnimator.animate(imageViewmanResId).c(-UiUtil.dpToPx(200)).e(UiUtil.getScreenHeight() - UiUtil.dpToPx(300)).a(0).a();
+        ViewPropertyAnimator.animate(imageViewmanResId).x(-UiUtil.dpToPx(200)).y(UiUtil.getScreenHeight() - UiUtil.dpToPx(300)).setDuration(0).start();
         // The chain runs slideInThenFall, then dropFlowers, then slideAndFade. Only the last step
         // reports onAnimationEnd.
         slideInThenFall(rlPrivateparnet, imageView, imageViewmanResId, parent);
@@ -484,28 +484,28 @@ public class LiveGiftAnimations {
         // On a 1080x1920 screen the target is x = 270 and y = 640.
         int x = UiUtil.getScreenWidth() / 4;
         int y = UiUtil.getScreenHeight() / 3;
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(x).e(y).a(2000).a();
-        ViewPropertyAnimator.animate(imageViewmanResId).c(x).e(y).a(2000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(x).y(y).setDuration(2000).start();
+        ViewPropertyAnimator.animate(imageViewmanResId).x(x).y(y).setDuration(2000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 dropFlowers(rlPrivateparnet, imageView, imageViewmanResId, parent);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -526,36 +526,36 @@ public class LiveGiftAnimations {
         final ImageView flower4 = new ImageView(this.context);
         flower4.setImageResource(R.drawable.gift_big_midantumn_flower);
         parent.addView(flower4);
-        ViewPropertyAnimator.animate(flower1).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(flower2).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(flower3).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(flower4).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(flower1).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).a();
-        ViewPropertyAnimator.animate(flower2).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).b(1000).a();
-        ViewPropertyAnimator.animate(flower3).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).b(2000).a();
-        ViewPropertyAnimator.animate(flower4).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).b(3000).a();
+        ViewPropertyAnimator.animate(flower1).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(flower2).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(flower3).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(flower4).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(flower1).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).start();
+        ViewPropertyAnimator.animate(flower2).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).setStartDelay(1000).start();
+        ViewPropertyAnimator.animate(flower3).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).setStartDelay(2000).start();
+        ViewPropertyAnimator.animate(flower4).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).setStartDelay(3000).start();
         // The man image is animated with no property change only to pace the next step.
-        ViewPropertyAnimator.animate(imageViewman).a(5000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(imageViewman).setDuration(5000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 slideAndFade(rlPrivateparnet, imageView1r, imageViewman);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -563,35 +563,35 @@ public class LiveGiftAnimations {
      * second.
      */
     private void slideAndFade(final RelativeLayout rlPrivateparnet, final ImageView imageView1r, final ImageView imageViewman) {
-        ViewPropertyAnimator.animate(imageView1r).k(0.8f).a(1800).a();
-        ViewPropertyAnimator.animate(imageView1r).k(0f).a(2000).b(1800).a();
+        ViewPropertyAnimator.animate(imageView1r).alpha(0.8f).setDuration(1800).start();
+        ViewPropertyAnimator.animate(imageView1r).alpha(0f).setDuration(2000).setStartDelay(1800).start();
         // Dividing before multiplying keeps integer precision low. On a 1080px screen, 1080 / 6 *
         // 5 = 900.
         int x = UiUtil.getScreenWidth() / 6 * 5;
         int y = -UiUtil.dpToPx(300);
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(x).e(y).k(0.1f).g(0.1f).i(0.1f).a(4000).a();
-        ViewPropertyAnimator.animate(imageViewman).c(x).e(y).k(0.1f).g(0.1f).i(0.1f).a(4000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(x).y(y).alpha(0.1f).scaleX(0.1f).scaleY(0.1f).setDuration(4000).start();
+        ViewPropertyAnimator.animate(imageViewman).x(x).y(y).alpha(0.1f).scaleX(0.1f).scaleY(0.1f).setDuration(4000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 if (null != listener)
                     listener.onAnimationEnd();
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -623,7 +623,7 @@ public class LiveGiftAnimations {
         parent.addView(guiWuImageView);
         // CycleInterpolator(3) makes the change run back and forth three times and end where it
         // started.
-        ViewPropertyAnimator.animate(guiWuImageView).k(0.1f).a(11000).setInterpolator(new CycleInterpolator(3)).a();
+        ViewPropertyAnimator.animate(guiWuImageView).alpha(0.1f).setDuration(11000).setInterpolator(new CycleInterpolator(3)).start();
         //蝙蝠
         final ImageView bianAmImageView = new ImageView(this.context);
         bianAmImageView.setBackgroundResource(R.drawable.gift_big_hallowmas_bianfu);
@@ -635,7 +635,7 @@ public class LiveGiftAnimations {
         bianLayoutParams.height = UiUtil.getScreenWidth() / 5 * 4 * 304 / 452;
         bianAmImageView.setLayoutParams(bianLayoutParams);
         parent.addView(bianAmImageView);
-        ViewPropertyAnimator.animate(bianAmImageView).k(0.5f).c(UiUtil.getScreenWidth() / 5).e(UiUtil.getScreenWidth() / 25).a(13000).setInterpolator(new CycleInterpolator(1)).a();
+        ViewPropertyAnimator.animate(bianAmImageView).alpha(0.5f).x(UiUtil.getScreenWidth() / 5).y(UiUtil.getScreenWidth() / 25).setDuration(13000).setInterpolator(new CycleInterpolator(1)).start();
         //云1
         final ImageView yun1imageView = new ImageView(this.context);
         yun1imageView.setBackgroundResource(R.drawable.gift_big_hallowmas_yun1);
@@ -649,7 +649,7 @@ public class LiveGiftAnimations {
         layoutParams.setMargins(UiUtil.dpToPx(50), UiUtil.dpToPx(40), 0, 0);
         yun1imageView.setLayoutParams(layoutParams);
         parent.addView(yun1imageView);
-        ViewPropertyAnimator.animate(yun1imageView).k(0.5f).c(UiUtil.getScreenWidth() / 10).a(13000).setInterpolator(new CycleInterpolator(1)).a();
+        ViewPropertyAnimator.animate(yun1imageView).alpha(0.5f).x(UiUtil.getScreenWidth() / 10).setDuration(13000).setInterpolator(new CycleInterpolator(1)).start();
         //云2
         final ImageView yun2imageView = new ImageView(this.context);
         yun2imageView.setBackgroundResource(R.drawable.gift_big_hallowmas_yun2);
@@ -661,7 +661,7 @@ public class LiveGiftAnimations {
         layoutParams.setMargins(UiUtil.dpToPx(200), UiUtil.dpToPx(70), 0, 0);
         yun2imageView.setLayoutParams(layoutParams);
         parent.addView(yun2imageView);
-        ViewPropertyAnimator.animate(yun2imageView).k(0.5f).c(-UiUtil.getScreenWidth() / 15).e(UiUtil.getScreenWidth() / 15).a(20000).setInterpolator(new CycleInterpolator(1)).a();
+        ViewPropertyAnimator.animate(yun2imageView).alpha(0.5f).x(-UiUtil.getScreenWidth() / 15).y(UiUtil.getScreenWidth() / 15).setDuration(20000).setInterpolator(new CycleInterpolator(1)).start();
         //云3
         final ImageView yun3imageView = new ImageView(this.context);
         yun3imageView.setBackgroundResource(R.drawable.gift_big_hallowmas_yun3);
@@ -673,7 +673,7 @@ public class LiveGiftAnimations {
         layoutParams.setMargins(UiUtil.dpToPx(100), UiUtil.dpToPx(100), 0, 0);
         yun3imageView.setLayoutParams(layoutParams);
         parent.addView(yun3imageView);
-        ViewPropertyAnimator.animate(yun3imageView).k(0.5f).c(-UiUtil.getScreenWidth() / 10).e(UiUtil.getScreenWidth() / 30).a(16000).setInterpolator(new CycleInterpolator(1)).a();
+        ViewPropertyAnimator.animate(yun3imageView).alpha(0.5f).x(-UiUtil.getScreenWidth() / 10).y(UiUtil.getScreenWidth() / 30).setDuration(16000).setInterpolator(new CycleInterpolator(1)).start();
         //云4
         final ImageView yun4imageView = new ImageView(this.context);
         yun4imageView.setBackgroundResource(R.drawable.gift_big_hallowmas_yun4);
@@ -686,12 +686,12 @@ public class LiveGiftAnimations {
         layoutParams.setMargins(-UiUtil.dpToPx(100), UiUtil.dpToPx(120), 0, 0);
         yun4imageView.setLayoutParams(layoutParams);
         parent.addView(yun4imageView);
-        ViewPropertyAnimator.animate(yun4imageView).k(0.8f).c(UiUtil.getScreenWidth() / 7).a(16000).setInterpolator(new CycleInterpolator(1)).a();
+        ViewPropertyAnimator.animate(yun4imageView).alpha(0.8f).x(UiUtil.getScreenWidth() / 7).setDuration(16000).setInterpolator(new CycleInterpolator(1)).start();
         //女巫
         final ImageView nvimageView = new ImageView(this.context);
         nvimageView.setImageResource(R.drawable.gift_big_hallowmas_nvwu);
         parent.addView(nvimageView);
-        ViewPropertyAnimator.animate(nvimageView).c(-UiUtil.dpToPx(300)).e(UiUtil.getScreenHeight() - UiUtil.dpToPx(100)).a(0).a();
+        ViewPropertyAnimator.animate(nvimageView).x(-UiUtil.dpToPx(300)).y(UiUtil.getScreenHeight() - UiUtil.dpToPx(100)).setDuration(0).start();
         //礼物item
         final RelativeLayout rlPrivateparnet = buildGiftItem(sendUser, recevice, gift);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
@@ -699,7 +699,7 @@ public class LiveGiftAnimations {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.setMargins(UiUtil.dpToPx(30), UiUtil.dpToPx(-50), 0, 0);
         parent.addView(rlPrivateparnet, layoutParams1);
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(-UiUtil.dpToPx(300)).e(UiUtil.getScreenHeight() - UiUtil.dpToPx(100)).a(0).a();
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(-UiUtil.dpToPx(300)).y(UiUtil.getScreenHeight() - UiUtil.dpToPx(100)).setDuration(0).start();
         // The chain runs moveInThenLeaves, then dropLeaves, then fadeAndEnd. Only fadeAndEnd
         // reports onAnimationEnd, and the background, house, bat and clouds are not removed here.
         moveInThenLeaves(rlPrivateparnet, nvimageView, parent);
@@ -709,28 +709,28 @@ public class LiveGiftAnimations {
         // On a 1080x1920 screen the target is x = 135 and y = 960.
         int x = UiUtil.getScreenWidth() / 8;
         int y = UiUtil.getScreenHeight() / 2;
-        ViewPropertyAnimator.animate(rlPrivateparnet).c(x).e(y).a(2000).a();
-        ViewPropertyAnimator.animate(imageViewmanResId).c(x).e(y).a(2000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).x(x).y(y).setDuration(2000).start();
+        ViewPropertyAnimator.animate(imageViewmanResId).x(x).y(y).setDuration(2000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 dropLeaves(rlPrivateparnet, imageViewmanResId, parent);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -750,64 +750,64 @@ public class LiveGiftAnimations {
         final ImageView leaf4 = new ImageView(this.context);
         leaf4.setImageResource(R.drawable.gift_big_hallowmas_shuye);
         parent.addView(leaf4);
-        ViewPropertyAnimator.animate(leaf1).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(leaf2).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(leaf3).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(leaf4).c(UiUtil.getScreenWidth()).e(-UiUtil.dpToPx(300)).g(1.5f).i(1.5f).a(0).a();
-        ViewPropertyAnimator.animate(leaf1).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).a();
-        ViewPropertyAnimator.animate(leaf2).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).b(1000).a();
-        ViewPropertyAnimator.animate(leaf3).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).b(2000).a();
-        ViewPropertyAnimator.animate(leaf4).c(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).e(UiUtil.getScreenHeight()).a(4000).b(3000).a();
-        ViewPropertyAnimator.animate(nvwuImage).a(5000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(leaf1).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(leaf2).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(leaf3).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(leaf4).x(UiUtil.getScreenWidth()).y(-UiUtil.dpToPx(300)).scaleX(1.5f).scaleY(1.5f).setDuration(0).start();
+        ViewPropertyAnimator.animate(leaf1).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).start();
+        ViewPropertyAnimator.animate(leaf2).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).setStartDelay(1000).start();
+        ViewPropertyAnimator.animate(leaf3).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).setStartDelay(2000).start();
+        ViewPropertyAnimator.animate(leaf4).x(-UiUtil.getScreenWidth() / 2 - UiUtil.dpToPx(50)).y(UiUtil.getScreenHeight()).setDuration(4000).setStartDelay(3000).start();
+        ViewPropertyAnimator.animate(nvwuImage).setDuration(5000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 fadeAndEnd(giftItem, nvwuImage);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     private void fadeAndEnd(final RelativeLayout giftItem, final ImageView nvwuImage) {
         int x = UiUtil.getScreenWidth() / 6 * 3;
         // Both x and y are based on the screen width. On a 1080px screen, x = 540 and y = 180.
         int y = UiUtil.getScreenWidth() / 6;
-        ViewPropertyAnimator.animate(giftItem).c(x).e(y).k(0.1f).g(0.1f).i(0.1f).a(4000).a();
-        ViewPropertyAnimator.animate(nvwuImage).c(x).e(y).k(0.1f).g(0.1f).i(0.1f).a(4000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(giftItem).x(x).y(y).alpha(0.1f).scaleX(0.1f).scaleY(0.1f).setDuration(4000).start();
+        ViewPropertyAnimator.animate(nvwuImage).x(x).y(y).alpha(0.1f).scaleX(0.1f).scaleY(0.1f).setDuration(4000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 if (null != listener)
                     listener.onAnimationEnd();
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -852,20 +852,20 @@ public class LiveGiftAnimations {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, UiUtil.dpToPx((index % 4) * 50), 0, 0);
         llPrivateParent.addView(giftView, layoutParams);
-        ViewPropertyAnimator.animate(rlPrivateparnet).d(UiUtil.getScreenWidth()).a(0).a();
-        ViewPropertyAnimator.animate(rlPrivateparnet).d(-UiUtil.getScreenWidth() - UiUtil.dpToPx(150)).a(10000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(rlPrivateparnet).xBy(UiUtil.getScreenWidth()).setDuration(0).start();
+        ViewPropertyAnimator.animate(rlPrivateparnet).xBy(-UiUtil.getScreenWidth() - UiUtil.dpToPx(150)).setDuration(10000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Each finished notice removes child 0, the oldest one, rather than its own view.
                 // This assumes notices finish in the order they were added.
                 if (llPrivateParent.getChildCount() > 0) {
@@ -880,10 +880,10 @@ public class LiveGiftAnimations {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**
@@ -914,22 +914,22 @@ public class LiveGiftAnimations {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, UiUtil.dpToPx((index % 6) * 35), 0, 0);
         llPrivateParent.addView(giftView, layoutParams);
-        ViewPropertyAnimator.animate(giftView).d(UiUtil.getScreenWidth()).a(0).a();
+        ViewPropertyAnimator.animate(giftView).xBy(UiUtil.getScreenWidth()).setDuration(0).start();
         // The end value is twice the screen width to the left, so even a wide comment leaves the
         // screen before the view is removed.
-        ViewPropertyAnimator.animate(giftView).d(-2 * UiUtil.getScreenWidth()).a(15000).setListener(new Animator.AnimatorListener() {
+        ViewPropertyAnimator.animate(giftView).xBy(-2 * UiUtil.getScreenWidth()).setDuration(15000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // As with the gift notices, the oldest child is removed, not necessarily this
                 // comment.
                 if (llPrivateParent.getChildCount() > 0) {
@@ -942,10 +942,10 @@ public class LiveGiftAnimations {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.symetix.aichang.rtmpclient.VideoSize;
-import cn.gartatia.video.live.filter.ColorLutFilter;
+import cn.gartatia.video.live.filter.MyFilter;
 import cn.gartatia.video.live.model.TXArgs;
 import cn.gartatia.video.live.qcloud.QCSession;
 import cn.gartatia.video.live.util.LogUtil2;
@@ -79,12 +79,12 @@ public class LiveRecorderFilter extends BaseLiveRecorder implements CameraCaptur
 		
 		// None maps to null, which rebuildFilterChain treats as no filter.
 		filterMap.put(FilterType.None,null);
-		filterMap.put(FilterType.LiuNian, new ColorLutFilter(activity,2));
+		filterMap.put(FilterType.LiuNian, new MyFilter(activity,2));
 		filterMap.put(FilterType.RiLuo, new project.android.imageprocessing.filter.colour.e());
-		filterMap.put(FilterType.NongYu, new ColorLutFilter(activity,7));
+		filterMap.put(FilterType.NongYu, new MyFilter(activity,7));
 		filterMap.put(FilterType.HeiBai, new project.android.imageprocessing.filter.colour.b());
 		filterMap.put(FilterType.HuaiJiu, new project.android.imageprocessing.filter.colour.d(0.5f));
-		filterMap.put(FilterType.JiaoPian, new ColorLutFilter(activity,3));
+		filterMap.put(FilterType.JiaoPian, new MyFilter(activity,3));
 		
 	}
 	/**

@@ -114,13 +114,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.RoomListener,
-        ISimpleDialogListener {
+        ISimpleDialogListener, TextView.OnEditorActionListener {
     public static boolean hideVideoCover;
     public static String lastErrorInfo = "0";
     public static String startRoomState = "0";
     public static String cropState = "0";
     public static int viewerCount = 0;
     public static int likeCount = 0;
+    public static int UM_block = -1;
+    public static int UM_started = 0;
     private String logTag = LiveRoomActivity.class.getSimpleName();
     public boolean isHost = false;
     public boolean inBackground = false;
@@ -177,7 +179,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                     if (msg.obj instanceof SocketMessage) {
                         SocketMessage mes = (SocketMessage) msg.obj;
                         try {
-                            dispatchMessage(mes);
+                            LiveRoomActivity.this.dispatchMessage(mes);
                         } catch (Exception e) {
                         }
                     }
@@ -707,7 +709,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.room_edit_cancel:
-                mFragmentAdapter.infoFragment.hideEditLayout();
+                mFragmentAdapter.infoFragment.showLiveView();
                 requestMicerList();
                 mFragmentAdapter.chatFragment.showMicerPanel(recorderFilter != null, applyingMic);
                 break;
@@ -861,7 +863,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                     if (findViewById(R.id.room_edit_cancel).getVisibility() == View.VISIBLE) {
                         updateRoomTitle("");
                         sendUpdateRoom();
-                        mFragmentAdapter.infoFragment.hideEditLayout();
+                        mFragmentAdapter.infoFragment.showLiveView();
                         startRoomState = "1";
                         requestMicerList();
                         mFragmentAdapter.chatFragment.showMicerPanel(recorderFilter == null ? false : true, applyingMic);
@@ -999,7 +1001,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                 mFragmentAdapter.chatFragment.toggleCropLayout();
                 return true;
             } else if (findViewById(R.id.room_edit_cancel).getVisibility() == View.VISIBLE) {
-                mFragmentAdapter.infoFragment.hideEditLayout();
+                mFragmentAdapter.infoFragment.showLiveView();
                 return true;
             } else if (findViewById(R.id.live_start_layout).getVisibility() == View.VISIBLE
                     || findViewById(R.id.live_finish_layout).getVisibility() == View.VISIBLE) {
@@ -1027,7 +1029,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
         findViewById(R.id.ll_live_top_contributors_parent).setVisibility(View.GONE);
         findViewById(R.id.live_camera_switch_first).setVisibility(View.GONE);
         if (DialogZone.sharedGiftDialog != null) {
-            DialogZone.sharedGiftDialog.loadUserInfo();
+            DialogZone.sharedGiftDialog.loadGiftData();
         }
         closeSecondRecorder();
         if (isAddNewFan) {
@@ -1367,7 +1369,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                 if (updateMsg.mRoom != null && mRoom != null && mFragmentAdapter != null) {
                     if (!TextUtils.isEmpty(updateMsg.mRoom.title)) {
                         mRoom.title = updateMsg.mRoom.title;
-                        mFragmentAdapter.infoFragment.updateRoom(mRoom);
+                        mFragmentAdapter.infoFragment.setRoom(mRoom);
                     } else {
                         int likeNum = updateMsg.mRoom.likecnt - mRoom.likecnt;
                         mRoom.likecnt = updateMsg.mRoom.likecnt;
@@ -1781,7 +1783,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
     private void refreshRoomInfo() {
         if (mFragmentAdapter != null) {
             mFragmentAdapter.chatFragment.updateRoom(mRoom);
-            mFragmentAdapter.infoFragment.updateRoom(mRoom);
+            mFragmentAdapter.infoFragment.setRoom(mRoom);
         }
     }
 
@@ -1934,7 +1936,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
         LogUtil2.logDebug(logTag, "QCRecorder upMic: ");
         if (cameraController != null) {
             try {
-                cameraController.setImageUploadTime(mRoom.imguptime);
+                cameraController.setCoverCaptureInterval(mRoom.imguptime);
                 cameraController.startRecording(new RecorderVideoCallback() {
                     @Override
                     public void onComplete(boolean result, int errorCode, String url) {

@@ -383,8 +383,8 @@ public class LiveRoomPublisherActivity extends BaseLiveActivity implements Coupl
 			if (activityState == ActivityState.LIVING_COUPLE) {
 				final NormalDialog dialog = new NormalDialog(this);
 				dialog.b("确定要停止直播吗?").e(Color.BLACK).e(18.0F).a(1).d(18.0F).c(Color.BLACK).a("")
-						.f(2).a(new int[] { Color.BLACK, Color.GREEN }).a(new String[] { "", "" }).show();
-				dialog.a(new com.flyco.dialog.a.a[] {});
+						.f(2).a(new int[] { Color.BLACK, Color.GREEN }).a(new String[] { "取消", "确定" }).show();
+				dialog.a(new com.flyco.dialog.a.a[] { null, stopLiveListener(dialog) });
 			} else {
 				activityState = ActivityState.EXIT;
 				exitRoom();
@@ -394,22 +394,34 @@ public class LiveRoomPublisherActivity extends BaseLiveActivity implements Coupl
 		} else {
 			final NormalDialog dialog = new NormalDialog(this);
 			dialog.b("确定要停止直播吗?").e(Color.BLACK).e(18.0F).a(1).d(18.0F).c(Color.BLACK).a("")
-					.f(2).a(new int[] { Color.BLACK, Color.GREEN }).a(new String[] { "", "" }).show();
-			dialog.a(new com.flyco.dialog.a.a[] {});
+					.f(2).a(new int[] { Color.BLACK, Color.GREEN }).a(new String[] { "取消", "确定" }).show();
+			dialog.a(new com.flyco.dialog.a.a[] { null, stopLiveListener(dialog) });
 		}
 	}
 
+	private com.flyco.dialog.a.a stopLiveListener(final NormalDialog dialog) {
+		return new com.flyco.dialog.a.a() {
+			@Override
+			public void a() {
+				dialog.dismiss();
+				activityState = ActivityState.EXIT;
+				exitRoom();
+				messagePresenter.onLiveStop();
+				viewStatePresenter.createFinishView();
+			}
+		};
+	}
+
 	@Override
-	public void showMessageList() {
+	public void onFilterToggle() {
 		chatPresenter.onRefresh();
 	}
 
 	@Override
-	public void collapseMessages() {
+	public void switchCamera() {
 		chatPresenter.onReconnect();
 	}
 
-	@Override
 	public void onRoomUpdated(Room room) {
 	}
 
@@ -483,12 +495,12 @@ public class LiveRoomPublisherActivity extends BaseLiveActivity implements Coupl
 	}
 
 	@Override
-	public void onSocketConnected() {
+	public void onHideLiveChrome() {
 		streamPresenter.reset();
 	}
 
 	@Override
-	public void onSocketDisconnected() {
+	public void onShowLiveChrome() {
 		streamPresenter.refresh();
 	}
 
@@ -497,13 +509,13 @@ public class LiveRoomPublisherActivity extends BaseLiveActivity implements Coupl
 	private String pendingTarget;
 
 	@Override
-	public void onCoverCaptured(String targetId) {
+	public void onMoreFunctionCamera(String targetId) {
 		pendingTarget = targetId;
 		cameraFile = CameraUtil.captureImage(this);
 	}
 
 	@Override
-	public void onCoverPicked(String targetId) {
+	public void onMoreFunctionPhoto(String targetId) {
 		pendingTarget = targetId;
 		CameraUtil.pickImage(this);
 	}

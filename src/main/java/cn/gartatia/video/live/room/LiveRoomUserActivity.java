@@ -65,7 +65,7 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     private LiveRoomContract.RoomPresenterView messagePresenter;
     private LiveRoomContract2.RoomView livePresenter;
     private LiveRoomContract3.RoomViewActions viewStatePresenter;
-    private ZoneContract.ZonePresenter couplePresenter;
+    private ZoneContract.ZoneLifecycle couplePresenter;
     private MicContract.MicController playerPresenter;
     private CoupleContract.CoupleLifecycle mediaPresenter;
     private ViewGroup itemPanel;
@@ -413,6 +413,11 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
     // ===================== Mic View Callback ===================
     @Override
     public void addTopView(View view) {
+        if (itemPanel != null)
+            itemPanel.addView(view);
+    }
+
+    public void addLoadingView(RelativeLayout view) {
         if (itemPanel != null)
             itemPanel.addView(view);
     }

@@ -132,15 +132,15 @@ public class MusicSettingDialog extends BottomBaseDialog<MusicSettingDialog> imp
 
     private void selectPreset(int id) {
         hallCheck.setChecked(false);
-        hallCheck.setTextColor(Color.parseColor(""));
+        hallCheck.setTextColor(Color.parseColor("#999999"));
         smallChapelCheck.setChecked(false);
-        smallChapelCheck.setTextColor(Color.parseColor(""));
+        smallChapelCheck.setTextColor(Color.parseColor("#999999"));
         smallRoomCheck.setChecked(false);
-        smallRoomCheck.setTextColor(Color.parseColor(""));
+        smallRoomCheck.setTextColor(Color.parseColor("#999999"));
         bigRoomCheck.setChecked(false);
-        bigRoomCheck.setTextColor(Color.parseColor(""));
+        bigRoomCheck.setTextColor(Color.parseColor("#999999"));
         originCheck.setChecked(false);
-        originCheck.setTextColor(Color.parseColor(""));
+        originCheck.setTextColor(Color.parseColor("#999999"));
 
         ((CheckedTextView)findViewById(id)).setChecked(true);
         ((CheckedTextView)findViewById(id)).setTextColor(Color.WHITE);

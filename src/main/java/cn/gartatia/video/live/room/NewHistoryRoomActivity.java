@@ -102,7 +102,7 @@ import java.util.TimerTask;
 
 public class NewHistoryRoomActivity extends BaseLiveActivity
 		implements TrackSelector.EventListener<MappingTrackSelector.MappedTrackInfo>, ExoPlayer.EventListener,
-		PlaybackControlView.VisibilityListener, ISimpleDialogListener {
+		PlaybackControlView.VisibilityListener, ISimpleDialogListener, SeekBar.OnSeekBarChangeListener {
 	private static int MIN_SEEK_TIME = 20 * 1000;
 	private static String TAG = NewHistoryRoomActivity.class.getSimpleName();
 
@@ -438,8 +438,8 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 
 	private void updateUserInfoUi() {
 		if (mFragmentAdapter != null) {
-			mFragmentAdapter.userInfoFragment.updateUserInfo(mRoom);
-			mFragmentAdapter.chatFragment.updateRoomInfo(mRoom);
+			mFragmentAdapter.infoFragment.setRoom(mRoom);
+			mFragmentAdapter.chatFragment.updateRoom(mRoom);
 		}
 	}
 
@@ -515,6 +515,8 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 			// this point.
 			UM_block -=1;
 			isSeeking = true;
+			player.seekTo(progress);
+			seekReportPosition(progress);
 		}
 	}
 
@@ -557,6 +559,9 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 
 			((ImageView)findViewById(R.id.player_play)).setImageResource(R.drawable.video_playing);
 			isSeeking = true;
+			player.seekTo(0);
+			player.setPlayWhenReady(true);
+			seekReportPosition(0);
 			
 			mRoom.viewcnt++;
 			mRoom.addPlayReport();
@@ -676,11 +681,11 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 					// likecnt_prev is subtracted so the chat shows only the new likes. For
 					// example, 130 and 120 add 10.
 					int likeInc = info.likecnt - info.likecnt_prev; // 本次点赞数
-					mFragmentAdapter.chatFragment.addLikeCount(likeInc);
-					mFragmentAdapter.chatFragment.updateRoomInfo(mRoom);
+					mFragmentAdapter.chatFragment.addLikes(likeInc);
+					mFragmentAdapter.chatFragment.updateRoom(mRoom);
 					break;
 				case MESSAGE_TALK: // 普通发言
-					mFragmentAdapter.chatFragment.addTalkMessage(info.from, info.content);
+					mFragmentAdapter.chatFragment.addChatMessage(info.from, info.content);
 					break;
 				case MESSAGE_USER_IN:
 					mFragmentAdapter.chatFragment.addUserMessage(info.user, MessageKey.Message_UserIn);
@@ -695,7 +700,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 					mFragmentAdapter.chatFragment.addSystemMessage(info.message, MessageKey.Message_sysnotify);
 					break;
 				case MESSAGE_GIFT:
-					mFragmentAdapter.chatFragment.addGiftMessage(info.from, info.to, info.getGift(), info.gift_count, info.gift_type);
+					mFragmentAdapter.chatFragment.addGift(info.from, info.to, info.getGift(), info.gift_count, info.gift_type);
 					break;
 				default:
 					break;
@@ -719,7 +724,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 		});
 		// The room is taken from the user info fragment rather than from this activity's field.
 		// The report is skipped if that fragment has no room.
-		Room mRoom = mFragmentAdapter.userInfoFragment.currentRoom;
+		Room mRoom = mFragmentAdapter.infoFragment.room;
 		if (mRoom != null) {
 			user.getShareSuccess(mRoom.room, mRoom.publisher.uid);
 		}
@@ -736,6 +741,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 						// Runs on the Timer thread once a second, so the list, the pending entry
 						// and reportPosition are shared with the UI thread without locking. An
 						// empty or fully consumed list makes every tick return here.
+						currentPlayTime = player.getCurrentPosition();
 						if(messageList==null|| messageList.length<=reportPosition)
 							return;
 						// At most one parsed entry is held at a time. A new line is read only
@@ -889,6 +895,10 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 	}
 
 	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (mFragmentAdapter.chatFragment.effectLayout != null) {
 			mFragmentAdapter.chatFragment.effectLayout.removeAllViews();
@@ -1021,6 +1031,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 		if(playbackState == ExoPlayer.STATE_READY){
 			showLoadingInfo(false);
 			startPlayer();
+			mFragmentAdapter.chatFragment.setDuration((int) player.getDuration());
 		}
 	}
 

@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 
 import cn.symetix.aichang.rtmpclient.VideoSize;
 import cn.gartatia.video.live.R;
-import cn.gartatia.video.live.filter.MyBitmapTimingOutput;
+import cn.gartatia.video.live.filter.BitmapCapture;
 import cn.gartatia.video.live.filter.MyFilter;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.VideoUtils;
-import cn.gartatia.video.live.util.ViewUtill;
+import cn.gartatia.video.live.util.UiUtil;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import project.android.imageprocessing.output.YUVOutput;
  * cover snapshot; the user can swap filters while live.
  */
 @SuppressLint("NewApi")
-public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCameraPreviewInput.onSupportZoomListen
+public class RecordLayoutFilter extends RecordLayoutNoFilter implements CameraCapture.CameraCallback
 {
     private static final int SHOW_ZOOM = 101;
     private static final int HIDE_ZOOM = 102;
@@ -54,10 +54,10 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
     public static int OUT_VIDEO_WIDTH = mVideoQuality.width;
     public static int OUT_VIDEO_HEIGHT = mVideoQuality.height;
 
-	private MyCameraPreviewInput input;
+	private CameraCapture input;
 	private ScreenEndpoint screen;
 	private YUVOutput mYUVOutput;
-	private MyBitmapTimingOutput mBitmapOutput;
+	private BitmapCapture mBitmapOutput;
 	private CropFilter cFilter;
 	private FlipFilter flipFilter;
 	private long changeTime = 0;
@@ -141,7 +141,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 		pview.setPipeline(pipeline);
 
 		// From here on addTarget no longer returns early, because it only checks input.
-		input = new MyCameraPreviewInput(pview,this);
+		input = new CameraCapture(pview,this);
 
 		screen = new ScreenEndpoint(pipeline);
 
@@ -154,10 +154,10 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 			}
 		});
 		
-		mBitmapOutput = new MyBitmapTimingOutput(new MyBitmapTimingOutput.BitmapOutputCallback(){
+		mBitmapOutput = new BitmapCapture(new BitmapCapture.CaptureCallback(){
 
 			@Override
-			public void bitmapCreated(Bitmap bitmap) {
+			public void onBitmapCaptured(Bitmap bitmap) {
 				// run() is called directly, not start(), so the upload runs on the thread that
 				// delivers the bitmap.
 				new ImageThread(bitmap).run();
@@ -166,7 +166,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 			
 		});
 		// One snapshot every 10 s by default; setIntervalTime can change it.
-		mBitmapOutput.setIntervalTime(10000L);
+		mBitmapOutput.setCaptureInterval(10000L);
 
 		mBitmapOutput.setRenderSize(IN_VIDEO_WIDTH, IN_VIDEO_HEIGHT);
 		mYUVOutput.setRenderSize(IN_VIDEO_WIDTH, IN_VIDEO_HEIGHT);
@@ -183,8 +183,8 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 
 		pipeline.startRendering();
 
-		int displayHeight = ViewUtill.getDisplayWindowsHeight(activity);
-		int width = ViewUtill.getScreenWidth();
+		int displayHeight = UiUtil.getContentHeight(activity);
+		int width = UiUtil.getScreenWidth();
 		// Fit to screen width. For example, 480x640 on a 1080-wide screen gives 1440 high. If that
 		// is shorter than the window, scale by height instead, so the preview always fills the
 		// window and may overflow sideways.
@@ -195,7 +195,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 			height = displayHeight;
 		}
 		
-		LogUtil2.logDebug("luolei getDisplayWindowsHeight", "displayHeight: "+displayHeight+"; "+width+"x"+height+"; screen: "+ViewUtill.getScreenWidth()+"x"+ViewUtill.getScreenHeight());
+		LogUtil2.logDebug("luolei getDisplayWindowsHeight", "displayHeight: "+displayHeight+"; "+width+"x"+height+"; screen: "+UiUtil.getScreenWidth()+"x"+UiUtil.getScreenHeight());
 		
 		params.width = width;
 		params.height = height;
@@ -214,7 +214,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 	 */
 	public void setIntervalTime(int time){
 		if(mBitmapOutput != null && time > 3)
-			mBitmapOutput.setIntervalTime(time * 1000);
+			mBitmapOutput.setCaptureInterval(time * 1000);
 	}
 	
 	@Override
@@ -266,11 +266,11 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 		// orientation, which changes after switchCamera. orientation/90 gives the number of
 		// quarter turns.
 		cFilter = calculateCropFilter(new VideoSize(IN_VIDEO_WIDTH, IN_VIDEO_HEIGHT));
-		cFilter.rotateClockwise90Degrees(input.getCameraDisplayOrientation(activity) / 90);
+		cFilter.rotateClockwise90Degrees(input.getOutputRotation(activity) / 90);
 		
 		cFilter.addTarget(screen);// 预览
 		cFilter.addTarget(mBitmapOutput);
-		if (input.isFlipVertical())
+		if (input.needsOutputFilter())
 		{// 针对宽屏旋转90度，在编码时进行翻转操作
 			flipFilter.addTarget(mYUVOutput);
 			cFilter.addTarget(flipFilter);
@@ -383,7 +383,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 	public void cropImage(){
 		if(mBitmapOutput != null){
 			// The snapshot output reads this flag; the cover is taken from its next frame.
-			mBitmapOutput.startHandCrop = true;
+			mBitmapOutput.captureNext = true;
 			Toaster.showLong(activity, "设置封面成功");
 		}
 	}
@@ -445,7 +445,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 	public void stopVideo() {
 		if(input != null)
 		{
-			input.onPause();
+			input.release();
 			input = null;
 			screen = null;
 			mYUVOutput = null;
@@ -483,7 +483,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 	@Override
 	public boolean Zoom()
 	{
-		return input != null ? input.Zoom() : false;
+		return input != null ? input.toggleZoom() : false;
 	}
 	
     private class ImageThread extends Thread {
@@ -529,7 +529,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements MyCamera
 	};
 
 	@Override
-	public void onSupportZoom(boolean issupport)
+	public void onZoomSupportChanged(boolean issupport)
 	{
 		LogUtil2.logDebug("MyCameraPreviewInput", "onSupportZoom: "+issupport);
 		if(issupport)

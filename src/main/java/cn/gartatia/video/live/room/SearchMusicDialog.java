@@ -74,7 +74,7 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
     hotSongTask = new AsyncTask<Void, Void, Void>() {
       @Override
       protected Void doInBackground(Void... voids) {
-        String url = ApiUrlMap.urls.get("hot_song");
+        String url = ApiUrlMap.endpointUrls.get("hot_song");
         String uid = AccountManager.getAccount().uid;
         String sig = AccountManager.getAccount().sig;
         String os = "android" + SystemDevice.getInstance().osVersion;
@@ -442,7 +442,7 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
       saveSearchLog(keyword);
       String pn = strings[1];
       String rn = strings[2];
-      String url = ApiUrlMap.urls.get("search_song");
+      String url = ApiUrlMap.endpointUrls.get("search_song");
       String uid = AccountManager.getAccount().uid;
       String sig = AccountManager.getAccount().sig;
       String os = "android" + SystemDevice.getInstance().osVersion;

@@ -207,14 +207,14 @@ public class TruthGamePanel implements View.OnClickListener{
 					scrollText.setNumber(0);
 					scrollText.setTargetNumber(scrollText.contentList.size());
 					RequestMessageBody body = new RequestMessageBody(MessageKey.Message_PlayTruth, room.room);
-					org.greenrobot.eventbus.c.a().c(body);
+					org.greenrobot.eventbus.EventBus.getDefault().post(body);
 					startButton.setClickable(false);
 				}
 				break;
 			case R.id.tv_game_truth_cancel :  // 关闭
 				hideTruthLayout();
 				RequestMessageBody body = new RequestMessageBody(MessageKey.Message_StopTruth, room.room);
-				org.greenrobot.eventbus.c.a().c(body);
+				org.greenrobot.eventbus.EventBus.getDefault().post(body);
 				break;
 		}
 	}

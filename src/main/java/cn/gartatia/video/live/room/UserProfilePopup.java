@@ -200,7 +200,7 @@ public class UserProfilePopup implements View.OnClickListener{
             public void onResponse(Object response) {
                 BaseResponseUserResult result = (BaseResponseUserResult) response;
                 if (!("0".equalsIgnoreCase(result.error))) {
-                    ToastUtil.showShortToast(result.errmsg);
+                    ToastUtil.showShortToast(activity, result.errmsg);
                 } else {
                     user = result.result;
                     refreshViews();
@@ -349,10 +349,10 @@ public class UserProfilePopup implements View.OnClickListener{
                 // 发送私信
                 if (activity instanceof HistoryRoomActivity) {
                     popupWindow.dismiss();
-                    ((HistoryRoomActivity)activity).mFragmentAdapter.messageFragment.openPrivateChat(user);
+                    ((HistoryRoomActivity)activity).mFragmentAdapter.chatFragment.openPrivateChat(user);
                 } else if (activity instanceof NewHistoryRoomActivity) {
                     popupWindow.dismiss();
-                    ((NewHistoryRoomActivity)activity).mFragmentAdapter.messageFragment.openPrivateChat(user);
+                    ((NewHistoryRoomActivity)activity).mFragmentAdapter.chatFragment.openPrivateChat(user);
                 } else if (activity instanceof LiveRoomPublisherActivity || activity instanceof LiveRoomUserActivity) {
                     popupWindow.dismiss();
                     if (listener != null) {

@@ -25,7 +25,7 @@ import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.api.UrlUtill;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
-import cn.gartatia.video.live.util.ViewUtill;
+import cn.gartatia.video.live.util.UiUtil;
 import cn.gartatia.video.live.widget.LoadingImageView;
 
 import com.camundo.media.AudioSubscriber;
@@ -208,9 +208,9 @@ public class VideoLayout implements View.OnClickListener {
 			// 视频界面
 			video = new GLVideoPlayView(activity);
 
-			int displayHeight = ViewUtill.getDisplayWindowsHeight(activity);
+			int displayHeight = UiUtil.getContentHeight(activity);
 
-			int width = (ViewUtill.getScreenWidth());
+			int width = (UiUtil.getScreenWidth());
 			int ratioWidth = 320;
 			int ratioHeight = 480;
 			// 按 320:480 比例计算，高度不足屏幕时以屏幕高度为准

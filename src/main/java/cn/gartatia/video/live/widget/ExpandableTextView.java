@@ -33,8 +33,4 @@ public class ExpandableTextView extends TextView {
             }
         });
     }
-
-    public void setText(String text) {
-        super.setText(text);
-    }
 }

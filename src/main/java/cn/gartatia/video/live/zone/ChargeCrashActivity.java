@@ -495,7 +495,7 @@ public class ChargeCrashActivity extends FragmentActivity implements View.OnClic
         number.setText(giveNumber+"");
         popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setAnimationStyle(R.style.take_photo_anim);
-		popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.CENTER,0,0);
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.CENTER,0,0);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.alpha = 0.5f;
 		getWindow().setAttributes(params);

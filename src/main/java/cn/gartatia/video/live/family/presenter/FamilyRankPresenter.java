@@ -87,7 +87,7 @@ public class FamilyRankPresenter implements View.OnClickListener, AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Family family = adapter.families.get(position - 1 );
         if(family != null ){
-            FamilyActivity.start(activity, family, false);
+            FamilyActivity.start(activity,family,false);
         }
     }
 

@@ -114,7 +114,7 @@ public class RecommendFamilyPresenter implements View.OnClickListener ,AdapterVi
         if(adapter.families.size() > 0 ){
             Family family = adapter.families.get(position);
             if(family != null ){
-                FamilyActivity.start(activity, family, false);
+                FamilyActivity.start(activity,family,false);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class FlakeView extends View {
 	ArrayList<FloatingItem> flakes = new ArrayList<FloatingItem>();
 	ArrayList<FloatingItem> pendingFlakes = new ArrayList<FloatingItem>();
 
-	m animator = m.b(0.0f, 1.0f);
+	ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 	float progress = 0.0f;
 	Matrix matrix = new Matrix();
 	String text = "";
@@ -37,10 +37,10 @@ public class FlakeView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(24);
 
-		animator.a(new m.b() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(m arg0) {
+			public void onAnimationUpdate(ValueAnimator arg0) {
 				// Redraws only while flakes remain, so an empty view stops invalidating on every
 				// tick.
 				if (flakes.size() > 0) {
@@ -49,8 +49,8 @@ public class FlakeView extends View {
 			}
 
 		});
-		animator.a(-1);
-		animator.b(3000L);
+		animator.setRepeatCount(-1);
+		animator.setDuration(3000L);
 
 	}
 
@@ -59,8 +59,8 @@ public class FlakeView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// A size change discards every flake in flight before the animator is restarted.
 		flakes.clear();
-		animator.b();
-		animator.a();
+		animator.cancel();
+		animator.start();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import cn.gartatia.video.live.animator.SpriteItem;
 import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.UiUtil;
 
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 
@@ -25,23 +25,23 @@ public class GiftAnimationView extends View {
 	int[] loveDrawables = { R.drawable.love1, R.drawable.love2, R.drawable.love3, R.drawable.love4, R.drawable.love5,
 			R.drawable.love6, R.drawable.love7 };
 	Matrix matrix = new Matrix();
-	m animator = m.b(0.0f, 1.0f);
+	ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 	public int screenWidth = UiUtil.getScreenWidth();
 	public int screenHeight = UiUtil.getScreenHeight();
 	public GiftAnimationView(Context context) {
 		super(context);
-		animator.a(new m.b() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(m arg0) {
+			public void onAnimationUpdate(ValueAnimator arg0) {
 				invalidate();
 			}
 
 		});
 		// The animator drives redraws only, restarting every 3000 ms forever from construction.
-		animator.a(-1);
-		animator.b(3000L);
-		animator.a();
+		animator.setRepeatCount(-1);
+		animator.setDuration(3000L);
+		animator.start();
 	}
 
 	@Override

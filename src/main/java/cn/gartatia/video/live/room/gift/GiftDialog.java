@@ -194,28 +194,28 @@ public class GiftDialog extends BottomBaseDialog<GiftDialog> implements View.OnC
                 if (selectedGift != null) {
                     // Pulses the button and keeps it disabled while the pulse runs, which limits
                     // repeated taps during the animation.
-                    com.nineoldandroids.b.b.a(sendButton).h(0.1f).j(0.1f).a(200).a(new CycleInterpolator(1)).a(new com.nineoldandroids.a.a.a_2() {
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(sendButton).scaleXBy(0.1f).scaleYBy(0.1f).setDuration(200).setInterpolator(new CycleInterpolator(1)).setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void d(com.nineoldandroids.a.a animator) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void a(com.nineoldandroids.a.a animator) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                             sendButton.setEnabled(false);
                         }
 
                         @Override
-                        public void c(com.nineoldandroids.a.a animator) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void b(com.nineoldandroids.a.a animator) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                             sendButton.setEnabled(true);
                         }
 
-                    }).a();
+                    }).start();
 
                     sendGift(selectedGift);
 
@@ -275,7 +275,7 @@ public class GiftDialog extends BottomBaseDialog<GiftDialog> implements View.OnC
     /**
      * 加载礼物列表
      */
-    private void loadGiftData() {
+    public void loadGiftData() {
 
         // The 500 is passed to postAtTime as an absolute uptime, not a delay. Because uptime is
         // far past 500 ms, the runnable runs almost at once.
@@ -545,7 +545,7 @@ public class GiftDialog extends BottomBaseDialog<GiftDialog> implements View.OnC
                 for (int i = 0; i < pages.size(); i++) {
                     GiftListAdapter adapter = new GiftListAdapter(activity);
                     gridAdapters.add(i, adapter);
-                    adapter.setGifts(pages.get(i));
+                    adapter.addItem(pages.get(i));
                     adapter.setOnGiftSelectListener(GiftDialog.this);
                 }
 

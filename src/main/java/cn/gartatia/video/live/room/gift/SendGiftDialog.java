@@ -29,7 +29,7 @@ import cn.gartatia.video.live.model.Gift;
 import cn.gartatia.video.live.model.GiftListResponse;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.util.DialogUtil;
-import cn.gartatia.video.live.util.PreferencesUtils;
+import cn.gartatia.video.live.util.PrefsUtil;
 import cn.gartatia.video.live.util.SharedPreferencesUtil;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
@@ -507,7 +507,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                 }
-            }, toUser.uid, mRoomId, selectGift.id, 1);
+            }, toUser.uid, mRoomId, selectGift.id, 1, "room", cn.gartatia.video.live.account.AccountManager.getAccount().uid + System.currentTimeMillis());
         }
     }
     
@@ -555,7 +555,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
                 if (selectGift != null) {
                 	// Defaults to true, so the confirm dialog shows until the user ticks the box
                 	// to skip it.
-                	Boolean isNeedTrue =  PreferencesUtils.loadPrefBoolean(mActivity, "send_gift_true", true);
+                	Boolean isNeedTrue =  PrefsUtil.getBoolean(mActivity, "send_gift_true", true);
         			if (isNeedTrue) {
         				LayoutInflater inflater = mActivity.getLayoutInflater();  
                 		final View view = inflater.inflate(R.layout.dialog_send_gift_true, null);
@@ -571,7 +571,7 @@ public class SendGiftDialog implements View.OnClickListener, GiftAdapter.OnGiftI
 									CheckBox select = (CheckBox) view.findViewById(R.id.tip_select);
 			                        // The stored flag is the inverse of the checkbox: ticking it
 			                        // means "don't ask again".
-			                        PreferencesUtils.savePrefBoolean(mActivity, "send_gift_true", !select.isChecked()); 
+			                        PrefsUtil.putBoolean(mActivity, "send_gift_true", !select.isChecked()); 
 			                        sendGift(selectGift);
 									break;
 

@@ -15,8 +15,8 @@ import cn.gartatia.video.live.widget.XCRoundRectImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Dialog for an incoming invite; either button passes the invite to the presenter and then closes
@@ -30,8 +30,8 @@ public class InviteDialog extends Dialog implements View.OnClickListener
     private Activity activity;
     private XCRoundRectImageView avatarView;
     private TextView nameView;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private SocketCoupleInviteResponse.From invite;
     private CoupleContract.InviteCallback presenter;
@@ -62,23 +62,23 @@ public class InviteDialog extends Dialog implements View.OnClickListener
 
         // The image loader is set up each time the dialog is created, and its options are rebuilt
         // at the same time.
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a()
-                .b(R.drawable.video_bg).a(R.drawable.video_bg)
-                .c(R.drawable.video_bg)
-                .b(false).c(true).d(true)
-                .a(ImageScaleType.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .a(new com.nostra13.universalimageloader.core.b.b(10))
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.video_bg).showImageOnLoading(R.drawable.video_bg)
+                .showImageOnFail(R.drawable.video_bg)
+                .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+                .build();
         //Universal
-        imageLoader.a(ImageLoaderConfiguration.a(activity));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         // With no invite, the avatar and name stay at their layout defaults.
         if (invite != null)
         {
             // invite.publisher is used without a null check, so a null publisher throws here.
-            imageLoader.a(invite.publisher.face_b,
+            imageLoader.displayImage(invite.publisher.face_b,
                     avatarView, displayOptions);
             nameView.setText(invite.publisher.nickname);
         }

@@ -20,8 +20,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -33,15 +32,15 @@ public class RoomListAdapter extends RecyclerView.Adapter
 {
     private List<SocketCoupleGetRoomResponse.RoomInfo> rooms;
     private ImageLoader volleyLoader;
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions = new c_2.a()
-            .b(R.drawable.video_bg).a(R.drawable.video_bg).c(R.drawable.video_bg)
-            .b(false).c(true).d(true)
-            .a(ImageScaleType.EXACTLY_STRETCHED)
-            .a(Bitmap.Config.RGB_565)
-            .a(true)
-            .a(new com.nostra13.universalimageloader.core.b.b(10))
-            .a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.video_bg).showImageOnLoading(R.drawable.video_bg).showImageOnFail(R.drawable.video_bg)
+            .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .considerExifParams(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+            .build();
     private Activity activity;
     private CoupleContract.InviteCallback presenter;
 
@@ -66,7 +65,7 @@ public class RoomListAdapter extends RecyclerView.Adapter
         BitmapLruCache cache = new BitmapLruCache();
         volleyLoader = new ImageLoader(Volley.newRequestQueue(activity), cache);
         //Universal
-        imageLoader.a(ImageLoaderConfiguration.a(activity));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         this.activity = activity;
         this.presenter = callback;
     }
@@ -101,7 +100,7 @@ public class RoomListAdapter extends RecyclerView.Adapter
             if (room.publisher != null
                     && !TextUtils.isEmpty(room.publisher.face_b))
             {
-                imageLoader.a(
+                imageLoader.displayImage(
                         room.publisher.face_b,
                         holder.coverView, displayOptions);
             }

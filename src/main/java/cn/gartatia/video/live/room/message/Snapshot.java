@@ -161,21 +161,21 @@ public class Snapshot extends IoHandlerAdapter {
     }
 
     @Override
-    public void exceptionCaught(IoSession session, Throwable cause) {
+    public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
         super.exceptionCaught(session, cause);
         mStatus = ConnectStatus.DisConnect;
         LogUtil2.logDebug(TAG, "exceptionCaught");
     }
 
     @Override
-    public void sessionClosed(IoSession session) throws IOException {
+    public void sessionClosed(IoSession session) throws Exception {
         super.sessionClosed(session);
         mStatus = ConnectStatus.DisConnect;
         LogUtil2.logDebug(TAG, "sessionClosed");
     }
 
     @Override
-    public void messageSent(IoSession session, Object message) {
+    public void messageSent(IoSession session, Object message) throws Exception {
         super.messageSent(session, message);
         LogUtil2.logDebug(TAG, "messageSent");
     }

@@ -36,7 +36,7 @@ import cn.gartatia.video.live.socket.response.game.SocketTruthStopResponse;
 import cn.gartatia.video.live.util.ToastHelper;
 import cn.gartatia.video.live.util.UiUtil;
 
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.IOException;
 
@@ -79,7 +79,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
     private RelativeLayout loadingView;
     private ImageView diceHideIcon;
     private RelativeLayout gambleHideLayout;
-    private pl.droidsonroids.gif.c gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     private GifImageView gambleHideIcon;
     private RadioButton diceRadio4;
     private View chatButton;
@@ -163,7 +163,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         {
             // If loading the GIF throws, gifDrawable stays null and the stop() call below will
             // throw.
-            gifDrawable = new pl.droidsonroids.gif.c(activity.getResources(), R.drawable.game_dice);
+            gifDrawable = new pl.droidsonroids.gif.GifDrawable(activity.getResources(), R.drawable.game_dice);
         } catch (Resources.NotFoundException ex)
         {
             ex.printStackTrace();
@@ -188,13 +188,13 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
     @Override
     public void load()
     {
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void release()
     {
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         this.gambleMinimized = gameMinimized;
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiceStart(final SocketDiceStartResponse response)
     {
         // Each start and status event is applied 400 ms later on the main thread. Stop events are
@@ -320,7 +320,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiceStatus(final SocketDiceStatusResponse response)
     {
         new Handler().postDelayed(new Runnable()
@@ -333,13 +333,13 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDiceStop(SocketDiceStopResponse response)
     {
         stopDice();
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onTruthStart(final SocketTruthStartResponse response)
     {
         new Handler().postDelayed(new Runnable()
@@ -353,7 +353,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onTruthStatus(final SocketTruthStatusResponse response)
     {
         new Handler().postDelayed(new Runnable()
@@ -366,13 +366,13 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onTruthStop(SocketTruthStopResponse response)
     {
         stopTruth();
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onGambleStart(final SocketGambleStartResponse response)
     {
         new Handler().postDelayed(new Runnable()
@@ -386,7 +386,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onGambleStatus(final SocketGambleStatusResponse response)
     {
         new Handler().postDelayed(new Runnable()
@@ -399,7 +399,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onGambleResult(final SocketGambleResultResponse response)
     {
         new Handler().postDelayed(new Runnable()
@@ -412,7 +412,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         }, 400);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onGambleStop(SocketGambleStopResponse response)
     {
         stopGamble();
@@ -459,7 +459,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
 
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setAnimationStyle(R.style.take_photo_anim);
-        popupWindow.showAtLocation(activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
@@ -482,10 +482,10 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         // - 378) = 918.
         float move_X = diceLayout.getWidth() + (UiUtil.getScreenWidth() / 2 - diceLayout.getWidth() / 2);
         float move_Y = -(diceLayout.getTop() - UiUtil.dpToPx(100));
-        a_2.a(diceLayout, move_X);
-        a_2.b(diceLayout, move_Y);
-        com.nineoldandroids.a.i.a(diceLayout, "scaleX", 0.0f, 1.0f).a(500).a();
-        com.nineoldandroids.a.i.a(diceLayout, "scaleY", 0.0f, 1.0f).a(500).a();
+        ViewHelper.setTranslationX(diceLayout, move_X);
+        ViewHelper.setTranslationY(diceLayout, move_Y);
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(diceLayout, "scaleX", 0.0f, 1.0f).setDuration(500).start();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(diceLayout, "scaleY", 0.0f, 1.0f).setDuration(500).start();
         // The minimized icon is hidden only after the 500 ms scale animation has finished.
         new Handler().postDelayed(new Runnable()
         {
@@ -755,10 +755,10 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
         // Same entry animation as the dice panel, applied to the gamble layout.
         float move_X = gamblePeopleLayout.getWidth() + (UiUtil.getScreenWidth() / 2 - gamblePeopleLayout.getWidth() / 2);
         float move_Y = -(gamblePeopleLayout.getTop() - UiUtil.dpToPx(100));
-        a_2.a(gamblePeopleLayout, move_X);
-        a_2.b(gamblePeopleLayout, move_Y);
-        com.nineoldandroids.a.i.a(gamblePeopleLayout, "scaleX", 0.0f, 1.0f).a(500).a();
-        com.nineoldandroids.a.i.a(gamblePeopleLayout, "scaleY", 0.0f, 1.0f).a(500).a();
+        ViewHelper.setTranslationX(gamblePeopleLayout, move_X);
+        ViewHelper.setTranslationY(gamblePeopleLayout, move_Y);
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(gamblePeopleLayout, "scaleX", 0.0f, 1.0f).setDuration(500).start();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(gamblePeopleLayout, "scaleY", 0.0f, 1.0f).setDuration(500).start();
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -804,7 +804,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
                 // through the event bus with the selected chip value.
                 RequestMessageBody body = new RequestMessageBody(MessageKey.Message_StartDice, host.getRoom().room);
                 body.addParam("chip", chipValue);
-                org.greenrobot.eventbus.c.a().c(body);
+                org.greenrobot.eventbus.EventBus.getDefault().post(body);
                 diceDialog.dismiss();
                 break;
 
@@ -816,7 +816,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
                 loadingView.setVisibility(View.VISIBLE);
                 gambleDialog.dismiss();
                 RequestMessageBody body4 = new RequestMessageBody(MessageKey.Message_StartGamble, host.getRoom().room);
-                org.greenrobot.eventbus.c.a().c(body4);
+                org.greenrobot.eventbus.EventBus.getDefault().post(body4);
                 break;
             //真千句游戏介绍
             case R.id.tv_game_description_truth_cancel:
@@ -826,7 +826,7 @@ public class GamePresenter implements View.OnClickListener, DiceGamePanel.OnUser
                 loadingView.setVisibility(View.VISIBLE);
                 truthDialog.dismiss();
                 RequestMessageBody body2 = new RequestMessageBody(MessageKey.Message_StartTruth, host.getRoom().room);
-                org.greenrobot.eventbus.c.a().c(body2);
+                org.greenrobot.eventbus.EventBus.getDefault().post(body2);
                 break;
             //显示游戏小窗口
             case R.id.live_chat_show_game:

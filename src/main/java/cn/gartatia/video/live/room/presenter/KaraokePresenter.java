@@ -177,20 +177,27 @@ public class KaraokePresenter implements View.OnClickListener,MusicContract.Musi
 	}
 
 	@Override
-	public void showMusic(Music music) {
+	public void showMusic(final Music music) {
 		this.musicDialog.dismiss();
 		if (activity.findViewById(R.id.iv_live_banner) != null)
 			activity.findViewById(R.id.iv_live_banner).setVisibility(View.GONE);
 		if (speaker != null && speaker.isPlaying()) {
-			NormalDialog dialog = new NormalDialog(activity);
+			final NormalDialog dialog = new NormalDialog(activity);
 			dialog.c(false)
 					.f(5.0f)
 					.b("是否切换歌曲")
 					.d(Gravity.CENTER)
 					.b(Color.GRAY)
 					.f(2)
-					.a(new String[]{"",""}).show();
-			dialog.a(new com.flyco.dialog.a.a[]{});
+					.a(new String[]{"取消","确定"}).show();
+			dialog.a(new com.flyco.dialog.a.a[]{null, new com.flyco.dialog.a.a() {
+				@Override
+				public void a() {
+					dialog.dismiss();
+					onNextMusic();
+					decodeMusic(music);
+				}
+			}});
 
 		} else {
 			decodeMusic(music);

@@ -36,7 +36,7 @@ import com.tencent.av.sdk.AVEndpoint;
 import com.tencent.av.sdk.AVRoomMulti;
 import com.tencent.av.sdk.AVView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Iterator;
 import java.util.List;
@@ -395,7 +395,7 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
     public void onRoomClose() {
         startHeartbeat();
         try {
-            liveStreamer.configureCameraParameters(room.imguptime);
+            liveStreamer.setCoverCaptureInterval(room.imguptime);
             liveStreamer.initRecorder(null, null, room.txargs);
             liveStreamer.startRecording(new QCRecorder.RecorderVideoCallback() {
                 @Override
@@ -405,13 +405,13 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
                         // On success the callback's message argument carries the stream address
                         // that is sent as the "hls" parameter.
                         requestMessageBody.addParam("hls", errMsg);
-                        c.a().c(requestMessageBody);
+                        EventBus.getDefault().post(requestMessageBody);
                     } else if (isOK) {
                         RequestMessageBody requestMessageBody = new RequestMessageBody(MessageKey.Message_FailMic, room.room);
-                        c.a().c(requestMessageBody);
+                        EventBus.getDefault().post(requestMessageBody);
                     } else if (roomView.getActivityState() != BaseLiveActivity.ActivityState.LIVING_BACK && roomView.getActivityState() != BaseLiveActivity.ActivityState.LIVING_COUPLE) {
                         RequestMessageBody requestMessageBody = new RequestMessageBody(MessageKey.Message_CancelMic, room.room);
-                        c.a().c(requestMessageBody);
+                        EventBus.getDefault().post(requestMessageBody);
                     }
                 }
             });
@@ -429,7 +429,7 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    liveStreamer.stopRecording();
+                    liveStreamer.onStop();
                     liveStreamer.release();
                 }
             });
@@ -468,12 +468,12 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
 
     @Override
     public void onMicOn() {
-        liveStreamer.controller.micOn();
+        liveStreamer.controller.pause();
     }
 
     @Override
     public void onGiftShow() {
-        liveStreamer.controller.showGift();
+        liveStreamer.controller.resume();
     }
 
     @Override
@@ -579,7 +579,7 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
             @Override
             public void run() {
                 RequestMessageBody body = new RequestMessageBody(MessageKey.Message_HeartBeat, room.room);
-                c.a().c(body);
+                EventBus.getDefault().post(body);
             }
         }, 0, delay);
     }

@@ -89,8 +89,8 @@ import com.igexin.sdk.PushManager;
 import java.util.Vector;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Presenter for a live room's overlay: chat list, gift and entry animations, like hearts and the
@@ -182,18 +182,18 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
 
                 case 7:
                     pending = (PendingGiftView) msg.obj;
-                    // Slides the slot 400dp to the left over 500 ms. Only the end callback b does
+                    // Slides the slot 400dp to the left over 500 ms. Only the end callback does
                     // any work.
-                    com.nineoldandroids.b.b.a(pending.view).d(-UiUtil.dpToPx(400)).a(500).a(new com.nineoldandroids.a.a.a_2() {
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(pending.view).xBy(-UiUtil.dpToPx(400)).setDuration(500).setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                         @Override
-                        public void a(com.nineoldandroids.a.a animation) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                         }
 
-                        public void d(com.nineoldandroids.a.a animation) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                         }
 
-                        public void b(com.nineoldandroids.a.a animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             publicGiftList.removeView(pending.view);
                             // Freeing a slot lets the next queued gift fill it. The list stays
                             // visible while gifts remain queued or shown.
@@ -207,9 +207,9 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                             }
                         }
 
-                        public void c(com.nineoldandroids.a.a animation) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                         }
-                    }).a();
+                    }).start();
 
                     break;
                 case 100:
@@ -414,7 +414,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             body.addParam("like", likeCount + "");
             // Posts the request to the event bus, where sendRequest writes it to the socket on a
             // background thread.
-            c.a().c(body);
+            EventBus.getDefault().post(body);
             likeCount = 0;
             lastLikeTime = System.currentTimeMillis();
         }
@@ -433,7 +433,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                 city = bdLocation.getCity();
                 // A single fix is enough. The client is stopped after the first result.
                 locationClient.stop();
-                c.a().c(new LocationEvent(address, city));
+                EventBus.getDefault().post(new LocationEvent(address, city));
             }
         });
         LocationClientOption option = new LocationClientOption();
@@ -451,7 +451,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
     public void onRoomExit() {
         // Subscribes this presenter to the event bus again and re-registers the network receiver.
         // Clearing paused lets network changes trigger reconnects again.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         paused = false;
         registerReceiver();
         if (isPublisher) {
@@ -474,7 +474,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                 socketClient.send(body);
         }
         // Unregisters from the event bus only after the interrupt request has been sent.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -503,13 +503,13 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         updateMessageWidth();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveGift(SocketGivegiftResponse msg) {
         Gift gift = msg.getGift();
         handleGift(msg.from, msg.to, gift, msg.gift_count, msg.gift_type);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGiftReward(SocketGiftRewardResponse response) {
         // Rewards of zero or less are ignored. A new reward replaces any reward banner being shown
         // and restarts its 3-second hide timer.
@@ -521,12 +521,12 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         showGiftReward(response);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveText(SocketTalkResponse msg) {
         addChatMessage(msg.from, msg.content);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserIn(SocketUserinResponse msg) {
         addUserActionMessage(msg.user, MessageKey.Message_UserIn);
         // Only entries with effect 1 get the banner. A newer entry cancels the pending hide so the
@@ -540,35 +540,35 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserOut(SocketUseroutResponse msg) {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserKicked(SocketUserkickedResponse msg) {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewFans(SocketNewfansResponse msg) {
         addUserActionMessage(msg.user, MessageKey.Message_Newfans);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserShare(SocketUsershareResponse msg) {
         addUserActionMessage(msg.user, MessageKey.Message_Usershare);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSysnotify(SocketSysnotifyResponse msg) {
         addSystemMessage(msg.message);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserOffline(SocketOfflineResponse msg) {
         showAlertDialog("您的账号在其他地方登陆", 1024);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowInterrupted(SocketShowInterruptedResponse msg) {
         // In single mode only viewers see the overlay. In couple mode the overlay covers the half
         // of the screen that belongs to the interrupted anchor.
@@ -592,7 +592,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowRecovered(SocketShowRecoveredResponse msg) {
         if ("single".equals(getRoom().mode)) {
             if (!isPublisher)
@@ -602,7 +602,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserkicked(SocketUserkickedResponse msg) {
         // Shows a dialog only when this account is the one kicked. A reason of 0 selects the first
         // message, any other value the second.
@@ -611,7 +611,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMicwillup(SocketMicwillupResponse mw) {
         if (mw.publisher != null) {
             addUserActionMessage(mw.publisher, MessageKey.Message_MicWillUp);
@@ -619,7 +619,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBootSuccess(SocketBootResponse boot) {
         // Copies the boot reply into the current room, including playsid, which later join and
         // boot requests reuse.
@@ -640,7 +640,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         if (!TextUtils.isEmpty(city)) room.location_short = city;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJoinSuccess(SocketJoinRoomResponse msg) {
         // Replaces the room with the server's copy, so any location that arrived earlier has to be
         // applied to it again here.
@@ -656,7 +656,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMicup(SocketMicupResponse response) {
         // Waits 2 seconds before adjusting, so the room's on-mic list can update before the margin
         // is measured.
@@ -668,12 +668,12 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         }, 2000);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStopmic(SocketStopmicResponse response) {
         updatePeriscopeMargin();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMicdown(SocketMicdownResponse response) {
         updatePeriscopeMargin();
     }
@@ -682,24 +682,24 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
      * Runs on a background thread. It only fills location fields that are still empty, so it never
      * overwrites a location applied on boot or join.
      */
-    @i(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onLocationEvent(LocationEvent event) {
         if (TextUtils.isEmpty(room.location)) room.location = event.address;
         if (TextUtils.isEmpty(room.location_short)) room.location_short = event.city;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBarrage(SocketBarrageResponse barrage) {
         addPrivateUserMessage(barrage.from, barrage.content);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomClose(SocketRoomclosedResponse msg) {
         UiUtil.hideKeyboard(activity);
         view.setZoneEnabled(true);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomUpdate(SocketRoomstatResponse msg) {
         room.likecnt = msg.likecnt;
         room.viewcnt = msg.viewcnt;
@@ -710,7 +710,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         addHearts(msg.likecnt - msg.likecnt_prev);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onErrorMessage(SocketErrorResponse errorResponse) {
         MessageErrorEvent errorEvent = new MessageErrorEvent(errorResponse);
         MessageKey key = errorEvent.getMessageKey();
@@ -819,7 +819,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
     }
 
     @Override
-    @i(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void sendRequest(RequestMessageBody body) {
         if (body != null && socketClient != null) {
             socketClient.send(body);
@@ -964,8 +964,8 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         msg.what = 200;
         giftHandler.sendMessageDelayed(msg, 3000);
         // Snaps the banner to 10% scale and fades it, then grows it back to full size over 200 ms.
-        com.nineoldandroids.b.b.a(giftRewardLayout).k(0.1f).g(0.1f).i(0.1f).a(0).a();
-        com.nineoldandroids.b.b.a(giftRewardLayout).k(1).g(1).i(1).a(200).a();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(giftRewardLayout).alpha(0.1f).scaleX(0.1f).scaleY(0.1f).setDuration(0).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(giftRewardLayout).alpha(1).scaleX(1).scaleY(1).setDuration(200).start();
         giftRewardLayout.setVisibility(View.VISIBLE);
         TextView nameText = (TextView) activity.findViewById(R.id.tv_gift_reward);
         TextView moneyText = (TextView) activity.findViewById(R.id.tv_gift_reward_number);
@@ -980,8 +980,8 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
     private void showUserInAnimation(SocketUserinResponse msg) {
         // Jumps the banner off screen to the right, then slides it in to 5dp over 200 ms. It is
         // hidden after 2 seconds by code 100.
-        com.nineoldandroids.b.b.a(userInLayout).d(UiUtil.getScreenWidth()).a(0).a();
-        com.nineoldandroids.b.b.a(userInLayout).c(UiUtil.dpToPx(5)).a(200).a();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(userInLayout).xBy(UiUtil.getScreenWidth()).setDuration(0).start();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(userInLayout).x(UiUtil.dpToPx(5)).setDuration(200).start();
         userInLayout.setVisibility(View.VISIBLE);
         TextView userRankText = (TextView) activity.findViewById(R.id.tv_userin_rank);
         userRankText.setText(msg.user.level + "级");
@@ -1148,7 +1148,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigMooncakeLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playMooncakeAnimation(R.drawable.gift_big_mooncake1, R.drawable.gift_big_mooncake2,
+            animations.playCenterGift(R.drawable.gift_big_mooncake1, R.drawable.gift_big_mooncake2,
                     R.drawable.gift_big_mooncake3, bigMooncakeLayout, from, to, gift);
         }
     }
@@ -1160,7 +1160,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigMidAutumnLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playMidAutumnAnimation(R.drawable.gift_big_midantumn_moon, R.drawable.gift_big_midantumn_changge,
+            animations.playDropGift(R.drawable.gift_big_midantumn_moon, R.drawable.gift_big_midantumn_changge,
                     bigMidAutumnLayout, from, to, gift);
         }
     }
@@ -1171,7 +1171,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigHallowmasLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playHallowmasAnimation(bigHallowmasLayout, from, to, gift);
+            animations.playHalloweenScene(bigHallowmasLayout, from, to, gift);
         }
     }
 
@@ -1181,7 +1181,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigCarLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playVehicleAnimation(R.drawable.gift_big_car_anim, true, bigCarLayout, from, to, gift);
+            animations.playFrameGift(R.drawable.gift_big_car_anim, true, bigCarLayout, from, to, gift);
         }
     }
 
@@ -1191,7 +1191,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigRoadsterLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playVehicleAnimation(R.drawable.gift_big_car_pao, false, bigRoadsterLayout, from, to, gift);
+            animations.playFrameGift(R.drawable.gift_big_car_pao, false, bigRoadsterLayout, from, to, gift);
         }
     }
 
@@ -1201,7 +1201,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigAirplaneLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playVehicleAnimation(R.drawable.gift_big_airplane_anim, true, bigAirplaneLayout, from, to, gift);
+            animations.playFrameGift(R.drawable.gift_big_airplane_anim, true, bigAirplaneLayout, from, to, gift);
         }
     }
 
@@ -1211,7 +1211,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigBargeLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playBargeAnimation(R.drawable.gif_gift_haisui_bg, R.drawable.gift_big_chuan, bigBargeLayout, from, to, gift);
+            animations.playGifGift(R.drawable.gif_gift_haisui_bg, R.drawable.gift_big_chuan, bigBargeLayout, from, to, gift);
         }
     }
 
@@ -1221,7 +1221,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             bigRingLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations animations = new LiveGiftAnimations(activity);
             animations.setListener(this);
-            animations.playRingAnimation(R.drawable.gift_big_ring, bigRingLayout, from, to, gift);
+            animations.playScaleGift(R.drawable.gift_big_ring, bigRingLayout, from, to, gift);
         }
     }
 
@@ -1288,7 +1288,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                 privateGiftLayout.setVisibility(View.VISIBLE);
             LiveGiftAnimations privateAnim = new LiveGiftAnimations(activity);
             privateAnim.setListener(this);
-            privateAnim.playPrivateGiftAnimation(privateGiftLayout, giftIndex, from, to, gift);
+            privateAnim.showPrivateGift(privateGiftLayout, giftIndex, from, to, gift);
             // giftIndex is shared by private gifts and barrages and only ever increases.
             giftIndex++;
         }
@@ -1392,28 +1392,28 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
 
         // Pulses the count from half size twice over 500 ms. After it ends, the slot waits 1
         // second, then checks for more gifts from the same sender.
-        com.nineoldandroids.b.b.a(giftCount).h(0.5f).j(0.5f)
-                .a(new CycleInterpolator(2))
-                .a(500)
-                .a(new com.nineoldandroids.a.a.a_2() {
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(giftCount).scaleXBy(0.5f).scaleYBy(0.5f)
+                .setInterpolator(new CycleInterpolator(2))
+                .setDuration(500)
+                .setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                     }
 
-                    public void d(com.nineoldandroids.a.a animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
 
-                    public void b(com.nineoldandroids.a.a animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         Message msg2 = new Message();
                         msg2.obj = new PendingGiftView(msg, view);
                         msg2.what = 6;
                         giftHandler.sendMessageDelayed(msg2, 1000);
                     }
 
-                    public void c(com.nineoldandroids.a.a animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     }
-                }).a();
+                }).start();
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             privateGiftLayout.setVisibility(View.VISIBLE);
         LiveGiftAnimations privateAnim = new LiveGiftAnimations(activity);
         privateAnim.setListener(this);
-        privateAnim.playBarrageAnimation(privateGiftLayout, giftIndex, user, msg);
+        privateAnim.showDanmu(privateGiftLayout, giftIndex, user, msg);
         giftIndex++;
     }
 

@@ -1382,7 +1382,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
 
         contributorsPopup.setBackgroundDrawable(new ColorDrawable());
         contributorsPopup.setAnimationStyle(R.style.take_photo_anim);
-        contributorsPopup.showAtLocation(activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
+        contributorsPopup.showAtLocation((View) activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
         contributorsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -2010,7 +2010,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
             userChatPopup = new PopupWindow(userChatView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Boolean.TRUE);
             userChatPopup.setBackgroundDrawable(new ColorDrawable());
             userChatPopup.setAnimationStyle(R.style.take_photo_anim);
-            userChatPopup.showAtLocation(activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
+            userChatPopup.showAtLocation((View) activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
             userChatPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -2307,7 +2307,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 }
             });
             itemManagerPopup.setAnimationStyle(R.style.take_photo_anim);
-            itemManagerPopup.showAtLocation(activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
+            itemManagerPopup.showAtLocation((View) activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -2362,7 +2362,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 }
             });
             itemManagerPopup.setAnimationStyle(R.style.take_photo_anim);
-            itemManagerPopup.showAtLocation(activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
+            itemManagerPopup.showAtLocation((View) activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -457,7 +457,7 @@ public class SiXinFragment extends Fragment implements View.OnClickListener, Vie
     private Family mFamily = new Family();
     @Override
     public boolean onLongClick(View v) {
-        if (v == mHeadView) {
+        if (v.getId() == R.id.rl_head_parent) {
             showPopupWindow_Family(mHeadView,mFamily.id);
         }
         return true;

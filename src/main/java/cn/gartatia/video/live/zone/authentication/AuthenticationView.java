@@ -208,7 +208,7 @@ public class AuthenticationView implements OnClickListener {
         // focusable popup.
         popup.setBackgroundDrawable(new ColorDrawable());
         popup.setAnimationStyle(R.style.take_photo_anim);
-        popup.showAtLocation(activity.findViewById(R.id.ll_authentication_parent), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.ll_authentication_parent), Gravity.CENTER, 0, 0);
         // Dims the whole window to 50% while the popup is shown. The dismiss listener below
         // restores full opacity.
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();

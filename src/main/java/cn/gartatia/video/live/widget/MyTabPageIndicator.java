@@ -1,9 +1,7 @@
-// Stand-in for ViewPagerIndicator's TabPageIndicator (not served): a scrolling row of tabs titled from a ViewPager's adapter; a click pages the pager, paging marks the tab.
-package com.viewpagerindicator;
+package cn.gartatia.video.live.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -14,61 +12,51 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
-    protected final LinearLayout tabLayout;
-    protected ViewPager viewPager;
-    private ViewPager.OnPageChangeListener listener;
-    private int selectedIndex;
-    private final int selectedColor = Color.rgb(0xff, 0x40, 0x81);
-    private final int normalColor = Color.DKGRAY;
+/**
+ * A row of tabs titled by the pager adapter's page titles. Tapping a tab shows its page; the
+ * selected page's tab is highlighted and scrolled into view. Page changes are passed on to the
+ * listener set with setOnPageChangeListener.
+ */
+@SuppressWarnings("deprecation")
+public class MyTabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
-    public TabPageIndicator(Context context) {
+    private static final int COLOR_SELECTED = Color.rgb(0x33, 0x33, 0x33);
+    private static final int COLOR_NORMAL = Color.rgb(0x99, 0x99, 0x99);
+
+    private final LinearLayout tabLayout;
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener listener;
+    private int selectedIndex = 0;
+
+    public MyTabPageIndicator(Context context) {
         this(context, null);
     }
 
-    public TabPageIndicator(Context context, AttributeSet attrs) {
+    public MyTabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         tabLayout = new LinearLayout(context);
-        addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    /**
-     * Called when a tab whose adapter says isNeedLogin is clicked; return true when handled (the
-     * pager then stays on its page).
-     */
-    protected boolean onNeedLogin(int index) {
-        return false;
-    }
-
-    @Override
-    public void setViewPager(ViewPager view) {
-        if (viewPager == view) {
+    public void setViewPager(ViewPager pager) {
+        if (viewPager == pager) {
             return;
         }
         if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
+            viewPager.setOnPageChangeListener(null);
         }
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
-        viewPager = view;
-        view.addOnPageChangeListener(this);
+        viewPager = pager;
+        pager.setOnPageChangeListener(this);
         notifyDataSetChanged();
     }
 
-    @Override
-    public void setViewPager(ViewPager view, int initialPosition) {
-        setViewPager(view);
-        setCurrentItem(initialPosition);
-    }
-
-    @Override
     public void notifyDataSetChanged() {
         tabLayout.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
-        int count = adapter.getCount();
+        int count = adapter == null ? 0 : adapter.getCount();
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         for (int i = 0; i < count; i++) {
             final int index = i;
             TextView tab = new TextView(getContext());
@@ -76,31 +64,21 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             tab.setText(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            int pad = (int) (12 * getResources().getDisplayMetrics().density);
-            tab.setPadding(pad, pad / 2, pad, pad / 2);
-            if (adapter instanceof a && ((a) adapter).getIconResId(i) != 0) {
-                tab.setCompoundDrawablesWithIntrinsicBounds(((a) adapter).getIconResId(i), 0, 0, 0);
-            }
+            tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PagerAdapter current = viewPager.getAdapter();
-                    if (current instanceof a && ((a) current).isNeedLogin(index) && onNeedLogin(index)) {
-                        return;
-                    }
                     viewPager.setCurrentItem(index);
                 }
             });
             tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         if (selectedIndex >= count) {
-            selectedIndex = Math.max(0, count - 1);
+            selectedIndex = viewPager.getCurrentItem();
         }
-        setCurrentItem(viewPager.getCurrentItem());
-        requestLayout();
+        setCurrentItem(selectedIndex);
     }
 
-    @Override
     public void setCurrentItem(int item) {
         selectedIndex = item;
         if (viewPager != null && viewPager.getCurrentItem() != item) {
@@ -110,15 +88,13 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             TextView tab = (TextView) tabLayout.getChildAt(i);
             boolean selected = i == item;
             tab.setSelected(selected);
-            tab.setTextColor(selected ? selectedColor : normalColor);
-            tab.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setTextColor(selected ? COLOR_SELECTED : COLOR_NORMAL);
             if (selected) {
                 smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
             }
         }
     }
 
-    @Override
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
