@@ -27,13 +27,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.main.MainFragment;
 import cn.gartatia.video.live.main.MainTabHostActivity;
 import cn.gartatia.video.live.main.WelcomeActivity;
-import cn.gartatia.video.live.model.Account;
-import cn.gartatia.video.live.model.User;
-import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.zone.MyZoneFragment;
 
 /**
@@ -116,13 +112,7 @@ public class StartTest {
 
     @Test
     public void withStoredAccountTheMainTabsOpen() throws Exception {
-        LocalServer.User u = TestSupport.server().createUser("amy");
-        User user = new User();
-        user.uid = u.uid;
-        user.nickname = u.nickname;
-        Account account = AccountManager.getAccount();
-        account.setSig(u.sig);
-        account.loginSuccess(user);
+        TestSupport.login("amy");
         List<Activity> screens = boot("account");
         Activity main = screens.get(screens.size() - 1);
         assertTrue(main instanceof MainTabHostActivity);

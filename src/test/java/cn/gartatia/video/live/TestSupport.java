@@ -11,6 +11,8 @@ import java.util.concurrent.Callable;
 
 import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.db.AccountDatabase;
+import cn.gartatia.video.live.model.Account;
+import cn.gartatia.video.live.model.User;
 
 import cn.gartatia.video.live.server.LocalServer;
 
@@ -33,6 +35,18 @@ public final class TestSupport {
     public static void restart() {
         ReflectionHelpers.setStaticField(AccountManager.class, "account", null);
         ReflectionHelpers.setStaticField(AccountDatabase.class, "mInstance", null);
+    }
+
+    /** Makes a user on the local server and signs the app in as that user, as a login does. */
+    public static LocalServer.User login(String nickname) {
+        LocalServer.User u = server().createUser(nickname);
+        User user = new User();
+        user.uid = u.uid;
+        user.nickname = u.nickname;
+        Account account = AccountManager.getAccount();
+        account.setSig(u.sig);
+        account.loginSuccess(user);
+        return u;
     }
 
     public static void waitUntil(Callable<Boolean> condition) {

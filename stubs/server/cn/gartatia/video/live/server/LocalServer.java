@@ -18,8 +18,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,7 +49,36 @@ public class LocalServer {
 
     public static class User {
         public String uid, sig, nickname = "", phone = "", face = "", signature = "";
-        public int gender, level = 1;
+        public int gender, level = 1, coins, score;
+        public final Set<String> follows = new LinkedHashSet<String>();
+        public final Set<String> blacklist = new LinkedHashSet<String>();
+
+        /** The user as the app's model reads it (model.User field names). */
+        public JsonObject json() {
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", uid);
+            o.addProperty("nickname", nickname);
+            o.addProperty("face_s", face);
+            o.addProperty("face_b", face);
+            o.addProperty("signature", signature);
+            o.addProperty("gender", gender);
+            o.addProperty("level", level);
+            o.addProperty("balance", coins);
+            o.addProperty("user_balance", String.valueOf(coins));
+            o.addProperty("user_score", String.valueOf(score));
+            o.addProperty("follow", follows.size());
+            return o;
+        }
+    }
+
+    /** A live show: live while its publisher is on air, then a replay. */
+    public static class Room {
+        public String room, showid, title = "", cover = "", location = "";
+        public User publisher;
+        public long starttm = System.currentTimeMillis() / 1000;
+        public boolean live = true;
+        public int likecnt, viewcnt;
+        public final Set<String> viewers = new LinkedHashSet<String>();
     }
 
     /** A request: query and form parameters, the multipart file parts, and its host. */
@@ -72,6 +103,8 @@ public class LocalServer {
 
     public final Map<String, Api> apis = new LinkedHashMap<String, Api>();
     public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    public final Map<String, Room> rooms = new ConcurrentHashMap<String, Room>();
+    public final RoomSocket roomSocket;
     public final Gson gson = new Gson();
     private final HttpServer http;
     private final ServerSocket messageSocket;
@@ -84,6 +117,14 @@ public class LocalServer {
         messageSocket = new ServerSocket(0, 50, loopback);
         apis.put("server_getconfig", this::getConfig);
         apis.put("server_getmsgsvr", this::getMessageServer);
+        roomSocket = new RoomSocket(this);
+        LoginApis.install(this);
+        FeedApis.install(this);
+        ZoneApis.install(this);
+        MoneyApis.install(this);
+        FamilyApis.install(this);
+        RoomApis.install(this);
+        PublishApis.install(this);
     }
 
     /** Starts the server on a free loopback port and points the JVM's http proxy at it. */
@@ -93,6 +134,7 @@ public class LocalServer {
         Thread accept = new Thread(server::acceptMessages, "message-socket");
         accept.setDaemon(true);
         accept.start();
+        server.roomSocket.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
@@ -101,6 +143,7 @@ public class LocalServer {
     public void stop() {
         http.stop(0);
         try {
+            roomSocket.stop();
             messageSocket.close();
         } catch (IOException ignored) {
         }
@@ -110,6 +153,15 @@ public class LocalServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The user named by uid, or ApiError. */
+    public User user(String uid) throws ApiError {
+        User u = users.get(uid);
+        if (u == null) {
+            throw new ApiError("2", "用户不存在");
+        }
+        return u;
     }
 
     public synchronized User createUser(String nickname) {
