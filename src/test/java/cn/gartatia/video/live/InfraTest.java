@@ -55,7 +55,7 @@ public class InfraTest {
     @Test
     public void fetchedConfigOverridesApiUrlsAndGivesMessageServer() {
         final LocalServer server = server();
-        final String local = "http://127.0.0.1:" + server.port() + "/live/service/server.php?cmd=getmsgsvr";
+        final String local = "http://" + LocalServer.HOST + "/live/service/server.php?cmd=getmsgsvr";
         AppConfig.fetchConfig();
         waitUntil(() -> local.equals(AppConfig.getApiUrl(APIKey.APIKEY_GETMSGSVR)));
 

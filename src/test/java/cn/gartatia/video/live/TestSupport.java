@@ -10,6 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 import cn.gartatia.video.live.account.AccountManager;
+import cn.gartatia.video.live.config.AppConfig;
 import cn.gartatia.video.live.db.AccountDatabase;
 import cn.gartatia.video.live.model.Account;
 import cn.gartatia.video.live.model.User;
@@ -35,6 +36,9 @@ public final class TestSupport {
     public static void restart() {
         ReflectionHelpers.setStaticField(AccountManager.class, "account", null);
         ReflectionHelpers.setStaticField(AccountDatabase.class, "mInstance", null);
+        // each Robolectric sandbox has its own server: point the proxy at this one and drop another's config urls
+        System.setProperty("http.proxyPort", String.valueOf(server().port()));
+        AppConfig.configValues.clear();
     }
 
     /** Makes a user on the local server and signs the app in as that user, as a login does. */

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's entry activity (not served): turns WeChat's sign-in answer into the "weixin_login_action" broadcast with extra "user_info" (an authorisation for a stand-in user) that ThirdLoginHandler waits for.
+// Stand-in for the WeChat SDK's entry activity (not served): turns WeChat's sign-in answer into the "weixin_login_action" broadcast with extra "user_info" (an authorisation for a stand-in user) that ThirdLoginHandler waits for; a share's answer into the "action_share_success" broadcast.
 package cn.gartatia.video.live.wxapi;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import cn.gartatia.video.live.login.OAuthUserInfo;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -25,6 +26,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public void onResp(BaseResp resp) {
+        if (resp instanceof SendMessageToWX.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            sendBroadcast(new Intent("action_share_success"));
+        }
         if (!(resp instanceof SendAuth.Resp)) return;
         Intent intent = new Intent("weixin_login_action");
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

@@ -12,18 +12,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's backend (not available): one in-process HTTP server on loopback that answers the
@@ -50,8 +55,12 @@ public class LocalServer {
     public static class User {
         public String uid, sig, nickname = "", phone = "", face = "", signature = "";
         public int gender, level = 1, coins, score;
+        /** Coins the user has given away as gifts (the rich board orders by it). */
+        public int given;
         public final Set<String> follows = new LinkedHashSet<String>();
         public final Set<String> blacklist = new LinkedHashSet<String>();
+        /** The user's family as User.family reads it (id, name, logo, size); kept by FamilyApis. */
+        public JsonObject family;
 
         /** The user as the app's model reads it (model.User field names). */
         public JsonObject json() {
@@ -67,6 +76,9 @@ public class LocalServer {
             o.addProperty("user_balance", String.valueOf(coins));
             o.addProperty("user_score", String.valueOf(score));
             o.addProperty("follow", follows.size());
+            if (family != null) {
+                o.add("family", family);
+            }
             return o;
         }
     }
@@ -79,6 +91,12 @@ public class LocalServer {
         public boolean live = true;
         public int likecnt, viewcnt;
         public final Set<String> viewers = new LinkedHashSet<String>();
+        /** Set by the publishing module: snapshot, replay chat file, play session, short place, length, pause. */
+        public String screenshot = "", subtitle = "", playsid = "", locationShort = "";
+        public int duration;
+        public boolean interrupted;
+        /** The event (activity) the show belongs to, or "". */
+        public String actid = "";
     }
 
     /** A request: query and form parameters, the multipart file parts, and its host. */
@@ -101,9 +119,14 @@ public class LocalServer {
         }
     }
 
+    /** The host name of the URLs this server hands out: any name reaches it through the proxy setting. */
+    public static final String HOST = "localserver.example";
+
     public final Map<String, Api> apis = new LinkedHashMap<String, Api>();
     public final Map<String, User> users = new ConcurrentHashMap<String, User>();
     public final Map<String, Room> rooms = new ConcurrentHashMap<String, Room>();
+    /** Files served as they are, by URL path (uploaded pictures, packages). */
+    public final Map<String, byte[]> served = new ConcurrentHashMap<String, byte[]>();
     public final RoomSocket roomSocket;
     public final Gson gson = new Gson();
     private final HttpServer http;
@@ -129,8 +152,16 @@ public class LocalServer {
 
     /** Starts the server on a free loopback port and points the JVM's http proxy at it. */
     public static LocalServer start() throws IOException {
-        LocalServer server = new LocalServer();
-        server.http.start();
+        final LocalServer server = new LocalServer();
+        // started from a daemon thread, so the server's dispatcher thread is a daemon and never holds the JVM open
+        Thread starter = new Thread(server.http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         Thread accept = new Thread(server::acceptMessages, "message-socket");
         accept.setDaemon(true);
         accept.start();
@@ -179,7 +210,7 @@ public class LocalServer {
         JsonObject global = new JsonObject();
         global.addProperty("frontpage_refresh_interval", 10);
         global.addProperty("disable_advertisement", 0);
-        global.addProperty("share_url", "http://127.0.0.1:" + port() + "/live/web/share.php");
+        global.addProperty("share_url", "http://" + HOST + "/live/web/share.php");
         JsonObject queryurl = new JsonObject();
         for (String key : apis.keySet()) {
             String group = key.substring(0, key.indexOf('_')), cmd = key.substring(key.indexOf('_') + 1);
@@ -187,7 +218,7 @@ public class LocalServer {
                 queryurl.add(group, new JsonObject());
             }
             queryurl.getAsJsonObject(group).addProperty(cmd,
-                    "http://127.0.0.1:" + port() + "/live/service/" + group + ".php?cmd=" + cmd);
+                    "http://" + HOST + "/live/service/" + group + ".php?cmd=" + cmd);
         }
         JsonObject result = new JsonObject();
         result.add("global", global);
@@ -209,6 +240,13 @@ public class LocalServer {
     private void handle(HttpExchange ex) throws IOException {
         Req req = new Req();
         String path = ex.getRequestURI().getPath();
+        byte[] file = served.get(path);
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            ex.getResponseBody().write(file);
+            ex.close();
+            return;
+        }
         parseQuery(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -283,25 +321,191 @@ public class LocalServer {
         return out.toByteArray();
     }
 
+    // ---- the private-message socket ----
+
+    /** The level a user needs to write letters (sent in the login reply as minlevel/enabled). */
+    public static final int LETTER_MIN_LEVEL = 1;
+    /** Seconds between the app's heartbeats (the login reply's hbtime). */
+    public static final int HEARTBEAT_SECONDS = 30;
+
+    /** A connected app on the message socket, and the user it logged in as (null before ap_login). */
+    public class MessageClient {
+        public volatile User user;
+        public volatile int heartbeats;
+        private final Writer writer;
+
+        MessageClient(Socket socket) throws IOException {
+            writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+        }
+
+        public synchronized void send(JsonObject message) {
+            try {
+                writer.write(message.toString() + "\n");
+                writer.flush();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public final List<MessageClient> messageClients = new CopyOnWriteArrayList<MessageClient>();
+    /** Letters not yet acknowledged (ap_letter_ack), per recipient uid and msg_id; sent again at each login. */
+    public final Map<String, Map<String, JsonObject>> pendingLetters = new ConcurrentHashMap<String, Map<String, JsonObject>>();
+
     /** The private-message socket: one line of text per message each way. */
     private void acceptMessages() {
         while (!messageSocket.isClosed()) {
             try {
                 final Socket client = messageSocket.accept();
-                Thread t = new Thread(() -> {
-                    try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-                        while (reader.readLine() != null) {
-                            // the message protocol is served by later commands
-                        }
-                    } catch (IOException ignored) {
-                    }
-                }, "message-client");
+                Thread t = new Thread(() -> serveMessages(client), "message-client");
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
                 return;
             }
         }
+    }
+
+    private void serveMessages(Socket socket) {
+        MessageClient client = null;
+        try {
+            client = new MessageClient(socket);
+            messageClients.add(client);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            for (String line; (line = reader.readLine()) != null; ) {
+                Map<String, String> params = new HashMap<String, String>();
+                parseQuery(line.trim(), params);
+                onMessage(client, params);
+            }
+        } catch (IOException ignored) {
+        } finally {
+            if (client != null) {
+                messageClients.remove(client);
+            }
+        }
+    }
+
+    private void onMessage(MessageClient client, Map<String, String> p) {
+        String cmd = String.valueOf(p.get("cmd"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("type", cmd);
+        String msgId = p.get("msg_id");
+        if (msgId != null) {
+            reply.addProperty("msg_id", msgId);
+        }
+        User me = client.user;
+        if ("ap_login".equals(cmd)) {
+            User u = users.get(String.valueOf(p.get("uid")));
+            if (u == null || !u.sig.equals(p.get("sig"))) {
+                client.send(error(reply, 100403, "请先登录"));
+                return;
+            }
+            client.user = u;
+            reply.addProperty("error", 0);
+            reply.addProperty("hbtime", String.valueOf(HEARTBEAT_SECONDS));
+            reply.addProperty("minlevel", String.valueOf(LETTER_MIN_LEVEL));
+            reply.addProperty("enabled", u.level >= LETTER_MIN_LEVEL);
+            client.send(reply);
+            Map<String, JsonObject> pending = pendingLetters.get(u.uid);
+            if (pending != null) {
+                for (JsonObject letter : pending.values()) {
+                    client.send(letter);
+                }
+            }
+            return;
+        }
+        if (me == null) {
+            client.send(error(reply, 100403, "请先登录"));
+            return;
+        }
+        if ("ap_heartbeat".equals(cmd)) {
+            client.heartbeats++;
+        } else if ("ap_letter_ack".equals(cmd)) {
+            Map<String, JsonObject> pending = pendingLetters.get(me.uid);
+            if (pending != null && msgId != null) {
+                pending.remove(msgId);
+            }
+        } else if ("ap_send_letter".equals(cmd) || "ap_family_letter".equals(cmd)) {
+            String content = p.get("content") == null ? "" : p.get("content");
+            String category = p.get("type") == null ? "text" : p.get("type");
+            List<String> to = new ArrayList<String>();
+            JsonObject family = null;
+            if (me.level < LETTER_MIN_LEVEL) {
+                client.send(error(reply, 100401, "等级达到" + LETTER_MIN_LEVEL + "级才可以使用私信功能"));
+                return;
+            }
+            if (msgId == null || msgId.isEmpty() || content.trim().isEmpty()) {
+                client.send(error(reply, 100402, "消息内容不能为空"));
+                return;
+            }
+            if ("ap_send_letter".equals(cmd)) {
+                User peer = users.get(String.valueOf(p.get("touid")));
+                if (peer == null || peer == me) {
+                    client.send(error(reply, 100406, "用户不存在"));
+                    return;
+                }
+                if (peer.blacklist.contains(me.uid)) {
+                    client.send(error(reply, 100407, "对方拒绝接收你的私信"));
+                    return;
+                }
+                to.add(peer.uid);
+            } else {
+                List<String> members = FamilyApis.memberUids(this, String.valueOf(p.get("fid")));
+                if (members == null || !members.contains(me.uid)) {
+                    client.send(error(reply, 100408, "您不是该家族成员"));
+                    return;
+                }
+                family = FamilyApis.brief(this, p.get("fid"));
+                to.addAll(members);
+                to.remove(me.uid);
+            }
+            for (String uid : to) {
+                User peer = users.get(uid);
+                JsonObject letter = new JsonObject();
+                letter.addProperty("type", "ap_letter_msg");
+                letter.addProperty("msg_id", msgId);
+                letter.addProperty("msg_type", family == null ? "personal" : "family");
+                letter.addProperty("msg_category", category);
+                letter.addProperty("msg_content", content);
+                letter.add("from_user", brief(me));
+                letter.add("to_user", brief(peer));
+                if (family != null) {
+                    letter.add("to_family", family);
+                }
+                letter.addProperty("from_follower", peer.follows.contains(me.uid));
+                letter.addProperty("timestamp", p.containsKey("timestamp") ? p.get("timestamp") : String.valueOf(System.currentTimeMillis() / 1000));
+                deliver(uid, letter);
+            }
+            reply.addProperty("error", 0);
+            client.send(reply);
+        }
+    }
+
+    /** Keeps the letter until its recipient acknowledges it, and pushes it to the recipient's connections. */
+    public void deliver(String uid, JsonObject letter) {
+        Map<String, JsonObject> pending = pendingLetters.get(uid);
+        if (pending == null) {
+            pendingLetters.putIfAbsent(uid, new ConcurrentHashMap<String, JsonObject>());
+            pending = pendingLetters.get(uid);
+        }
+        pending.put(letter.get("msg_id").getAsString(), letter);
+        for (MessageClient c : messageClients) {
+            if (c.user != null && c.user.uid.equals(uid)) {
+                c.send(letter);
+            }
+        }
+    }
+
+    private static JsonObject brief(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", u.uid);
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("face_s", u.face);
+        return o;
+    }
+
+    private static JsonObject error(JsonObject reply, int code, String message) {
+        reply.addProperty("error", code);
+        reply.addProperty("errmsg", message);
+        return reply;
     }
 }

@@ -27,7 +27,7 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.BaseResponseResult;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
-import cn.gartatia.video.live.room.LiveRoomUserActivity;
+import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.util.DateUtil;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
@@ -203,7 +203,7 @@ public class VideoHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 
         } else {
             if ("live".equalsIgnoreCase(video.type)) {
-                LiveRoomUserActivity.launch(activity, video);
+                LiveRoomActivity.launch(activity, video);
             } else {
                 HistoryRoomActivity.launch(activity, video);
             }

@@ -23,7 +23,7 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 import cn.gartatia.video.live.model.BaseResponseResult;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
-import cn.gartatia.video.live.room.LiveRoomUserActivity;
+import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.roundimage.RoundedImageView;
 import cn.gartatia.video.live.util.Toaster;
 import cn.gartatia.video.live.util.LogUtil2;
@@ -165,7 +165,7 @@ public class VideoMyHistoryAdapter extends BaseAdapter implements AdapterView.On
         }else {
             Room room = video;
             if ("live".equalsIgnoreCase(room.type)) {
-                LiveRoomUserActivity.launch(activity, room);
+                LiveRoomActivity.launch(activity, room);
             } else {
                 HistoryRoomActivity.launch(activity, room);
             }

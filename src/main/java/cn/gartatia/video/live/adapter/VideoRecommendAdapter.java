@@ -16,7 +16,7 @@ import cn.gartatia.video.live.main.EventActivity;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
-import cn.gartatia.video.live.room.LiveRoomUserActivity;
+import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.roundimage.CircularImageView;
 import cn.gartatia.video.live.util.LogUtil2;
 import cn.gartatia.video.live.util.UiUtil;
@@ -174,7 +174,7 @@ public class VideoRecommendAdapter extends BaseAdapter implements AdapterView.On
         Room video = mList.get(position - 1); //必须减1 因为ListView多了一个adapter
         Room room = video;
         if ("live".equalsIgnoreCase(room.type)) {
-            LiveRoomUserActivity.launch(activity, room);
+            LiveRoomActivity.launch(activity, room);
         } else if ("activity".equalsIgnoreCase(room.type)) {
             EventActivity.start(activity, room);
         } else {

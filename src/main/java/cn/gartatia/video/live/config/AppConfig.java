@@ -240,6 +240,7 @@ public class AppConfig {
 				url = "http://api.vendor.example/app/service/liveshow.php?cmd=getclients";
 			}
 			break;
+		case APIKey_GetBlackList:
 		case APIKey_GetShieldUsers:
 			url = lookupConfigValue("friend_gethate");
 			if(TextUtils.isEmpty(url)){

@@ -134,7 +134,7 @@ public class LoginByThirdActivity extends Activity implements View.OnClickListen
 		
 		// A server-flagged new user with an OAuth face URL gets that avatar copied into the
 		// account; finishing waits on the image load, and both load outcomes still finish.
-		if(AccountManager.getAccount().user.newUser == 1 && account.mOAuthUserInfo != null &&
+		if(AccountManager.getAccount().isnew == 1 && account.mOAuthUserInfo != null &&
 				!TextUtils.isEmpty(account.mOAuthUserInfo.face_url))
 		{
 			
@@ -188,6 +188,8 @@ public class LoginByThirdActivity extends Activity implements View.OnClickListen
 						// txdata is passed through ACkey.decodestr before Gson parses it into
 						// TXArgs.
 						AccountManager.getAccount().txargs = gson.fromJson(ACkey.decodestr(result.optString("txdata")), TXArgs.class);
+						AccountManager.getAccount().isnew = result.optInt("isnew", 0);
+						AccountManager.getAccount().need_profile = result.optInt("need_profile", 0);
 						// sig and txargs are stored before loginSuccess, so the account has them
 						// once it is marked logged in.
 						AccountManager.getAccount().loginSuccess(gson.fromJson(result.optString("user"), User.class));

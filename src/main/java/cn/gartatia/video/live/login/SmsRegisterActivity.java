@@ -256,6 +256,8 @@ public class SmsRegisterActivity extends FragmentActivity implements View.OnClic
                             AccountManager.getAccount().setSig(result.optString("sig", ""));
                             Gson gson = new Gson();
                             AccountManager.getAccount().setTXArgs(gson.fromJson(ACkey.decodestr(result.optString("txdata")), TXArgs.class));
+                            AccountManager.getAccount().isnew = result.optInt("isnew", 0);
+                            AccountManager.getAccount().need_profile = result.optInt("need_profile", 0);
                             AccountManager.getAccount().loginSuccess(gson.fromJson(result.optString("user"), User.class));
                             finishWithLogin();
                             break;

@@ -55,6 +55,7 @@ public class UpdateUserInfoActivity extends FragmentActivity implements View.OnC
 	private ImageView cameraIcon;
 	private File faceFile;
 	private File capturedFile;
+	private boolean faceUploaded;
 
 	private String logTag = UpdateUserInfoActivity.class.getSimpleName();
 	
@@ -268,6 +269,7 @@ public class UpdateUserInfoActivity extends FragmentActivity implements View.OnC
 					ToastUtil.showReusableToast(UpdateUserInfoActivity.this, result.errmsg);
 				} else {
 					ToastHelper.showToast(UpdateUserInfoActivity.this, "头像更换成功");
+					faceUploaded = true;
 					long faceTime = System.currentTimeMillis();
 					PrefsUtil.putLong(UpdateUserInfoActivity.this, "face_time", faceTime);
 					// Adding the upload time as a query parameter makes the loader treat this as a
@@ -319,7 +321,7 @@ public class UpdateUserInfoActivity extends FragmentActivity implements View.OnC
 	private void submitProfile() {
 		// A profile can only be submitted after the account has an avatar URL. Until then the tip
 		// text asks for a photo.
-		if (TextUtils.isEmpty(AccountManager.getAccount().user.face_s)) {// 未上传头像
+		if (TextUtils.isEmpty(AccountManager.getAccount().user.face_s) && !faceUploaded) {// 未上传头像
 			tipText.setText("添加头像,可以获得更多关注哦!");
 			return;
 		}

@@ -309,10 +309,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, U
                             startThirdPartyLogin(3);
                             MobclickAgent.onEvent(WelcomeActivity.this, "register_by_weixin");
                         } else {
-                            // onLoginComplete must run first so the broadcast and the avatar fetch
-                            // fire before this screen finishes.
+                            // onLoginComplete broadcasts "action_login"; LoginReceiver routes on
+                            // it by the flags read above.
                             onLoginComplete();
-                            enterMain();
 
                             ToastUtil.showReusableToast(WelcomeActivity.this, "授权成功");
 

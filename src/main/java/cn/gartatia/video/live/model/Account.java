@@ -133,7 +133,7 @@ public class Account implements Serializable {
             builder.appendQueryParameter("nickname", nickname);
         if (!signature.equals(user.signature))
             builder.appendQueryParameter("signature", signature);
-        if (gender >= 0 && gender != user.gender)
+        if (gender >= 0)
             builder.appendQueryParameter("gender", "" + gender);
         HeaderJsonRequest jsonRequest = new HeaderJsonRequest(1, UrlBuilder.encodeUri(builder), null, requestListener, requestListener) {
             @Override

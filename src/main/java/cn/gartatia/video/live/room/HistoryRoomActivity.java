@@ -764,7 +764,7 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
                 public void run() {
                     try {
 
-                        if (subtitleLines != null && subtitleLines.length > subtitleIndex) {
+                        if (subtitleLines != null && (subtitleLines.length > subtitleIndex || pendingInfo != null)) {
                             // Only one line is staged at a time. The next line is parsed only
                             // after the staged one has been dispatched, so at most one line per
                             // tick is read ahead of playback.

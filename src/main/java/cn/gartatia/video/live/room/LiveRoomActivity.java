@@ -3,6 +3,7 @@ package cn.gartatia.video.live.room;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -116,6 +117,12 @@ import java.util.TimerTask;
 public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.RoomListener,
         ISimpleDialogListener, TextView.OnEditorActionListener {
     public static boolean hideVideoCover;
+
+    public static void launch(Activity activity, Room room) {
+        Intent intent = new Intent(activity, LiveRoomActivity.class);
+        intent.putExtra("room", room);
+        activity.startActivity(intent);
+    }
     public static String lastErrorInfo = "0";
     public static String startRoomState = "0";
     public static String cropState = "0";

@@ -742,7 +742,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 						// and reportPosition are shared with the UI thread without locking. An
 						// empty or fully consumed list makes every tick return here.
 						currentPlayTime = player.getCurrentPosition();
-						if(messageList==null|| messageList.length<=reportPosition)
+						if(messageList==null|| (messageList.length<=reportPosition && mHistoryPlayBackInfo==null))
 							return;
 						// At most one parsed entry is held at a time. A new line is read only
 						// after the held one has been shown, so entries play in file order and

@@ -381,16 +381,16 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
                     }
 
                     @Override
-                    public void a(com.hjy.http.download.d task, File file) {
+                    public void a(final com.hjy.http.download.d task, final File file) {
                       file.renameTo(vocalFile);
                       // downloadedFlags is indexed by list position and lives in the adapter. The
                       // flag is lost whenever a new adapter is built, for example when the hot
                       // list or search results are reloaded.
                       downloadedFlags[position] = true;
                       // Wait until the lyrics file has been renamed into place
-                      while (true) {
-                        if (lrcFile.exists())
-                          break;
+                      if (!lrcFile.exists()) {
+                        new android.os.Handler().postDelayed(new Runnable() { public void run() { a(task, file); } }, 100);
+                        return;
                       }
                       // The callback gets the renamed local files. The song's paths are then
                       // switched to those files, so a later selection refers to the local copies

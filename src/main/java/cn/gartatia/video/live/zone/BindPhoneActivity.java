@@ -130,7 +130,7 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.head_right_unbing:
-                DialogUtil.showListDialog(this, null, new String[]{""}, null, true, new DialogUtil.DialogCallback() {
+                DialogUtil.showListDialog(this, null, new String[]{"解除绑定"}, null, true, new DialogUtil.DialogCallback() {
                     @Override
                     public void onResult(int which) {
                         switch (which){

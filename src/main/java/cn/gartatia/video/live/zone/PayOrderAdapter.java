@@ -73,7 +73,8 @@ public class PayOrderAdapter extends BaseAdapter {
         }
 
         viewHolder.timeText.setText(item.timestr);
-        viewHolder.modeText.setText(getPaymentModeName(item.pay_patform));
+        viewHolder.modeText.setText(item.payStatus == 2 ? getPaymentModeName(item.pay_patform) : getPaymentModeName(item.pay_patform)
+                .replace("成功", activity.getString(item.payStatus == 1 ? R.string.pay_statu_no_pay : R.string.pay_statu_exception)));
         // Shows the fee as given with the unit "元", e.g. total_fee 6 gives "6元"; no rounding is
         // done here.
         viewHolder.moneyText.setText(item.total_fee + "元");

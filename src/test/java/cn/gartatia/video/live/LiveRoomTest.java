@@ -1,0 +1,456 @@
+package cn.gartatia.video.live;
+
+import static cn.gartatia.video.live.TestSupport.server;
+import static cn.gartatia.video.live.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.gartatia.video.live.main.SimpleWebView;
+import cn.gartatia.video.live.model.Room;
+import cn.gartatia.video.live.widget.HorizontalListView;
+import cn.gartatia.video.live.widget.MyNetworkImageView;
+import cn.gartatia.video.live.zone.ChargeCrashActivity;
+import cn.gartatia.video.live.room.LiveRoomUserActivity;
+import cn.gartatia.video.live.server.LocalServer;
+
+/** Watching a live room: the viewer in the app and a second user on a plain room socket. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+    /** A second user in the room, on its own connection to the room socket. */
+    static class Peer {
+        final Socket socket;
+        final List<JSONObject> got = new CopyOnWriteArrayList<JSONObject>();
+
+        Peer(LocalServer.User user, String room) throws Exception {
+            socket = new Socket("127.0.0.1", server().roomSocket.port());
+            Thread t = new Thread(() -> {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        got.add(new JSONObject(line));
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            send("login", "uid", user.uid, "sig", user.sig);
+            if (room != null) {
+                send("join", "uid", user.uid, "room", room, "tag", "1");
+            }
+        }
+
+        void send(String cmd, String... kv) throws Exception {
+            StringBuilder b = new StringBuilder("cmd=" + cmd);
+            for (int i = 0; i < kv.length; i += 2) {
+                b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write((b + "\n").getBytes("UTF-8"));
+            out.flush();
+        }
+
+        JSONObject last(String type) {
+            for (int i = got.size() - 1; i >= 0; i--) {
+                if (type.equals(got.get(i).optString("type"))) {
+                    return got.get(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    LocalServer.User viewer, anchor;
+    LocalServer.Room room;
+
+    @Before
+    public void restart() {
+        TestSupport.restart();
+        // the bus of an earlier test holds its activities and a main-thread poster stuck on a dropped message
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        org.robolectric.shadows.ShadowLog.stream = System.out; cn.gartatia.video.live.util.LogUtil2.debugEnabled = true;
+        viewer = TestSupport.login("viewer");
+        anchor = server().createUser("anchor");
+        room = new LocalServer.Room();
+        room.room = anchor.uid;
+        room.publisher = anchor;
+        room.title = "anchor's show";
+        server().rooms.put(room.room, room);
+    }
+
+    /** Opens the room as a feed item does, without waiting for the join. */
+    LiveRoomUserActivity enterRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Room r = new Room(room.room);
+        r.publisher.uid = anchor.uid;
+        r.publisher.nickname = anchor.nickname;
+        LiveRoomUserActivity.launch(host, r);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveRoomUserActivity.class, next).setup().get();
+    }
+
+    LiveRoomUserActivity enter() {
+        LiveRoomUserActivity a = enterRefused();
+        waitUntil(() -> a.getRoom().txargs != null);
+        idle(300);
+        return a;
+    }
+
+    /** Waits letting the clock run too, for screens that apply events after a delay. */
+    static void waitTimed(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            idle(100);
+            return condition.call();
+        });
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static <T> T waitFor(Callable<T> find) throws Exception {
+        waitUntil(() -> find.call() != null);
+        return find.call();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Lays a window out as the screen would, so its lists bind their rows. */
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of the room's chat list. */
+    static List<String> chat(Activity a) {
+        List<String> rows = new ArrayList<String>();
+        LinearLayout list = (LinearLayout) a.findViewById(R.id.live_message_listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_and_des)).getText().toString().trim());
+        }
+        return rows;
+    }
+
+    void say(Activity a, String words) {
+        ((EditText) a.findViewById(R.id.live_chat_input)).setText(words);
+        a.findViewById(R.id.live_chat_send_btn).performClick();
+    }
+
+    @Test
+    public void enterSeesTheRoomAndBackLeavesIt() throws Exception {
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        assertEquals("anchor", text(a, R.id.tv_publisher_name));
+        assertEquals("2人", text(a, R.id.tv_live_room_chat_people_num));
+        assertEquals("anchor's show", a.getRoom().title);
+        assertEquals("audience", a.getRoom().txargs.getRole_type());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_video_cover).getVisibility());
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> peer.last("userout") != null);
+        assertEquals(viewer.uid, peer.last("userout").getString("uid"));
+        assertFalse(room.viewers.contains(viewer.uid));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void chatGoesToTheRoomAndEmptyIsNotSent() throws Exception {
+        LocalServer.User p = server().createUser("peer");
+        Peer peer = new Peer(p, room.room);
+        LiveRoomUserActivity a = enter();
+        say(a, "  hello all ");
+        waitUntil(() -> peer.last("talk") != null);
+        assertEquals("hello all", peer.last("talk").getString("content"));
+        assertEquals("viewer", peer.last("talk").getJSONObject("from").getString("nickname"));
+        peer.send("talk", "room", room.room, "ispub", "1", "content", "hi viewer");
+        waitUntil(() -> chat(a).contains("peer : hi viewer"));
+
+        int talks = peer.got.size();
+        say(a, "   ");
+        assertEquals(a.getString(R.string.empty_sms), ShadowToast.getTextOfLatestToast());
+        idle(500);
+        Thread.sleep(300);
+        assertEquals(talks, peer.got.size());
+    }
+
+    @Test
+    public void likesCountOnTheServerAndComeBackAsHearts() throws Exception {
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.live_anim_layout).performClick();
+        waitUntil(() -> room.likecnt == 1);
+        peer.send("feedback", "room", room.room, "like", "5");
+        waitUntil(() -> a.getRoom().likecnt == 6);
+    }
+
+    @Test
+    public void barrageCostsCoinsAndReachesTheRoom() throws Exception {
+        viewer.coins = 15;
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.iv_live_chat_barrage).performClick();
+        EditText input = (EditText) a.findViewById(R.id.live_chat_input);
+        waitUntil(() -> "已开启弹幕,10快币/条".equals(String.valueOf(input.getHint())));
+        say(a, "fly");
+        waitUntil(() -> peer.last("barrage") != null);
+        assertEquals("fly", peer.last("barrage").getString("content"));
+        assertEquals(5, viewer.coins);
+        say(a, "again");
+        waitUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, viewer.coins);
+
+        a.findViewById(R.id.iv_live_chat_barrage).performClick();
+        say(a, "plain");
+        waitUntil(() -> "plain".equals(peer.last("talk") == null ? null : peer.last("talk").optString("content")));
+    }
+
+    @Test
+    public void viewerStripAndUserCard() throws Exception {
+        LocalServer.User p = server().createUser("peer");
+        Peer peer = new Peer(p, room.room);
+        LiveRoomUserActivity a = enter();
+        HorizontalListView strip = (HorizontalListView) a.findViewById(R.id.lv_live_user_list_hoizontal_listview);
+        assertEquals(1, strip.getAdapter().getCount());
+        Peer third = new Peer(server().createUser("third"), room.room);
+        waitUntil(() -> strip.getAdapter().getCount() == 2 && "3人".equals(text(a, R.id.tv_live_room_chat_people_num)));
+        third.send("leave", "room", room.room);
+        waitUntil(() -> "2人".equals(text(a, R.id.tv_live_room_chat_people_num)));
+
+        strip.performItemClick(null, 0, 0);
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitUntil(() -> ("ID: " + p.uid).equals(((TextView) card.findViewById(R.id.tv_id)).getText().toString()));
+        card.findViewById(R.id.tv_attention).performClick();
+        waitUntil(() -> "取消关注".equals(((TextView) card.findViewById(R.id.tv_attention)).getText().toString()));
+        assertTrue(viewer.follows.contains(p.uid));
+        card.findViewById(R.id.tv_lahei).performClick();
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> viewer.blacklist.contains(p.uid));
+        card.findViewById(R.id.tv_jubao).performClick();
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        card.findViewById(R.id.tv_send_gift).performClick();
+        assertEquals("送给:peer", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_gave_to_username)).getText().toString().replace(" ", ""));
+        ShadowDialog.getLatestDialog().dismiss();
+        strip.performItemClick(null, 0, 0);
+        card.findViewById(R.id.tv_message).performClick();
+        say(a, "look");
+        waitUntil(() -> peer.last("talk") != null);
+        assertEquals("@peer look", peer.last("talk").getString("content"));
+    }
+
+    @Test
+    public void giftTakesCoinsGivesScoreAndShowsInTheRoom() throws Exception {
+        viewer.coins = 25;
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.iv_live_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView coins = (TextView) dialog.findViewById(R.id.tv_kuaibi_number);
+        waitUntil(() -> "快币: 25".equals(coins.getText().toString()));
+        GridView grid = waitFor(() -> (GridView) dialog.findViewById(R.id.page_grid));
+        layout(dialog.getWindow().getDecorView());
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> "快币: 15".equals(coins.getText().toString()));
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> "快币: 5".equals(coins.getText().toString()));
+        assertEquals(20, anchor.score);
+        waitUntil(() -> peer.last("givegift") != null && "20".equals(peer.last("charm_update").optString("amount")));
+        assertEquals("2", peer.last("givegift").getString("gift_id"));
+        waitUntil(() -> "20".equals(text(a, R.id.tv_live_top_contributors_number)));
+        assertTrue(chat(a).contains("viewer 送了"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_anim_give_gift_public_parent_list).getVisibility());
+
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(5, viewer.coins);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(ChargeCrashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        dialog.dismiss();
+        a.findViewById(R.id.ll_live_top_contributors_parent).performClick();
+        View board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitUntil(() -> "viewer".equals(((TextView) board.findViewById(R.id.tv_contributors_user_name_one)).getText().toString()));
+        assertEquals("贡献:20", ((TextView) board.findViewById(R.id.tv_contributors_number_one)).getText().toString());
+    }
+
+    @Test
+    public void followThePublisherBannerAndTheFinishView() throws Exception {
+        Peer host = new Peer(anchor, room.room);
+        LiveRoomUserActivity a = enter();
+        MyNetworkImageView banner = (MyNetworkImageView) a.findViewById(R.id.iv_live_banner);
+        waitUntil(() -> banner.getTag() != null);
+        banner.performClick();
+        assertEquals(SimpleWebView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.rl_live_room_chat_top_and_lift).performClick();
+        waitUntil(() -> viewer.follows.contains(anchor.uid));
+        waitUntil(() -> host.last("newfans") != null);
+
+        View finish = a.findViewById(R.id.finish_contianer);
+        assertEquals(View.GONE, finish.getVisibility());
+        host.send("closeroom", "room", room.room);
+        waitUntil(() -> finish.getVisibility() == View.VISIBLE);
+        assertEquals("新增了1个粉丝", text(a, R.id.live_finish_add_fans_num));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void joinIsRefusedForAClosedRoomAndABlockedViewer() throws Exception {
+        room.live = false;
+        LiveRoomUserActivity a = enterRefused();
+        waitUntil(() -> a.findViewById(R.id.finish_contianer).getVisibility() == View.VISIBLE);
+        assertFalse(room.viewers.contains(viewer.uid));
+
+        room.live = true;
+        anchor.blacklist.add(viewer.uid);
+        enterRefused();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("播主已屏蔽您，您无法进入此直播"));
+        assertFalse(room.viewers.contains(viewer.uid));
+    }
+
+    // ---- issue 10: mic queue, games, couple shows, share ----
+
+    @Test
+    public void micQueueInApplyOrderThenTheMicAndBack() throws Exception {
+        Peer host = new Peer(anchor, room.room);
+        LocalServer.User p = server().createUser("peer");
+        Peer peer = new Peer(p, room.room);
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.live_chat_upmic_btn).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        idle(600);
+        list.findViewById(R.id.leave_mic_list_btn).performClick();
+        waitUntil(() -> host.last("miclistchg") != null);
+        peer.send("applymic", "room", room.room);
+        waitUntil(() -> "2".equals(((TextView) list.findViewById(R.id.tv_user_number)).getText().toString()));
+        host.send("getmq", "room", room.room);
+        waitUntil(() -> host.last("getmq") != null);
+        assertEquals(viewer.uid, host.last("getmq").getJSONArray("users").getJSONObject(0).getString("uid"));
+        assertEquals(p.uid, host.last("getmq").getJSONArray("users").getJSONObject(1).getString("uid"));
+
+        host.send("startmic", "room", room.room, "touid", viewer.uid);
+        waitUntil(() -> peer.last("micup") != null);
+        assertEquals(viewer.uid, peer.last("micup").getJSONObject("publisher").getString("uid"));
+        waitUntil(() -> a.isLiveActive());
+        host.send("stopmic", "room", room.room, "touid", viewer.uid);
+        waitUntil(() -> !a.isLiveActive());
+        assertEquals(viewer.uid, peer.last("micdown").getJSONObject("user").getString("uid"));
+    }
+
+    /** A request to the local server's HTTP command, as another user's app sends it. */
+    static Object call(String api, LocalServer.User u, String... kv) throws Exception {
+        LocalServer.Req req = server().new Req();
+        req.params.put("uid", u.uid);
+        req.params.put("sig", u.sig);
+        for (int i = 0; i < kv.length; i += 2) {
+            req.params.put(kv[i], kv[i + 1]);
+        }
+        return server().apis.get(api).call(req);
+    }
+
+    @Test
+    public void diceRoundPaysTheHighestThrowAndTheAnchor() throws Exception {
+        viewer.coins = 15;
+        Peer host = new Peer(anchor, room.room);
+        LocalServer.User p = server().createUser("peer");
+        p.coins = 10;
+        new Peer(p, room.room);
+        LiveRoomUserActivity a = enter();
+        host.send("start_dice", "room", room.room, "chip", "10");
+        TextView start = (TextView) a.findViewById(R.id.tv_game_dice_start);
+        waitTimed(() -> start.hasOnClickListeners());
+        start.performClick();
+        waitTimed(() -> viewer.coins == 5);
+        call("game_play_dice", p, "room", room.room);
+        waitTimed(() -> "20".equals(text(a, R.id.tv_game_money_dice)));
+        assertEquals("2", text(a, R.id.tv_game_user_number_dice));
+
+        host.send("stop_dice", "room", room.room, "startnew", "0");
+        waitUntil(() -> host.last("dice_stop") != null);
+        assertEquals(2, anchor.score);
+        assertEquals(5 + 0 + 18, viewer.coins + p.coins);
+    }
+
+    @Test
+    public void aStakePastTheBalanceIsRefused() throws Exception {
+        viewer.coins = 5;
+        Peer host = new Peer(anchor, room.room);
+        LiveRoomUserActivity a = enter();
+        host.send("start_dice", "room", room.room, "chip", "10");
+        waitTimed(() -> a.findViewById(R.id.tv_game_dice_start).hasOnClickListeners());
+        a.findViewById(R.id.tv_game_dice_start).performClick();
+        waitTimed(() -> "余额不足,不能参与该游戏".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, viewer.coins);
+        host.send("stop_dice", "room", room.room, "startnew", "0");
+        host.send("start_gamble", "room", room.room);
+        waitUntil(() -> host.last("gamble_start") != null);
+        try {
+            call("game_play_gamble", viewer, "room", room.room, "option", "0", "stake", "10");
+            fail();
+        } catch (LocalServer.ApiError e) {
+            assertEquals("余额不足", e.getMessage());
+        }
+    }
+}
