@@ -4,6 +4,7 @@ import static cn.gartatia.video.live.TestSupport.server;
 import static cn.gartatia.video.live.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import cn.gartatia.video.live.widget.MyNetworkImageView;
 import cn.gartatia.video.live.zone.ChargeCrashActivity;
 import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.server.LocalServer;
+import cn.gartatia.video.live.sixin.MessageCenter;
 
 /** Watching a live room: the viewer in the app and a second user on a plain room socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,7 @@ public class LiveRoomTest {
             send("login", "uid", user.uid, "sig", user.sig);
             if (room != null) {
                 send("join", "uid", user.uid, "room", room, "tag", "1");
+                waitUntil(() -> last("join") != null);
             }
         }
 
@@ -110,7 +113,6 @@ public class LiveRoomTest {
         TestSupport.restart();
         // the bus of an earlier test holds its activities and a main-thread poster stuck on a dropped message
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        org.robolectric.shadows.ShadowLog.stream = System.out; cn.gartatia.video.live.util.LogUtil2.debugEnabled = true;
         viewer = TestSupport.login("viewer");
         anchor = server().createUser("anchor");
         room = new LocalServer.Room();
@@ -274,7 +276,8 @@ public class LiveRoomTest {
 
         strip.performItemClick(null, 0, 0);
         View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        waitUntil(() -> ("ID: " + p.uid).equals(((TextView) card.findViewById(R.id.tv_id)).getText().toString()));
+        waitUntil(() -> ("ID: " + p.uid).equals(((TextView) card.findViewById(R.id.tv_id)).getText().toString())
+                && "0".equals(((TextView) card.findViewById(R.id.tv_gift_number_shou)).getText().toString()));
         card.findViewById(R.id.tv_attention).performClick();
         waitUntil(() -> "取消关注".equals(((TextView) card.findViewById(R.id.tv_attention)).getText().toString()));
         assertTrue(viewer.follows.contains(p.uid));
@@ -452,5 +455,119 @@ public class LiveRoomTest {
         } catch (LocalServer.ApiError e) {
             assertEquals("余额不足", e.getMessage());
         }
+    }
+
+    @Test
+    public void coupleShowJoinsTwoRoomsForTheirViewersAndEnds() throws Exception {
+        LocalServer.User other = server().createUser("other");
+        LocalServer.Room second = new LocalServer.Room();
+        second.room = other.uid;
+        second.publisher = other;
+        server().rooms.put(second.room, second);
+        Peer host = new Peer(anchor, room.room), guest = new Peer(other, second.room);
+        LiveRoomUserActivity a = enter();
+        host.send("get_single_room");
+        waitUntil(() -> host.last("get_single_room") != null);
+        assertTrue(host.last("get_single_room").getJSONArray("rooms").toString().contains("\"uid\":" + other.uid + ","));
+        host.send("invite_couple", "cpuid", other.uid, "cproom", second.room);
+        waitUntil(() -> guest.last("couple_invite") != null);
+        assertEquals(anchor.uid, guest.last("couple_invite").getJSONObject("from").getJSONObject("publisher").getString("uid"));
+        guest.send("accept_couple", "from_uid", anchor.uid, "from_room", room.room);
+        waitUntil(() -> "couple".equals(a.getRoom().mode));
+        assertEquals(other.uid, a.getRoom().couple_anchor.uid);
+        assertEquals(Integer.parseInt(room.room), guest.last("start_couple").getInt("tencent_room_id"));
+
+        host.send("quit_couple", "cpuid", other.uid, "cproom", second.room);
+        waitUntil(() -> "single".equals(a.getRoom().mode));
+        waitUntil(() -> guest.last("stop_couple") != null);
+    }
+
+    @Test
+    public void inviteDeniedAndMaskedPublisherNotInvitable() throws Exception {
+        LocalServer.User other = server().createUser("other");
+        LocalServer.Room second = new LocalServer.Room();
+        second.room = other.uid;
+        second.publisher = other;
+        server().rooms.put(second.room, second);
+        Peer host = new Peer(anchor, room.room), guest = new Peer(other, second.room);
+        host.send("invite_couple", "cpuid", other.uid, "cproom", second.room);
+        waitUntil(() -> guest.last("couple_invite") != null);
+        guest.send("deny_couple", "from_uid", anchor.uid, "from_room", room.room);
+        waitUntil(() -> host.last("couple_denied") != null);
+        assertEquals(other.uid, host.last("couple_denied").getString("by_uid"));
+
+        guest.send("mask_couple", "accept", "0");
+        waitUntil(() -> guest.last("mask_couple") != null);
+        int invites = guest.got.size();
+        host.send("invite_couple", "cpuid", other.uid, "cproom", second.room);
+        waitUntil(() -> host.last("invite_couple") != null && host.last("invite_couple").has("error"));
+        assertEquals(570, host.last("invite_couple").getInt("error"));
+        assertEquals(invites, guest.got.size());
+    }
+
+    @Test
+    public void shareIsToldToTheRoom() throws Exception {
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.iv_live_chat_share).performClick();
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(a, "viewStatePresenter"), "shareHelper"));
+        // as the share platform's success callback does
+        a.sendBroadcast(new Intent("action_share_success"));
+        waitUntil(() -> peer.last("usershare") != null);
+        assertEquals(viewer.uid, peer.last("usershare").getJSONObject("user").getString("uid"));
+    }
+
+    @Test
+    public void truthPicksAViewerAndAQuestionForTheRoom() throws Exception {
+        Peer host = new Peer(anchor, room.room);
+        LiveRoomUserActivity a = enter();
+        host.send("start_truth", "room", room.room);
+        waitUntil(() -> host.last("truth_start") != null);
+        assertEquals("viewer", host.last("truth_start").getJSONArray("runloop").getString(0));
+        host.send("play_truth", "room", room.room);
+        TextView details = (TextView) a.findViewById(R.id.tv_game_truth_details);
+        waitTimed(() -> details.getText().toString().startsWith("viewer") && details.getText().length() > 6);
+        assertEquals(host.last("truth_status").getString("question"), details.getText().toString().substring(6));
+        host.send("stop_truth", "room", room.room);
+        waitUntil(() -> host.last("truth_stop") != null);
+    }
+
+    @Test
+    public void gambleOpensAndPaysTheWinningOptions() throws Exception {
+        viewer.coins = 100;
+        Peer host = new Peer(anchor, room.room);
+        LiveRoomUserActivity a = enter();
+        host.send("start_gamble", "room", room.room);
+        waitTimed(() -> a.findViewById(R.id.game_gamble_people).getVisibility() == View.VISIBLE);
+        call("game_play_gamble", viewer, "room", room.room, "option", "0", "stake", "10");
+        waitUntil(() -> host.last("gamble_status") != null);
+        assertEquals("10", host.last("gamble_status").getJSONArray("options").getJSONObject(0).getString("stake"));
+        assertEquals(90, viewer.coins);
+        host.send("open_gamble", "room", room.room);
+        waitUntil(() -> host.last("gamble_result") != null);
+        int score = host.last("gamble_result").getInt("score");
+        assertEquals(score % 2 == 0 ? 110 : 90, viewer.coins);
+        waitTimed(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().toString().contains(score % 2 == 0 ? "20" : "遗憾"));
+    }
+
+    @Test
+    public void privateLetterFromTheUserCard() throws Exception {
+        LocalServer.User p = server().createUser("peer");
+        new Peer(p, room.room);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        MessageCenter center = Robolectric.buildService(MessageCenter.class).create().get();
+        MessageCenter.MessageCenterBinder binder = (MessageCenter.MessageCenterBinder) center.onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MessageCenter.class), binder);
+        waitTimed(() -> binder.isActive());
+        LiveRoomUserActivity a = enter();
+        ((HorizontalListView) a.findViewById(R.id.lv_live_user_list_hoizontal_listview)).performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sixin).performClick();
+        View chat = shadowOf(app).getLatestPopupWindow().getContentView();
+        waitTimed(() -> chat.findViewById(R.id.ed_chat_input).isEnabled());
+        ((EditText) chat.findViewById(R.id.ed_chat_input)).setText("hi peer");
+        chat.findViewById(R.id.iv_send_btn).performClick();
+        waitUntil(() -> server().pendingLetters.get(p.uid) != null && !server().pendingLetters.get(p.uid).isEmpty());
+        assertEquals("hi peer", server().pendingLetters.get(p.uid).values().iterator().next().get("msg_content").getAsString());
     }
 }

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,8 +70,10 @@ import cn.gartatia.video.live.lrc.LrcLine;
 import cn.gartatia.video.live.lrc.LrcParser;
 import cn.gartatia.video.live.lrc.LrcWord;
 import cn.gartatia.video.live.lrc.LyricLoader;
+import cn.gartatia.video.live.lrc.LyricProgress;
 import cn.gartatia.video.live.lrc.LyricResult;
 import cn.gartatia.video.live.main.MainTabHostActivity;
+import cn.gartatia.video.live.main.SimpleWebView;
 import cn.gartatia.video.live.model.Music;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.room.BaseLiveActivity;
@@ -260,6 +263,9 @@ public class PublishTest {
         assertFalse(dialog.isShowing());
         assertTrue(live.findViewById(R.id.kalaok_view).isShown());
         assertEquals(3, LyricLoader.getInstance().getLyricResult().getLines().size());
+        idle(5000);
+        LyricProgress sung = ReflectionHelpers.getField(live.findViewById(R.id.kalaok_view), "lyricData");
+        assertEquals("满天都是小星星", sung.getCurrentLine().getText());
         // music settings: a reverb preset
         live.findViewById(R.id.iv_btn_setting).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -336,7 +342,7 @@ public class PublishTest {
     public void aReplayPlaysInTheOldPlayerWithItsChatAtItsTime() throws Exception {
         TestSupport.login("otto");
         Room room = replay("olga", "hi");
-        String video = "http://127.0.0.1:" + new java.net.URL(room.subtitle).getPort() + "/files/replay-" + room.room + ".mp4";
+        String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
         // the publisher's info comes back after the first frame, as over a real network
         final LocalServer.Api info = server().apis.get("user_getubaseinfo");
@@ -388,6 +394,14 @@ public class PublishTest {
         final LocalServer.User me = TestSupport.login("walt");
         Room room = liveShow("lulu");
         final LocalServer.Room shown = server().rooms.get(room.room);
+        // a web page's action opens it in the old room too
+        SimpleWebView page = Robolectric.buildActivity(SimpleWebView.class, new Intent().putExtra("url", "about:blank")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/a?action=join_show&room=" + room.room);
+        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("lulu", ((Room) opened.getSerializableExtra("room")).publisher.nickname);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         LiveRoomActivity.launch(list, room);
         Intent next = shadowOf(list).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -36,6 +37,8 @@ public final class TestSupport {
     public static void restart() {
         ReflectionHelpers.setStaticField(AccountManager.class, "account", null);
         ReflectionHelpers.setStaticField(AccountDatabase.class, "mInstance", null);
+        // subscribers of an earlier test's screens would otherwise stay registered on the shared bus
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // each Robolectric sandbox has its own server: point the proxy at this one and drop another's config urls
         System.setProperty("http.proxyPort", String.valueOf(server().port()));
         AppConfig.configValues.clear();

@@ -2,14 +2,9 @@ package cn.gartatia.video.live.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +20,23 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class PublishApis {
 
-    /** What this module keeps for one server: files by name, songs, and each show's chat lines. */
+    /** What this module keeps for one server: its files (served by the server), songs, and each show's chat lines. */
     static final class State {
-        final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+        Map<String, byte[]> served;
         final List<JsonObject> songs = new ArrayList<JsonObject>();
         final Map<String, List<String>> chat = new ConcurrentHashMap<String, List<String>>();
         final AtomicInteger nextRoom = new AtomicInteger(60001);
-        HttpServer fileServer;
+
+        void file(String name, byte[] data) {
+            served.put("/files/" + name, data);
+        }
+
+        byte[] file(String name) {
+            return served.get("/files/" + name);
+        }
 
         String url(String name) {
-            return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/files/" + name;
+            return "http://" + LocalServer.HOST + "/files/" + name;
         }
     }
 
@@ -47,13 +49,7 @@ final class PublishApis {
     static void install(final LocalServer server) {
         final State state = new State();
         STATES.put(server, state);
-        try {
-            state.fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        state.fileServer.createContext("/files/", ex -> serveFile(state, ex));
-        state.fileServer.start();
+        state.served = server.served;
         addSong(state, 1, "小星星", "儿歌", new String[]{"一闪一闪亮晶晶", "满天都是小星星", "挂在天上放光明"});
         addSong(state, 2, "茉莉花", "民歌", new String[]{"好一朵美丽的茉莉花", "芬芳美丽满枝桠"});
         addSong(state, 3, "送别", "李叔同", new String[]{"长亭外古道边", "芳草碧连天"});
@@ -65,7 +61,7 @@ final class PublishApis {
                 throw new LocalServer.ApiError("3", "请选择封面图片");
             }
             String name = "cover-" + u.uid + "-" + System.nanoTime() + ".jpg";
-            state.files.put(name, image);
+            state.file(name, image);
             LocalServer.Room room = server.rooms.get(req.param("room"));
             if (room != null && room.publisher == u) {
                 room.cover = state.url(name);
@@ -83,7 +79,7 @@ final class PublishApis {
                 throw new LocalServer.ApiError("3", "房间不存在");
             }
             String name = "screenshot-" + room.room + ".jpg";
-            state.files.put(name, image);
+            state.file(name, image);
             room.screenshot = state.url(name);
             return new JsonObject();
         });
@@ -131,6 +127,15 @@ final class PublishApis {
             synchronized (room) {
                 result.addProperty("viewcnt", ++room.viewcnt);
             }
+            return result;
+        });
+        server.apis.putIfAbsent("liveshow_getshowinfo", req -> {
+            LocalServer.Room room = server.rooms.get(req.param("rid"));
+            if (room == null) {
+                throw new LocalServer.ApiError("3", "房间不存在");
+            }
+            JsonObject result = new JsonObject();
+            result.add("showinfo", FeedApis.roomJson(room));
             return result;
         });
         server.apis.putIfAbsent("server_getsvrinfo", req -> {
@@ -286,9 +291,9 @@ final class PublishApis {
     static void close(LocalServer server, State state, LocalServer.Room room) {
         room.live = false;
         room.duration = (int) Math.max(1, System.currentTimeMillis() / 1000 - room.starttm);
-        state.files.put("replay-" + room.room + ".mp4", video(room.duration));
+        state.file("replay-" + room.room + ".mp4", video(room.duration));
         List<String> lines = state.chat.get(room.room);
-        state.files.put("subtitle-" + room.room + ".txt",
+        state.file("subtitle-" + room.room + ".txt",
                 String.join("\n", lines == null ? new ArrayList<String>() : lines).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -359,8 +364,8 @@ final class PublishApis {
         for (int i = 0; i < lines.length; i++) {
             lrc.append(String.format("[00:%02d.%02d]%s\n", 1 + i * 3, i * 25, lines[i]));
         }
-        state.files.put("song" + bzid + ".lrc", lrc.toString().getBytes(StandardCharsets.UTF_8));
-        state.files.put("song" + bzid + ".wav", wav(lines.length * 3 + 1));
+        state.file("song" + bzid + ".lrc", lrc.toString().getBytes(StandardCharsets.UTF_8));
+        state.file("song" + bzid + ".wav", wav(lines.length * 3 + 1));
         JsonObject song = new JsonObject();
         song.addProperty("bzid", bzid);
         song.addProperty("name", name);
@@ -428,19 +433,5 @@ final class PublishApis {
         for (int i = n - 1; i >= 0; i--) {
             out.write((v >> (8 * i)) & 0xff);
         }
-    }
-
-    private static void serveFile(State state, HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        byte[] body = state.files.get(path.substring(path.lastIndexOf('/') + 1));
-        if (body == null) {
-            ex.sendResponseHeaders(404, -1);
-        } else {
-            ex.sendResponseHeaders(200, body.length);
-            OutputStream os = ex.getResponseBody();
-            os.write(body);
-            os.close();
-        }
-        ex.close();
     }
 }

@@ -636,6 +636,7 @@ final class RoomApis {
                     }
                 }
             }
+            client.send(message("mask_couple", "ack"));
         });
         for (final String answer : new String[]{"accept_couple", "deny_couple"}) {
             socket.commands.put(answer, (client, p) -> {

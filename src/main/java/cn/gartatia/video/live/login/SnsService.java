@@ -171,8 +171,13 @@ public class SnsService {
         shareFailed(activity, platformName(1));
     }
 
-    public static void loadImageAndShareWeibo(Room room, Bitmap bitmap, ShareObject shareObject, Activity activity) {
-        shareFailed(activity, platformName(1));
+    public static void loadImageAndShareWeibo(Room room, Bitmap bitmap, ShareObject shareObject, final Activity activity) {
+        new com.sina.weibo.sdk.share.WbShareHandler(activity).shareMessage(shareObject.shareTitle + " " + shareObject.shareUrl,
+                new com.sina.weibo.sdk.share.WbShareHandler.Callback() {
+                    public void onWbShareSuccess() {
+                        activity.sendBroadcast(new Intent("action_share_success"));
+                    }
+                });
     }
 
     public static void doShareRoomToWeiXin(Activity activity, ShareObject shareObject, IWXAPI api, Bitmap bitmap, int scene, String content) {

@@ -169,8 +169,8 @@ public class TruthGamePanel implements View.OnClickListener{
 			mCountdownTimer.schedule(task, 0, 1000);
 		}
 		SpannableStringBuilder style = new SpannableStringBuilder(str);
-		style.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, statusResponse.player.nickname.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);			// 设置指定位置textview的颜色
-		style.setSpan(new ForegroundColorSpan(Color.parseColor("")), statusResponse.player.nickname.length(), str.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);	// 设置指定位置textview的颜色
+		style.setSpan(new ForegroundColorSpan(Color.parseColor("#efd9b6")), 0, statusResponse.player.nickname.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);			// 设置指定位置textview的颜色
+		style.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), statusResponse.player.nickname.length(), str.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);	// 设置指定位置textview的颜色
 		detailsText.setText(style);
 		detailsText.setTag(statusResponse.player);
 		detailsText.setOnClickListener(this);
