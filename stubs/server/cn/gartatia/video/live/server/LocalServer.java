@@ -1,3 +1,4 @@
+// Part of the local server, the stand-in for the app's backend (see LocalServer and the README).
 package cn.gartatia.video.live.server;
 
 import com.google.gson.Gson;

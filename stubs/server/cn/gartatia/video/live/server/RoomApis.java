@@ -1,3 +1,4 @@
+// Part of the local server, the stand-in for the app's backend (see LocalServer and the README).
 package cn.gartatia.video.live.server;
 
 import com.google.gson.JsonArray;
@@ -347,6 +348,11 @@ final class RoomApis {
             JsonArray users = new JsonArray();
             Mic mic = st.mic(String.valueOf(p.get("room")));
             synchronized (st) {
+                for (String uid : mic.on) {
+                    JsonObject on = server.users.get(uid).json();
+                    on.addProperty("status", "onmic");
+                    users.add(on);
+                }
                 for (String uid : mic.queue) {
                     users.add(server.users.get(uid).json());
                 }

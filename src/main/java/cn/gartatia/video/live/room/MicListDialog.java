@@ -171,9 +171,13 @@ public class MicListDialog extends BottomBaseDialog<MicListDialog> implements
                         .c(Color.BLACK)
                         .a("")
                         .f(2)
-                        .a(new int[]{Color.BLACK, Color.GREEN}).a(new String[]{"", ""})
+                        .a(new int[]{Color.BLACK, Color.GREEN}).a(new String[]{"取消", "确定"})
                         .show();
-                dialog.a(new com.flyco.dialog.a.a[]{});
+                dialog.a(new com.flyco.dialog.a.a[]{() -> dialog.dismiss(), () -> {
+                    dialog.dismiss();
+                    micOpen = false;
+                    callback.enableMic(micOpen);
+                }});
 
             } else {
                 micOpen = false;

@@ -117,9 +117,9 @@ public class CouplePresenter implements View.OnClickListener, CoupleContract.Cou
     }
 
     private void showQuitDialog() {
-        NormalDialog dialog = new NormalDialog(activity);
-        dialog.b("确定退出互动直播? ").a(1).c(false).f(2).a(new String[]{"", ""});
-        dialog.a(new com.flyco.dialog.a.a[]{});
+        final NormalDialog dialog = new NormalDialog(activity);
+        dialog.b("确定退出互动直播? ").a(1).c(false).f(2).a(new String[]{"取消", "确定"});
+        dialog.a(new com.flyco.dialog.a.a[]{() -> dialog.dismiss(), () -> { dialog.dismiss(); quitCouple(); }});
         dialog.show();
     }
 

@@ -1,0 +1,125 @@
+package cn.gartatia.video.live;
+
+import static cn.gartatia.video.live.TestSupport.server;
+import static cn.gartatia.video.live.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import cn.gartatia.video.live.model.User;
+import cn.gartatia.video.live.room.LiveRoomPublisherActivity;
+import cn.gartatia.video.live.room.hudong.WaitInviteDialog;
+import cn.gartatia.video.live.server.LocalServer;
+
+/** The publisher's own controls once live: the mic list, the game popup and a couple invite. */
+@RunWith(RobolectricTestRunner.class)
+public class PublisherControlsTest {
+
+    @Before
+    public void restart() {
+        TestSupport.restart();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static LiveRoomPublisherActivity live() {
+        LiveRoomPublisherActivity live = PublishTest.goLive("host").get();
+        live.findViewById(R.id.room_start_live).performClick();
+        waitUntil(() -> PublishTest.roomOf(live.getRoom().publisher.uid).title != null);
+        idle(300);
+        return live;
+    }
+
+    @Test
+    public void hostClosesAndOpensTheMicThenStartsAndStopsAViewersMic() throws Exception {
+        LiveRoomPublisherActivity live = live();
+        LocalServer.Room room = PublishTest.roomOf(live.getRoom().publisher.uid);
+        LocalServer.User p = server().createUser("peer");
+        LiveRoomTest.Peer peer = new LiveRoomTest.Peer(p, room.room);
+        live.findViewById(R.id.live_chat_upmic_btn1).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        idle(600);
+        list.findViewById(R.id.open_upmic_btn).performClick();
+        PublishTest.clickInDialog("确定");
+        waitUntil(() -> peer.last("micoff") != null);
+        peer.send("applymic", "room", room.room);
+        waitUntil(() -> peer.last("applymic") != null);
+        assertEquals(517, peer.last("applymic").getInt("error"));
+        list.findViewById(R.id.open_upmic_btn).performClick();
+        waitUntil(() -> peer.last("micon") != null);
+
+        peer.send("applymic", "room", room.room);
+        ListView users = (ListView) list.findViewById(R.id.miclist_items_listview);
+        waitUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        users.getAdapter().getView(0, null, users).findViewById(R.id.user_process_btn).performClick();
+        waitUntil(() -> peer.last("getmic") != null);
+        peer.send("upmic", "room", room.room);
+        waitUntil(() -> peer.last("micup") != null);
+        assertEquals(p.uid, peer.last("micup").getJSONObject("publisher").getString("uid"));
+        live.findViewById(R.id.live_chat_upmic_btn1).performClick();
+        waitUntil(() -> ((User) users.getAdapter().getItem(0)).getMicStat() == User.MicStat.OnMic);
+        users.getAdapter().getView(0, null, users).findViewById(R.id.user_process_btn).performClick();
+        waitUntil(() -> peer.last("micdown") != null);
+        assertEquals(p.uid, peer.last("micdown").getJSONObject("user").getString("uid"));
+    }
+
+    @Test
+    public void hostStartsDiceThenInvitesAcceptedAndQuitsACoupleShow() throws Exception {
+        LiveRoomPublisherActivity live = live();
+        LocalServer.Room room = PublishTest.roomOf(live.getRoom().publisher.uid);
+        LiveRoomTest.Peer peer = new LiveRoomTest.Peer(server().createUser("peer"), room.room);
+        live.findViewById(R.id.live_chat_show_game).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.ll_game_dice).performClick();
+        popup.getContentView().findViewById(R.id.tv_start_game).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_game_description_dice_start).performClick();
+        waitUntil(() -> peer.last("dice_start") != null);
+
+        LocalServer.User other = server().createUser("other");
+        LocalServer.Room second = new LocalServer.Room();
+        second.room = other.uid;
+        second.publisher = other;
+        server().rooms.put(second.room, second);
+        LiveRoomTest.Peer guest = new LiveRoomTest.Peer(other, second.room);
+        live.findViewById(R.id.iv_live_chat_multi).performClick();
+        Dialog rooms = ShadowDialog.getLatestDialog();
+        RecyclerView grid = (RecyclerView) rooms.findViewById(R.id.room_grid);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = grid.getAdapter().onCreateViewHolder(grid, 0);
+            grid.getAdapter().onBindViewHolder(row, i);
+            if ("other".equals(((TextView) row.itemView.findViewById(R.id.tv_room_name)).getText().toString())) {
+                row.itemView.findViewById(R.id.btn_enter_room).performClick();
+            }
+        }
+        waitUntil(() -> guest.last("couple_invite") != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WaitInviteDialog);
+        guest.send("accept_couple", "from_uid", live.getRoom().publisher.uid, "from_room", room.room);
+        waitUntil(() -> "couple".equals(live.getRoom().mode));
+        assertEquals(other.uid, live.getRoom().couple_anchor.uid);
+        live.findViewById(R.id.iv_live_chat_multi_hudong).performClick();
+        PublishTest.clickInDialog("确定");
+        waitUntil(() -> guest.last("stop_couple") != null && "single".equals(live.getRoom().mode));
+    }
+}
