@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.gartatia.video.live.main.MainTabHostActivity;
+import cn.gartatia.video.live.server.MoneyApis;
 import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.util.ToastUtil;
 import cn.gartatia.video.live.wxapi.WXPayHelper;
@@ -144,6 +145,8 @@ public class MoneyTest {
     public void evenAReportedWechatPaymentIsCheckedUnpaidByTheServer() throws Exception {
         LocalServer.User cat = TestSupport.login("cat");
         ChargeCrashActivity charge = recharge(true);
+        final MoneyApis.State st = MoneyApis.state(TestSupport.server());
+        TestSupport.waitUntil(() -> { synchronized (st) { for (MoneyApis.Order o : st.orders) if (o.uid.equals(cat.uid)) return true; } return false; });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         charge.sendBroadcast(new Intent(WXPayHelper.ACTION_PAY_SUCCEED));
         TestSupport.waitUntil(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
@@ -213,7 +216,8 @@ public class MoneyTest {
         TestSupport.login("hal");
         FragmentActivity prize = (FragmentActivity) fromMyPage(R.id.zone_reward_layout);
         List<Fragment> tabs = prize.getSupportFragmentManager().getFragments();
-        TestSupport.waitUntil(() -> rows(tabs.get(1).getView(), R.id.public_items_listview).size() == 2);
+        TestSupport.waitUntil(() -> rows(tabs.get(0).getView(), R.id.public_items_listview).size() == 2
+                && rows(tabs.get(1).getView(), R.id.public_items_listview).size() == 2);
         List<String> daily = rows(tabs.get(0).getView(), R.id.public_items_listview);
         List<String> weekly = rows(tabs.get(1).getView(), R.id.public_items_listview);
         assertTrue(daily.get(0), daily.get(0).startsWith("每日签到") && daily.get(0).endsWith("1/1 领取奖励"));

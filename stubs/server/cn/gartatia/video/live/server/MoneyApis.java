@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /** The local server's commands for wallet, recharge orders (never paid here), exchange, withdraw info, task rewards. */
-final class MoneyApis {
+public final class MoneyApis {
 
     /** Score needed for one coin in an exchange. */
     static final int EXCHANGE_RATE = 10;
@@ -33,15 +33,15 @@ final class MoneyApis {
     private static final String WXGZH = "gartatia_live";
 
     /** A recharge order; its status stays 1 (unpaid): nothing here takes a payment. */
-    static final class Order {
-        String uid, outTradeNo, platform;
+    public static final class Order {
+        public String uid, outTradeNo, platform;
         int fee, coins, status = 1;
         long time = System.currentTimeMillis();
     }
 
     /** One server's money state. */
-    static final class State {
-        final List<Order> orders = new ArrayList<Order>();
+    public static final class State {
+        public final List<Order> orders = new ArrayList<Order>();
         final Map<String, List<JsonObject>> exchanges = new HashMap<String, List<JsonObject>>();
         final Map<String, Integer> coupons = new HashMap<String, Integer>();
         final Map<String, Integer> experience = new HashMap<String, Integer>();
@@ -52,7 +52,7 @@ final class MoneyApis {
 
     private static final Map<LocalServer, State> STATES = new WeakHashMap<LocalServer, State>();
 
-    static synchronized State state(LocalServer server) {
+    public static synchronized State state(LocalServer server) {
         State s = STATES.get(server);
         if (s == null) {
             STATES.put(server, s = new State());
