@@ -89,9 +89,7 @@ public class ReplayTest {
             }
             assertTrue(finished.isShown());
             follow.performClick();
-            waitUntil(() -> me.follows.contains(room.publisher.uid));
-            idle(10);
-            assertEquals("已关注", follow.getText().toString());
+            waitUntil(() -> me.follows.contains(room.publisher.uid) && "已关注".equals(follow.getText().toString()));
         } finally {
             server().apis.put("user_getubaseinfo", info);
         }

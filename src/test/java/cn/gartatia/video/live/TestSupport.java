@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.gartatia.video.live.account.AccountManager;
@@ -58,16 +59,26 @@ public final class TestSupport {
 
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
             }
+            // the looper's clock moves with the real time spent waiting, as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A condition that cannot be read yet (a list still empty) does not hold yet. */
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
         } catch (Exception e) {
-            throw new AssertionError(e);
+            return false;
         }
     }
 }
