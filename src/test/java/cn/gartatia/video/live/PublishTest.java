@@ -76,6 +76,7 @@ import cn.gartatia.video.live.main.MainTabHostActivity;
 import cn.gartatia.video.live.main.SimpleWebView;
 import cn.gartatia.video.live.model.Music;
 import cn.gartatia.video.live.model.Room;
+import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.room.BaseLiveActivity;
 import cn.gartatia.video.live.room.ExoTestActivity;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
@@ -297,11 +298,14 @@ public class PublishTest {
         assertFalse(LyricLoader.getInstance().load(new File(lrc.getParent(), "missing.lrc")));
     }
 
-    /** A show published by another app on the room socket: its chat comes 3 s in, then it closes. */
+    /** A show published by another app on the room socket: a fan's gift and its chat come 3 s in, then it closes. */
     static Room replay(String name, String chat) throws Exception {
         Room room = liveShow(name);
         final LocalServer.Room shown = server().rooms.get(room.room);
         shown.starttm -= 3;
+        LocalServer.User fan = server().createUser(name + "fan");
+        fan.coins = 1;
+        LiveRoomTest.call("gift_give_gift", fan, "touid", shown.publisher.uid, "gid", "1", "roomid", shown.room);
         String me = "uid=" + shown.publisher.uid + "&sig=" + shown.publisher.sig + "&room=" + shown.room;
         hosts.get(shown.room).write(("cmd=talk&" + me + "&ispub=1&content=" + chat + "\ncmd=closeroom&" + me + "\n")
                 .getBytes("UTF-8"));
@@ -335,6 +339,7 @@ public class PublishTest {
         assertEquals(NewHistoryRoomActivity.class.getName(), next.getComponent().getClassName());
         NewHistoryRoomActivity screen = Robolectric.buildActivity(NewHistoryRoomActivity.class, next).setup().get();
         chatShowsAtItsTime(screen, "ron: hello");
+        assertTrue(chatOf(screen).toString().contains("ronfan 送给 ron 1个"));
         assertEquals(1, server().rooms.get(room.room).viewcnt);
     }
 
@@ -411,6 +416,14 @@ public class PublishTest {
         input.setText("你好");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitUntil(() -> chatOf(screen).toString().contains("walt: 你好"));
+        // the mic panel's button switches the viewer into the queue and out again
+        screen.findViewById(R.id.live_chat_upmic_btn).performClick();
+        final ListView micers = (ListView) screen.findViewById(R.id.live_chat_micer_list);
+        screen.findViewById(R.id.leave_mic_list_btn).performClick();
+        waitUntil(() -> micers.getAdapter().getCount() == 1 && me.uid.equals(((User) micers.getAdapter().getItem(0)).uid));
+        assertEquals(screen.getString(R.string.process_ok), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.leave_mic_list_btn).performClick();
+        waitUntil(() -> micers.getAdapter().getCount() == 0);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(10);
         clickInDialog("确定");
@@ -419,7 +432,7 @@ public class PublishTest {
     }
 
     @Test
-    public void theOldRoomAsHostFromAnEventBootsAndCloses() throws Exception {
+    public void theOldRoomAsHostFromAnEventBootsUpdatesAndCloses() throws Exception {
         final LocalServer.User me = TestSupport.login("hank");
         Room event = new Room();
         event.actid = "act7";
@@ -429,7 +442,15 @@ public class PublishTest {
         waitUntil(() -> roomOf(me.uid) != null);
         final LocalServer.Room shown = roomOf(me.uid);
         waitUntil(() -> shown.room.equals(screen.mRoom.room));
+        // its camera preview comes up on the setup page
+        waitUntil(() -> screen.cameraController != null);
+        // starting sends the title as the room's update
+        ((EditText) screen.findViewById(R.id.room_publish_title)).setText("夜谈");
+        screen.findViewById(R.id.room_start_live).performClick();
+        waitUntil(() -> shown.title.endsWith("夜谈"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(10);
+        clickInDialog("确定");
         waitUntil(() -> !shown.live);
     }
 

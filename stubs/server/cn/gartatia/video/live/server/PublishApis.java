@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -164,7 +165,7 @@ final class PublishApis {
             room.cover = u.face;
             room.playsid = "ps" + room.room;
             room.subtitle = state.url("subtitle-" + room.room + ".txt");
-            state.chat.put(room.room, new ArrayList<String>());
+            state.chat.put(room.room, new CopyOnWriteArrayList<String>());
             server.rooms.put(room.room, room);
             client.room = room.room;
             JsonObject txargs = new JsonObject();
@@ -271,21 +272,14 @@ final class PublishApis {
             }
             client.send(ack("leave", room));
         });
-        // Each talk in a live show is kept with its time, for the replay's chat.
-        final RoomSocket.Command talk = commands.get("talk");
-        commands.put("talk", (client, p) -> {
-            LocalServer.Room room = client.room == null ? null : server.rooms.get(client.room);
-            List<String> lines = room == null ? null : state.chat.get(room.room);
-            if (lines != null && room.live && client.user != null) {
-                JsonObject line = new JsonObject();
-                line.addProperty("type", "talk");
-                line.addProperty("room", room.room);
-                line.add("from", client.user.json());
-                line.addProperty("content", String.valueOf(p.get("content")));
-                lines.add((System.currentTimeMillis() / 1000.0 - room.starttm) + "\t" + line);
+        // What a live show broadcasts is kept with its time, for the replay's chat.
+        server.roomSocket.recorder = (id, message) -> {
+            LocalServer.Room room = server.rooms.get(id);
+            List<String> lines = room == null ? null : state.chat.get(id);
+            if (lines != null && room.live) {
+                lines.add((System.currentTimeMillis() / 1000.0 - room.starttm) + "\t" + message);
             }
-            talk.run(client, p);
-        });
+        };
     }
 
     /** Ends a live show: it becomes a replay with its video and its chat file. */

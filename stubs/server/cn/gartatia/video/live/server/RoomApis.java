@@ -388,6 +388,31 @@ final class RoomApis {
             }
             socket.broadcast(client.room, roomMessage("miclistchg", client.room));
         });
+        // The old room's one mic button: into the queue, or out of the queue (action 8) or off the mic (1).
+        socket.commands.put("switchmic", (client, p) -> {
+            Mic mic = st.mic(String.valueOf(client.room));
+            int action = 0;
+            synchronized (st) {
+                if (mic.on.remove(client.user.uid)) {
+                    action = 1;
+                } else if (mic.queue.remove(client.user.uid)) {
+                    action = 8;
+                } else if (!mic.open) {
+                    client.send(error("switchmic", 517));
+                    return;
+                } else {
+                    mic.queue.add(client.user.uid);
+                }
+            }
+            if (action == 1) {
+                micdown(socket, client.room, client.user);
+            }
+            JsonObject ack = roomMessage("switchmic", client.room);
+            ack.addProperty("flag", "ack");
+            ack.addProperty("action", action);
+            client.send(ack);
+            socket.broadcast(client.room, roomMessage("miclistchg", client.room));
+        });
         for (final String cmd : new String[]{"enablemic", "disablemic"}) {
             socket.commands.put(cmd, (client, p) -> {
                 LocalServer.Room room = publishedBy(server, client, cmd, p);

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,6 +48,8 @@ public class RoomSocket {
     }
 
     public final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
+    /** Told of every broadcast, as it goes out; may be null. */
+    public volatile BiConsumer<String, JsonObject> recorder;
     public final List<Client> clients = new CopyOnWriteArrayList<Client>();
     private final LocalServer server;
     private final ServerSocket socket;
@@ -62,6 +65,9 @@ public class RoomSocket {
 
     /** Sends a message to every client in the room. */
     public void broadcast(String room, JsonObject message) {
+        if (recorder != null) {
+            recorder.accept(room, message);
+        }
         for (Client c : clients) {
             if (room.equals(c.room)) {
                 try {

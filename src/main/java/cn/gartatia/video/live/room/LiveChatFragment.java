@@ -26,6 +26,7 @@ import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.room.message.ChatMessage;
 import cn.gartatia.video.live.room.message.GameMessage;
 import cn.gartatia.video.live.room.message.MessageKey;
+import cn.gartatia.video.live.room.message.MicMessage;
 import cn.gartatia.video.live.room.message.RoomListModel;
 import cn.gartatia.video.live.sixin.ui.SiXinUserChatActiity;
 import cn.gartatia.video.live.util.ToastUtil;
@@ -99,6 +100,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
         lineAdapter = new ArrayAdapter<CharSequence>(activity, android.R.layout.simple_list_item_1, lines);
         messageList.setAdapter(lineAdapter);
         micerList = (ListView) rootView.findViewById(R.id.live_chat_micer_list);
+        rootView.findViewById(R.id.leave_mic_list_btn).setTag(MicMessage.MicType.SwitchMic);
         micerAdapter = new MicUserAdapter(activity);
         micerList.setAdapter(micerAdapter);
         micUserView = new MicUsersView((ListView) rootView.findViewById(R.id.live_chat_mic_users));
@@ -108,7 +110,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
         barrageSwitch.setOnClickListener(this);
         View.OnClickListener host = activity instanceof View.OnClickListener ? (View.OnClickListener) activity : this;
         for (int id : new int[]{R.id.live_chat_send_btn, R.id.live_chat_upmic_btn, R.id.live_chat_show_game,
-                R.id.live_anim_layout, R.id.player_play}) {
+                R.id.live_anim_layout, R.id.player_play, R.id.leave_mic_list_btn}) {
             rootView.findViewById(id).setOnClickListener(host);
         }
         if (activity instanceof TextView.OnEditorActionListener) {
@@ -310,6 +312,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
         hideInputPanel();
         stopGame();
         micerList.setVisibility(View.GONE);
+        rootView.findViewById(R.id.leave_mic_list_btn).setVisibility(View.GONE);
         roomList.setVisibility(View.GONE);
     }
 
@@ -362,6 +365,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
     public void showMicerPanel(boolean onMic, boolean applying) {
         collapsePanels();
         micerList.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.leave_mic_list_btn).setVisibility(isHost ? View.GONE : View.VISIBLE);
         ((TextView) rootView.findViewById(R.id.live_chat_upmic_btn)).setText(onMic ? "下麦" : applying ? "申请中" : "连线");
     }
 
