@@ -388,30 +388,24 @@ final class RoomApis {
             }
             socket.broadcast(client.room, roomMessage("miclistchg", client.room));
         });
-        // The old room's one mic button: into the queue, or out of the queue (action 8) or off the mic (1).
+        // The old room's one mic button: off the mic (action 1) or out of the queue (8) as cancelmic, else into
+        // the queue as applymic; then acked.
         socket.commands.put("switchmic", (client, p) -> {
             Mic mic = st.mic(String.valueOf(client.room));
-            int action = 0;
+            int action;
             synchronized (st) {
-                if (mic.on.remove(client.user.uid)) {
-                    action = 1;
-                } else if (mic.queue.remove(client.user.uid)) {
-                    action = 8;
-                } else if (!mic.open) {
-                    client.send(error("switchmic", 517));
-                    return;
-                } else {
-                    mic.queue.add(client.user.uid);
-                }
+                action = mic.on.contains(client.user.uid) || client.user.uid.equals(mic.chosen) ? 1
+                        : mic.queue.contains(client.user.uid) ? 8 : 0;
             }
-            if (action == 1) {
-                micdown(socket, client.room, client.user);
+            if (action == 0 && !mic.open) {
+                client.send(error("switchmic", 517));
+                return;
             }
+            socket.commands.get(action == 0 ? "applymic" : "cancelmic").run(client, p);
             JsonObject ack = roomMessage("switchmic", client.room);
             ack.addProperty("flag", "ack");
             ack.addProperty("action", action);
             client.send(ack);
-            socket.broadcast(client.room, roomMessage("miclistchg", client.room));
         });
         for (final String cmd : new String[]{"enablemic", "disablemic"}) {
             socket.commands.put(cmd, (client, p) -> {
