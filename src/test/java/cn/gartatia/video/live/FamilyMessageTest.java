@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ import cn.gartatia.video.live.sixin.ui.SiXinUserChatActiity;
 /** Families (issue 8) and private messages, driven as users do, with the other users on the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMessageTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {

@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ import cn.gartatia.video.live.zone.ZoneActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private static int nextShow = 500;
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {

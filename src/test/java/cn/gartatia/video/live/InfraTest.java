@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfraTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.tencent.TIMManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ import cn.gartatia.video.live.zone.SettingActivity;
 /** Issue 4: start, phone login, sign-in, profile and recommendations, privacy and logout, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void start() throws Exception {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import cn.gartatia.video.live.zone.TreasureActivity;
 /** Wallet, recharge (always unpaid), recharge history, exchange, withdraw info and task rewards against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {
@@ -215,9 +221,11 @@ public class MoneyTest {
     public void dailyAndWeeklyTasksShowTheirStatesAndAFinishedOneIsClaimed() throws Exception {
         TestSupport.login("hal");
         FragmentActivity prize = (FragmentActivity) fromMyPage(R.id.zone_reward_layout);
+        // the pager adds the tabs on a later frame; until then the manager's list is null
+        TestSupport.waitUntil(() -> rows(prize.getSupportFragmentManager().getFragments().get(0).getView(),
+                R.id.public_items_listview).size() == 2 && rows(prize.getSupportFragmentManager().getFragments()
+                .get(1).getView(), R.id.public_items_listview).size() == 2);
         List<Fragment> tabs = prize.getSupportFragmentManager().getFragments();
-        TestSupport.waitUntil(() -> rows(tabs.get(0).getView(), R.id.public_items_listview).size() == 2
-                && rows(tabs.get(1).getView(), R.id.public_items_listview).size() == 2);
         List<String> daily = rows(tabs.get(0).getView(), R.id.public_items_listview);
         List<String> weekly = rows(tabs.get(1).getView(), R.id.public_items_listview);
         assertTrue(daily.get(0), daily.get(0).startsWith("每日签到") && daily.get(0).endsWith("1/1 领取奖励"));

@@ -33,6 +33,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,11 @@ import cn.gartatia.video.live.server.LocalServer;
 /** Going live as a publisher, karaoke, replays and the older combined live room, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import cn.gartatia.video.live.server.LocalServer;
 /** The publisher's own controls once live: the mic list, the game popup and a couple invite. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherControlsTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import cn.gartatia.video.live.server.LocalServer;
 /** A replay's finish page follows the publisher; a newer replay or the phone ringing closes a replay. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +99,11 @@ public class StartTest {
     @org.junit.Before
     public void restart() {
         TestSupport.restart();
+    }
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
     }
 
     @Test

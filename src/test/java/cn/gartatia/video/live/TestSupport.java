@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.gartatia.video.live.account.AccountManager;
+import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.config.AppConfig;
 import cn.gartatia.video.live.db.AccountDatabase;
 import cn.gartatia.video.live.model.Account;
@@ -43,6 +44,11 @@ public final class TestSupport {
         // each Robolectric sandbox has its own server: point the proxy at this one and drop another's config urls
         System.setProperty("http.proxyPort", String.valueOf(server().port()));
         AppConfig.configValues.clear();
+    }
+
+    /** After a test: its requests still in flight are dropped, so that their replies do not run in the next test's setup. */
+    public static void quiet() {
+        VideoApplication.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /** Makes a user on the local server and signs the app in as that user, as a login does. */

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import cn.gartatia.video.live.zone.ZoneActivity;
 /** My page, profiles, edit profile, fans and follows, gift lists, the profile card, settings, phone binding, verification and share, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
+
+    @After
+    public void quiet() {
+        TestSupport.quiet();
+    }
 
     @Before
     public void restart() {
@@ -393,6 +399,8 @@ public class ZoneTest {
         Activity main = myPage();
         click(main, R.id.rl_zone_contribute);
         FragmentActivity gifts = (FragmentActivity) next(main);
+        // the pager adds its pages on a later frame; until then the manager's list is null
+        waitUntil(() -> gifts.getSupportFragmentManager().getFragments().size() == 3);
         List<View> pages = new ArrayList<View>();
         for (android.support.v4.app.Fragment f : gifts.getSupportFragmentManager().getFragments()) {
             pages.add(f.getView());
