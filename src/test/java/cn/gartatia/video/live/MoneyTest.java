@@ -180,7 +180,8 @@ public class MoneyTest {
         eve.score = 250;
         eve.coins = 3;
         ConversionMoneyActivity exchange = open(ConversionMoneyActivity.class);
-        TestSupport.waitUntil(() -> text(exchange, R.id.user_balance).equals("250"));
+        TestSupport.waitUntil(() -> text(exchange, R.id.user_balance).equals("250") && rows(exchange, R.id.public_items_gridview).size() == 4);
+        assertEquals("10快币 鱼丸:100", rows(exchange, R.id.public_items_gridview).get(0));
         click(exchange, R.id.conversion_btn);
         TestSupport.waitUntil(() -> text(exchange, R.id.user_balance).equals("150"));
         assertEquals(13, eve.coins);

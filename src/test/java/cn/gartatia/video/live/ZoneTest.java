@@ -583,6 +583,84 @@ public class ZoneTest {
         waitUntil(() -> ZoneApis.state(server()).shares.get("905") == 2);
     }
 
+    private static BaseAdapter shows(ZoneActivity zone) {
+        return ReflectionHelpers.getField(zone.getSupportFragmentManager().findFragmentById(1), "roomAdapter");
+    }
+
+    @Test
+    public void aShareCountsOnlyTheShowOfThePageWhoseSheetWasOpened() {
+        LocalServer.User amy = TestSupport.login("amy"), pia = server().createUser("pia");
+        show(amy, "7002").live = false;
+        show(pia, "8901").live = false;
+        profile(server().createUser("cat")); // a page without shows hears the share too
+        ZoneActivity mine = profile(amy), hers = profile(pia);
+        waitUntil(() -> shows(mine).getCount() == 1 && shows(hers).getCount() == 1);
+        click(shows(hers).getView(0, null, null), R.id.share_num);
+        shareCell(hers, "qq").performClick();
+        waitUntil(() -> ZoneApis.state(server()).shares.containsKey("8901"));
+        assertEquals("1", text(shows(hers).getView(0, null, null), R.id.share_num));
+        assertEquals("0", text(shows(mine).getView(0, null, null), R.id.share_num));
+    }
+
+    @Test
+    public void aRoomShareAfterABannerShareCarriesTheRoomsTitle() {
+        TestSupport.login("amy");
+        LocalServer.User pia = server().createUser("pia");
+        show(pia, "8901").live = false;
+        cn.gartatia.video.live.model.BannerResponseResult.BannerItem banner = new cn.gartatia.video.live.model.BannerResponseResult().new BannerItem();
+        banner.share_enable = "1";
+        banner.share_title = "sale";
+        FragmentActivity tabs = open(FragmentActivity.class, new Intent());
+        cn.gartatia.video.live.main.SimpleWebView.openPageWithBanner(tabs, "sale", "http://" + LocalServer.HOST + "/live/web/sale.html", banner);
+        Activity web = next(tabs);
+        click(web, R.id.rl_share);
+        assertEquals("sale", sheetTitle(web));
+        ZoneActivity zone = profile(pia);
+        waitUntil(() -> shows(zone).getCount() == 1);
+        click(shows(zone).getView(0, null, null), R.id.share_num);
+        assertEquals("看直播，上示例直播，快来和喜欢的主播连线吧!", sheetTitle(zone));
+    }
+
+    /** The title the share sheet on screen shares under. */
+    private static String sheetTitle(Activity a) {
+        View v = shareCell(a, "qq");
+        while (!(v instanceof cn.gartatia.video.live.share.PlatformGridView)) {
+            v = (View) v.getParent();
+        }
+        return ((cn.gartatia.video.live.share.ShareObject) ReflectionHelpers.getField(ReflectionHelpers.getField(v, "dialog"), "shareObject")).shareTitle;
+    }
+
+    /** Taps the view under v that shows text. */
+    private static boolean tap(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPastShowIsDeletedFromOnesOwnPageOnceConfirmed() {
+        LocalServer.User amy = TestSupport.login("amy");
+        show(amy, "7002").live = false;
+        show(amy, "7003").live = false;
+        ZoneActivity zone = profile(amy);
+        waitUntil(() -> shows(zone).getCount() == 2);
+        click(shows(zone).getView(0, null, null), R.id.iv_delete);
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collect(dialog, texts);
+        assertEquals("确定要删除这个直播吗? 取消 确定", texts.toString().trim());
+        tap(dialog, "确定");
+        waitUntil(() -> shows(zone).getCount() == 1);
+        assertFalse(server().rooms.containsKey("7003"));
+        assertTrue(server().rooms.containsKey("7002"));
+    }
+
     // ---- rules ----
 
     @Test

@@ -218,6 +218,19 @@ public final class ZoneApis {
             }
             return new JsonObject();
         });
+        server.apis.put("liveshow_delshow", req -> {
+            LocalServer.User u = req.user();
+            for (String rid : req.param("rids").split(",")) {
+                LocalServer.Room room = server.rooms.get(rid);
+                if (room == null || room.publisher != u) {
+                    throw new LocalServer.ApiError("2", "直播不存在");
+                }
+            }
+            for (String rid : req.param("rids").split(",")) {
+                server.rooms.remove(rid);
+            }
+            return new JsonObject();
+        });
 
         // ---- gift.php: what the signed-in user received ----
         server.apis.put("gift_recent_gift", req -> {

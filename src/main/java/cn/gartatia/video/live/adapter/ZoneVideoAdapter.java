@@ -54,7 +54,7 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
     public List<Room> rooms = new ArrayList<>();
     private FragmentActivity activity;
     private boolean deleteMode;
-    private int sharePosition;
+    private int sharePosition = -1;
     private GridViewWithHeaderAndFooter gridView;
 
     public ZoneVideoAdapter(FragmentActivity activity, boolean deleteMode, GridViewWithHeaderAndFooter gridView) {
@@ -234,12 +234,18 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
                 final int pos = (Integer) v.getTag();
                 if (pos >= 0 && rooms.get(pos) != null) {
                     NormalDialog normalDialog = new NormalDialog(activity);
-                    normalDialog.b("").e(Color.BLACK)
+                    normalDialog.b("确定要删除这个直播吗?").e(Color.BLACK)
                             .e(18.0F)
                             .a(1).d(18.0F).c(Color.BLACK).a("")
-                            .f(2).a(new int[]{Color.BLACK, Color.GREEN}).a(new String[]{"", ""}).show();
+                            .f(2).a(new int[]{Color.BLACK, Color.GREEN}).a(new String[]{"取消", "确定"}).show();
                     normalDialog.a(new com.flyco.dialog.a.a[]{
-
+                            null, new com.flyco.dialog.a.a() {
+                                @Override
+                                public void a() {
+                                    normalDialog.dismiss();
+                                    deleteRoom(pos);
+                                }
+                            }
                     });
                 }
                 break;
@@ -251,7 +257,7 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
             String roomId = rooms.get(position).room;
             Uri.Builder url = Uri.parse(AppConfig.getApiUrl(APIKey.APIKey_DelShow)).buildUpon();
             url.appendQueryParameter("uid", AccountManager.getAccount().uid);
-            url.appendQueryParameter("", AccountManager.getAccount().sig);
+            url.appendQueryParameter("sig", AccountManager.getAccount().sig);
             url.appendQueryParameter("rids", roomId);
             GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(
                     Request.Method.GET,

@@ -67,11 +67,11 @@ public class ConversionMoneyAdapter extends BaseAdapter{
     }
 
     private void initLayoutData(ViewHolder holder, ConversionMoneyItem item) {
-        // The coin field feeds the first label and score the price label; the bonus label is
-        // always hidden.
-        holder.crash_gold.setText("鱼丸:"+item.coin);
+        // The first label shows the 快币 received (coin), the price label the 鱼丸 paid (score); the
+        // bonus label is always hidden.
+        holder.crash_gold.setText(item.coin+"快币");
         holder.crash_add_gold.setVisibility(View.GONE);
-        holder.crash_price.setText(item.score+"快币");
+        holder.crash_price.setText("鱼丸:"+item.score);
         holder.bg_charge_price_item.setSelected(item.isSelected);
     }
 

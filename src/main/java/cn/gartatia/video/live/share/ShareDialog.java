@@ -61,9 +61,6 @@ public class ShareDialog implements View.OnClickListener {
 	public ShareDialog(Activity activity, BannerResponseResult.BannerItem banner) {
 		this.showTitle = false;
 		this.activity = activity;
-		// shareTitle is static, so a banner title replaces the room share title for every later
-		// ShareObject.
-		this.shareTitle = banner.share_title;
 		this.shareObject = new ShareObject(banner);
 	}
 	
