@@ -378,6 +378,38 @@ public class FamilyMessageTest {
     }
 
     @Test
+    public void aBurstOfLettersAtLoginAndWhileTheInboxIsOpenIsOneConversationShownOnceInOrder() throws Exception {
+        LocalServer.User me = login("burst");
+        LocalServer.User bob = newUser("bob");
+        Peer peer = new Peer(bob);
+        Activity inbox = null;
+        for (int i = 1; i <= 9; i++) {
+            if (i == 7) {
+                startMessageCenter(me);
+                inbox = Robolectric.buildActivity(SiXinActivity.class).setup().get();
+            }
+            peer.send("cmd=ap_send_letter&msg_id=q" + i + "&touid=" + me.uid + "&type=text&content=" + URLEncoder.encode("一二三四五六七八九".substring(i - 1, i), "UTF-8"));
+            assertEquals(0, peer.read().get("error").getAsInt());
+        }
+        SiXinFragmentAdapter tabs = ReflectionHelpers.getField(inbox, "mAdapter");
+        SiXinUserAdapter others = ReflectionHelpers.getField(tabs.mNoAttentionFragment, "siXinUserAdapter");
+        waitUntil(() -> "9".equals(unread(others, 0)));
+        assertEquals(1, others.getCount());
+
+        ListView list = ((PullToRefreshListView) tabs.mNoAttentionFragment.getView().findViewById(R.id.public_items_listview)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Activity chat = build(next(inbox, SiXinUserChatActiity.class));
+        SiXinMessageAdapter adapter = ReflectionHelpers.getField(chat, "mSiXinMessageAdapter");
+        waitUntil(() -> adapter.getCount() == 10);
+        StringBuilder shown = new StringBuilder();
+        for (SixinBean letter : adapter.mList) {
+            shown.append(letter.content == null ? "" : letter.content);
+        }
+        assertEquals("一二三四五六七八九", shown.toString());
+        peer.close();
+    }
+
+    @Test
     public void chatSendsAndReceivesTextAndRefusesAnEmptyMessage() throws Exception {
         LocalServer.User me = login("chatter");
         LocalServer.User bob = newUser("bob");

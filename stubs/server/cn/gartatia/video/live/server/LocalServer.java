@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashSet;
@@ -349,7 +350,7 @@ public class LocalServer {
     }
 
     public final List<MessageClient> messageClients = new CopyOnWriteArrayList<MessageClient>();
-    /** Letters not yet acknowledged (ap_letter_ack), per recipient uid and msg_id; sent again at each login. */
+    /** Letters not yet acknowledged (ap_letter_ack), per recipient uid and msg_id in arrival order; sent again at each login. */
     public final Map<String, Map<String, JsonObject>> pendingLetters = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
     /** The private-message socket: one line of text per message each way. */
@@ -408,7 +409,7 @@ public class LocalServer {
             client.send(reply);
             Map<String, JsonObject> pending = pendingLetters.get(u.uid);
             if (pending != null) {
-                for (JsonObject letter : pending.values()) {
+                for (JsonObject letter : new ArrayList<JsonObject>(pending.values())) {
                     client.send(letter);
                 }
             }
@@ -485,7 +486,7 @@ public class LocalServer {
     public void deliver(String uid, JsonObject letter) {
         Map<String, JsonObject> pending = pendingLetters.get(uid);
         if (pending == null) {
-            pendingLetters.putIfAbsent(uid, new ConcurrentHashMap<String, JsonObject>());
+            pendingLetters.putIfAbsent(uid, Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>()));
             pending = pendingLetters.get(uid);
         }
         pending.put(letter.get("msg_id").getAsString(), letter);

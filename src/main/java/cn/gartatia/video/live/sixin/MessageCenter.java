@@ -32,6 +32,8 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class MessageCenter extends Service implements SocketClient.RoomListener {
     public static final String TAG = "MessageCenter";
@@ -568,6 +570,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
     public CacheSiXinMessageAllBean mCacheSiXinMessageAllBean = null;
     private List<UserSiXinMessageBean> userSiXinList = null;
     private List<SixinBean> allSiXinBeanList = null;
+    private final Executor mLetterWorker = Executors.newSingleThreadExecutor();
 
 
     public class MessageCenterBinder extends Binder {
@@ -610,11 +613,11 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
         }
 
         /**
-         * The write runs on a new thread, and a broadcast is only sent if the cache accepted the
-         * bean. Messages sent by this user broadcast after 3 s; received ones broadcast at once.
+         * The writes run one at a time on one worker, in call order; a broadcast is only sent if the
+         * cache accepted the bean. Messages sent by this user broadcast after 3 s; received ones at once.
          */
         public void setSiXinBean(final SixinBean sixinBean, final boolean isSend) {
-            new Thread() {
+            mLetterWorker.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mCacheSiXinMessageAllBean.addSiXinBean(sixinBean)) {
@@ -632,7 +635,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
                         }
                     }
                 }
-            }.start();
+            });
         }
 
         /**

@@ -287,6 +287,7 @@ public class SiXinUserChatActiity extends FragmentActivity implements View.OnCli
 
                 mSiXinMessageAdapter.addItem(mSiXinMessageList);
                 lv_message.setSelection(lv_message.getBottom());
+                break;
             }
         }
         // Marks this user's conversation as read after every sync, even when no stored messages
