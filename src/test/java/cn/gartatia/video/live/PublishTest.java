@@ -355,31 +355,18 @@ public class PublishTest {
         Room room = replay("olga", "hi");
         String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        // the publisher's info comes back after the first frame, as over a real network
-        final LocalServer.Api info = server().apis.get("user_getubaseinfo");
-        server().apis.put("user_getubaseinfo", req -> {
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ignored) {
-            }
-            return info.call(req);
-        });
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        try {
-            HistoryRoomActivity screen = Robolectric.buildActivity(HistoryRoomActivity.class,
-                    new Intent().putExtra("room", room)).setup().get();
-            idle(20);
-            // the host makes the video surface
-            final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
-                    R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
-            waitUntil(() -> !holder.getCallbacks().isEmpty());
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-            chatShowsAtItsTime(screen, "olga: hi");
-        } finally {
-            server().apis.put("user_getubaseinfo", info);
+        HistoryRoomActivity screen = Robolectric.buildActivity(HistoryRoomActivity.class,
+                new Intent().putExtra("room", room)).setup().get();
+        idle(20);
+        // the host makes the video surface
+        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
+                R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
+        waitUntil(() -> !holder.getCallbacks().isEmpty());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
         }
+        chatShowsAtItsTime(screen, "olga: hi");
     }
 
     static final Map<String, OutputStream> hosts = new HashMap<String, OutputStream>();

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +36,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import cn.gartatia.video.live.app.VideoApplication;
 import cn.gartatia.video.live.model.Room;
+import cn.gartatia.video.live.model.User;
+import cn.gartatia.video.live.room.BaseLiveActivity;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
 import cn.gartatia.video.live.room.NewHistoryRoomActivity;
 import cn.gartatia.video.live.server.LocalServer;
 
-/** A replay's finish page follows the publisher; a newer replay or the phone ringing closes a replay. */
+/** A replay's pages get its publisher, its finish page follows them; a newer replay or the phone ringing closes a replay. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTest {
 
@@ -65,40 +70,25 @@ public class ReplayTest {
         String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        // the publisher's info comes back after the first frame, as over a real network
-        final LocalServer.Api info = server().apis.get("user_getubaseinfo");
-        server().apis.put("user_getubaseinfo", req -> {
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ignored) {
-            }
-            return info.call(req);
-        });
-        HistoryRoomActivity screen;
-        ActivityController<HistoryRoomActivity> controller;
-        try {
-            controller = Robolectric.buildActivity(HistoryRoomActivity.class,
-                    new Intent().putExtra("room", room)).setup();
-            screen = controller.get();
-            idle(20);
-            final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
-                    R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
-            waitUntil(() -> !holder.getCallbacks().isEmpty());
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-            // played to its end: the finish page, whose button follows the publisher
-            final TextView follow = (TextView) screen.findViewById(R.id.live_finish_attention_btn);
-            View finished = screen.findViewById(R.id.live_finish_layout);
-            for (int i = 0; i < 50 && !finished.isShown(); i++) {
-                idle(200);
-            }
-            assertTrue(finished.isShown());
-            follow.performClick();
-            waitUntil(() -> me.follows.contains(room.publisher.uid) && "已关注".equals(follow.getText().toString()));
-        } finally {
-            server().apis.put("user_getubaseinfo", info);
+        ActivityController<HistoryRoomActivity> controller = Robolectric.buildActivity(HistoryRoomActivity.class,
+                new Intent().putExtra("room", room)).setup();
+        HistoryRoomActivity screen = controller.get();
+        idle(20);
+        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
+                R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
+        waitUntil(() -> !holder.getCallbacks().isEmpty());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
         }
+        // played to its end: the finish page, whose button follows the publisher
+        final TextView follow = (TextView) screen.findViewById(R.id.live_finish_attention_btn);
+        View finished = screen.findViewById(R.id.live_finish_layout);
+        for (int i = 0; i < 50 && !finished.isShown(); i++) {
+            idle(200);
+        }
+        assertTrue(finished.isShown());
+        follow.performClick();
+        waitUntil(() -> me.follows.contains(room.publisher.uid) && "已关注".equals(follow.getText().toString()));
         // in the background, it closes when another replay is opened
         controller.pause().stop();
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
@@ -117,6 +107,36 @@ public class ReplayTest {
         feed.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idle(10);
         assertTrue(next.isFinishing());
+    }
+
+    private static String publisherName(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.live_chat_publisher_name)).getText().toString();
+    }
+
+    @Test
+    public void thePagesGetThePublisherTheServerAnswersBeforeOrAfterTheyAreMade() throws Exception {
+        TestSupport.login("gus");
+        Room room = PublishTest.replay("gil", "hi");
+        String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        server().users.get(room.publisher.uid).nickname = "gilbert";
+        final User listed = room.publisher;
+        // the server answers at once, before the pages are made
+        ActivityController<HistoryRoomActivity> early = Robolectric.buildActivity(HistoryRoomActivity.class,
+                new Intent().putExtra("room", room)).create();
+        waitUntil(() -> "gilbert".equals(BaseLiveActivity.mRoom.publisher.nickname));
+        final HistoryRoomActivity screen = early.start().postCreate(null).resume().visible().get();
+        waitUntil(() -> "gilbert".equals(publisherName(screen))
+                && screen.mFragmentAdapter.chatFragment.topLeftView.getBackground() != null);
+        // the answer comes once the pages are made: the app's requests wait while its queue stands still
+        RequestQueue queue = VideoApplication.getInstance().getRequestQueue();
+        queue.stop();
+        room.publisher = listed; // the first screen's answer replaced it in the shared room
+        final HistoryRoomActivity late = Robolectric.buildActivity(HistoryRoomActivity.class,
+                new Intent().putExtra("room", room)).setup().get();
+        waitUntil(() -> "gil".equals(publisherName(late)));
+        queue.start();
+        waitUntil(() -> "gilbert".equals(publisherName(late)));
     }
 
 }

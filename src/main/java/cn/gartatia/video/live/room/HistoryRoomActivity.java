@@ -592,19 +592,16 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
                     ToastUtil.showReusableToast(HistoryRoomActivity.this, c.errmsg);
                     return;
                 }else{
-                    // The room info refreshes before the publisher is replaced, so the fragments
-                    // get the previous publisher here and the new one only on the next
-                    // refreshRoomInfo.
-                    refreshRoomInfo();
                     mRoom.publisher = c.result;
+                    refreshRoomInfo();
                     // The chat header shows the publisher background for the current user's own
                     // room or for a followed publisher, and the not-followed background otherwise.
                     if(mRoom.publisher.uid.equals(AccountManager.getAccount().uid)){
-                        mFragmentAdapter.chatFragment.topLeftView.setBackgroundResource(R.drawable.live_room_chat_top_lift_bg_publisher);
+                        mFragmentAdapter.chatFragment.setTopLeftBackground(R.drawable.live_room_chat_top_lift_bg_publisher);
                     }else if(mRoom.publisher.isfollowed){
-                        mFragmentAdapter.chatFragment.topLeftView.setBackgroundResource(R.drawable.live_room_chat_top_lift_bg_publisher);
+                        mFragmentAdapter.chatFragment.setTopLeftBackground(R.drawable.live_room_chat_top_lift_bg_publisher);
                     }else{
-                        mFragmentAdapter.chatFragment.topLeftView.setBackgroundResource(R.drawable.live_room_chat_top_lift_bg_nofollowed);
+                        mFragmentAdapter.chatFragment.setTopLeftBackground(R.drawable.live_room_chat_top_lift_bg_nofollowed);
                     }
                 }
             }

@@ -47,6 +47,8 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
     public View chatInputLayout;
     public View barrageSwitch;
     public View topLeftView;
+    /** The background the room picked for topLeftView, also for a view made after the pick. */
+    private int topLeftBackground;
     public TextView charmText;
     public ViewGroup effectLayout;
     public MicUsersView micUserView;
@@ -83,6 +85,7 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
         chatInputLayout = rootView.findViewById(R.id.live_chat_input_layout);
         barrageSwitch = rootView.findViewById(R.id.live_chat_barrage_switch);
         topLeftView = rootView.findViewById(R.id.live_chat_top_left);
+        topLeftView.setBackgroundResource(topLeftBackground);
         charmText = (TextView) rootView.findViewById(R.id.live_chat_charm);
         effectLayout = (ViewGroup) rootView.findViewById(R.id.live_chat_effect_layout);
         publisherName = (TextView) rootView.findViewById(R.id.live_chat_publisher_name);
@@ -208,6 +211,13 @@ public class LiveChatFragment extends Fragment implements View.OnClickListener {
         addLikes(1);
         rootView.findViewById(R.id.live_anim_layout).startAnimation(
                 AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_in));
+    }
+
+    public void setTopLeftBackground(int resId) {
+        topLeftBackground = resId;
+        if (topLeftView != null) {
+            topLeftView.setBackgroundResource(resId);
+        }
     }
 
     public void updateRoom(Room room) {
