@@ -18,7 +18,10 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,9 +53,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.gartatia.video.live.main.SimpleWebView;
 import cn.gartatia.video.live.model.Room;
+import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.widget.HorizontalListView;
 import cn.gartatia.video.live.widget.MyNetworkImageView;
 import cn.gartatia.video.live.zone.ChargeCrashActivity;
+import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.sixin.MessageCenter;
@@ -304,6 +309,22 @@ public class LiveRoomTest {
         say(a, "look");
         waitUntil(() -> peer.last("talk") != null);
         assertEquals("@peer look", peer.last("talk").getString("content"));
+    }
+
+    @Test
+    public void theOldRoomsInfoPageListsTheViewersInTheRoom() throws Exception {
+        LocalServer.User p = server().createUser("peer");
+        new Peer(p, room.room);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Room r = new Room(room.room);
+        r.publisher.uid = anchor.uid;
+        LiveRoomActivity.launch(host, r);
+        LiveRoomActivity a = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitUntil(() -> room.viewers.contains(viewer.uid));
+        ((ViewPager) a.findViewById(R.id.live_pager)).setCurrentItem(0);
+        final ListView list = (ListView) a.findViewById(R.id.live_user_info_listview);
+        waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        assertEquals(p.uid, ((User) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0)).uid);
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The local server's commands for watching a live room: room socket address, gifts, barrage, contributors, reports; and the room socket commands of viewers. */
+/** The local server's commands for watching a live room: room socket address, gifts, barrage, contributors, viewers, reports; and the room socket commands of viewers. */
 final class RoomApis {
 
     /** Coins one barrage line costs. */
@@ -181,6 +181,27 @@ final class RoomApis {
             synchronized (st) {
                 return board(server, st.roomGifts.get(req.param("room")));
             }
+        });
+        // the viewers in the room, a page (pn, rn) as the room's info page reads it
+        server.apis.put("liveshow_getclients", req -> {
+            req.user();
+            LocalServer.Room room = server.rooms.get(req.param("room"));
+            if (room == null) {
+                throw new LocalServer.ApiError("3", "房间不存在");
+            }
+            List<String> viewers;
+            synchronized (room) {
+                viewers = new ArrayList<String>(room.viewers);
+            }
+            JsonArray users = new JsonArray();
+            int rn = Math.max(1, parseInt(req.param("rn"))), from = parseInt(req.param("pn")) * rn;
+            for (int i = from; i < viewers.size() && i < from + rn; i++) {
+                users.add(server.users.get(viewers.get(i)).json());
+            }
+            JsonObject r = new JsonObject();
+            r.add("users", users);
+            r.addProperty("total", viewers.size());
+            return r;
         });
         server.apis.put("user_contributors", req -> {
             req.user();
