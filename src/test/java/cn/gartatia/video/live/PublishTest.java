@@ -261,6 +261,10 @@ public class PublishTest {
         final ListView found = (ListView) dialog.findViewById(R.id.list_search_result);
         waitUntil(() -> found.getAdapter() != null);
         assertEquals(1, found.getAdapter().getCount());
+        // a second word shows its own songs
+        search.setText("送别");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "送别".equals(((Music) found.getAdapter().getItem(0)).getName()));
         // the downloaded tab: select it, the lyrics show and follow the clock
         dialog.findViewById(R.id.btn_cancel).performClick();
         pager.setCurrentItem(0);

@@ -91,9 +91,8 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
               public void onResponse(Object response) {
                 MusicSearchResult result = (MusicSearchResult) response;
                 if (result != null && result.result != null) {
-                  // The hot list stores the returned page number unchanged, while a search stores
-                  // pn + 1. Both write the same pageNumber field, so whichever response arrives
-                  // last decides the page that the next keyboard search asks for.
+                  // The hot list and a search both store the returned page number unchanged; the
+                  // next keyboard search asks for that page.
                   pageNumber = result.result.pn;
                   localSongs = result.result.songs;
                   // Once localSongs is non-empty, this call fills hotList instead of starting the
@@ -462,10 +461,9 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
             public void onResponse(Object response) {
               MusicSearchResult result = (MusicSearchResult) response;
               if (result != null && result.result != null) {
-                // The next keyboard search asks for the page after this one. For example, a
-                // response with pn 0 sets pageNumber to 1, and the next search then sends pn=1
-                // with rn=300.
-                pageNumber = result.result.pn + 1;
+                // The next keyboard search, most often for a new word, asks for this same page:
+                // a response with pn 0 keeps pageNumber at 0.
+                pageNumber = result.result.pn;
                 searchResults = result.result.songs;
                 showSearchResults();
               }
