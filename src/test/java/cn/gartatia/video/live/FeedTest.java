@@ -50,6 +50,7 @@ import cn.gartatia.video.live.main.VideoNewFragment;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.pulltorefresh.PullToRefreshListView;
+import cn.gartatia.video.live.room.LiveRoomPublisherActivity;
 import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.server.FeedApis;
 import cn.gartatia.video.live.server.LocalServer;
@@ -377,7 +378,7 @@ public class FeedTest {
         show(bob, "bob sings", true).actid = "e1";
         show(carl, "carl sang", false).actid = "e1";
         show(carl, "carl other", true);
-        TestSupport.login("amy");
+        LocalServer.User amy = TestSupport.login("amy");
         FragmentActivity tabs = mainTabs();
         ListView hot = list(page(tabs, VideoHotFragment.class).pullToRefreshListView);
         waitUntil(() -> titles(hot).size() == 4);
@@ -392,5 +393,14 @@ public class FeedTest {
         assertEquals("2", text(page.getWindow().getDecorView(), R.id.video_people_num));
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_start_live).getVisibility());
         assertEquals(LiveRoomUserActivity.class.getName(), tap(shows, "bob sings", page).getComponent().getClassName());
+        // a show started from the page is listed there
+        page.findViewById(R.id.iv_start_live).performClick();
+        LiveRoomPublisherActivity live = open(shadowOf(page).getNextStartedActivity());
+        waitUntil(() -> PublishTest.roomOf(amy.uid).room.equals(live.getRoom().room));
+        ((EditText) live.findViewById(R.id.room_publish_title)).setText("amy sings");
+        live.findViewById(R.id.room_start_live).performClick();
+        waitUntil(() -> PublishTest.roomOf(amy.uid).title.endsWith("amy sings"));
+        ListView again = list((PullToRefreshListView) open(intent).findViewById(R.id.public_items_listview));
+        waitUntil(() -> titles(again).toString().contains("amy sings"));
     }
 }

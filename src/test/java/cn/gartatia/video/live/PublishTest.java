@@ -445,6 +445,7 @@ public class PublishTest {
         ((EditText) screen.findViewById(R.id.room_publish_title)).setText("夜谈");
         screen.findViewById(R.id.room_start_live).performClick();
         waitUntil(() -> shown.title.endsWith("夜谈"));
+        assertEquals("act7", shown.actid);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(10);
         clickInDialog("确定");

@@ -162,6 +162,7 @@ final class PublishApis {
             room.publisher = u;
             room.title = p.containsKey("title") ? p.get("title") : "";
             room.location = p.containsKey("location") ? p.get("location") : "";
+            room.actid = p.containsKey("activityid") ? p.get("activityid") : "";
             room.cover = u.face;
             room.playsid = "ps" + room.room;
             room.subtitle = state.url("subtitle-" + room.room + ".txt");
@@ -194,6 +195,7 @@ final class PublishApis {
             room.title = p.containsKey("title") ? p.get("title") : room.title;
             room.location = p.containsKey("location") ? p.get("location") : room.location;
             room.locationShort = p.containsKey("location_short") ? p.get("location_short") : room.locationShort;
+            room.actid = p.containsKey("activityid") ? p.get("activityid") : room.actid;
             JsonObject update = ack("updateinfo", room.room);
             update.addProperty("flag", "broadcast");
             update.addProperty("title", room.title);
