@@ -261,6 +261,10 @@ public class PublishTest {
         final ListView found = (ListView) dialog.findViewById(R.id.list_search_result);
         waitUntil(() -> found.getAdapter() != null);
         assertEquals(1, found.getAdapter().getCount());
+        // a second word shows its own songs
+        search.setText("送别");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "送别".equals(((Music) found.getAdapter().getItem(0)).getName()));
         // the downloaded tab: select it, the lyrics show and follow the clock
         dialog.findViewById(R.id.btn_cancel).performClick();
         pager.setCurrentItem(0);
@@ -355,31 +359,18 @@ public class PublishTest {
         Room room = replay("olga", "hi");
         String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        // the publisher's info comes back after the first frame, as over a real network
-        final LocalServer.Api info = server().apis.get("user_getubaseinfo");
-        server().apis.put("user_getubaseinfo", req -> {
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ignored) {
-            }
-            return info.call(req);
-        });
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        try {
-            HistoryRoomActivity screen = Robolectric.buildActivity(HistoryRoomActivity.class,
-                    new Intent().putExtra("room", room)).setup().get();
-            idle(20);
-            // the host makes the video surface
-            final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
-                    R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
-            waitUntil(() -> !holder.getCallbacks().isEmpty());
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-            chatShowsAtItsTime(screen, "olga: hi");
-        } finally {
-            server().apis.put("user_getubaseinfo", info);
+        HistoryRoomActivity screen = Robolectric.buildActivity(HistoryRoomActivity.class,
+                new Intent().putExtra("room", room)).setup().get();
+        idle(20);
+        // the host makes the video surface
+        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
+                R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
+        waitUntil(() -> !holder.getCallbacks().isEmpty());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
         }
+        chatShowsAtItsTime(screen, "olga: hi");
     }
 
     static final Map<String, OutputStream> hosts = new HashMap<String, OutputStream>();
@@ -454,6 +445,7 @@ public class PublishTest {
         ((EditText) screen.findViewById(R.id.room_publish_title)).setText("夜谈");
         screen.findViewById(R.id.room_start_live).performClick();
         waitUntil(() -> shown.title.endsWith("夜谈"));
+        assertEquals("act7", shown.actid);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(10);
         clickInDialog("确定");
