@@ -527,11 +527,11 @@ public class FamilyMessageTest {
         }
     }
 
-    private static String createFamily(LocalServer.User master, String name) throws Exception {
+    static String createFamily(LocalServer.User master, String name) throws Exception {
         return call("family_create_new_family", master, "name", name, "intro", "").get("family_id").getAsString();
     }
 
-    private static void join(LocalServer.User u, String fid, LocalServer.User master) throws Exception {
+    static void join(LocalServer.User u, String fid, LocalServer.User master) throws Exception {
         call("family_apply_join_family", u, "fid", fid, "message", "");
         for (com.google.gson.JsonElement a : call("family_get_join_application", master, "fid", fid).getAsJsonArray("application")) {
             call("family_accept_join_application", master, "aid", a.getAsJsonObject().get("aid").getAsString());
@@ -630,7 +630,7 @@ public class FamilyMessageTest {
     }
 
     /** As Android does: the service is created once, the connectivity state is delivered at its registration, binds get its binder. */
-    private static MessageCenter.MessageCenterBinder startMessageCenter(LocalServer.User me) {
+    static MessageCenter.MessageCenterBinder startMessageCenter(LocalServer.User me) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MessageCenter service = Robolectric.buildService(MessageCenter.class).create().get();
@@ -652,7 +652,7 @@ public class FamilyMessageTest {
         return null;
     }
 
-    private static SixinBean stored(MessageCenter.MessageCenterBinder binder, String msgid) {
+    static SixinBean stored(MessageCenter.MessageCenterBinder binder, String msgid) {
         List<SixinBean> all = binder.getAllSiXinBeanList();
         for (SixinBean b : all == null ? new java.util.ArrayList<SixinBean>() : all) {
             if (msgid.equals(b.msgid)) {
@@ -681,7 +681,7 @@ public class FamilyMessageTest {
         return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
     }
 
-    private static void letter(MessageCenter.MessageCenterBinder binder, LocalServer.User from, LocalServer.User to, String msgid, String text) throws Exception {
+    static void letter(MessageCenter.MessageCenterBinder binder, LocalServer.User from, LocalServer.User to, String msgid, String text) throws Exception {
         Peer peer = new Peer(from);
         peer.send("cmd=ap_send_letter&msg_id=" + msgid + "&touid=" + to.uid + "&type=text&content=" + text);
         assertEquals(0, peer.read().get("error").getAsInt());

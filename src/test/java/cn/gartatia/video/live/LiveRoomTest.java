@@ -15,10 +15,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.greenrobot.eventbus.EventBus;
@@ -48,14 +55,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.main.SimpleWebView;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.widget.HorizontalListView;
 import cn.gartatia.video.live.widget.MyNetworkImageView;
 import cn.gartatia.video.live.zone.ChargeCrashActivity;
 import cn.gartatia.video.live.room.LiveRoomUserActivity;
+import cn.gartatia.video.live.room.presenter.MessagePresenter;
 import cn.gartatia.video.live.server.LocalServer;
+import cn.gartatia.video.live.pulltorefresh.PullToRefreshListView;
 import cn.gartatia.video.live.sixin.MessageCenter;
+import cn.gartatia.video.live.sixin.db.DBHelper;
 
 /** Watching a live room: the viewer in the app and a second user on a plain room socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -482,6 +493,14 @@ public class LiveRoomTest {
         waitUntil(() -> "couple".equals(a.getRoom().mode));
         assertEquals(other.uid, a.getRoom().couple_anchor.uid);
         assertEquals(Integer.parseInt(room.room), guest.last("start_couple").getInt("tencent_room_id"));
+        // the band shown at the top is as high as the two 360x480 videos side by side
+        ViewGroup panel = (ViewGroup) a.findViewById(R.id.row_item_panel);
+        View band = null;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View c = panel.getChildAt(i);
+            band = c instanceof ImageView && ((RelativeLayout.LayoutParams) c.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0 ? c : band;
+        }
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels * 480 / 720, band.getLayoutParams().height);
 
         host.send("quit_couple", "cpuid", other.uid, "cproom", second.room);
         waitUntil(() -> "single".equals(a.getRoom().mode));
@@ -575,5 +594,62 @@ public class LiveRoomTest {
         chat.findViewById(R.id.iv_send_btn).performClick();
         waitUntil(() -> server().pendingLetters.get(p.uid) != null && !server().pendingLetters.get(p.uid).isEmpty());
         assertEquals("hi peer", server().pendingLetters.get(p.uid).values().iterator().next().get("msg_content").getAsString());
+    }
+
+    static void network(Activity a, NetworkInfo.State state) {
+        shadowOf((ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, state));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void afterADropAndItsRejoinANetworkChangeJoinsNoMore() throws Exception {
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        // each receiver the room has for network changes rejoins once on a drop
+        long joins = 2 + shadowOf(a.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+                .stream().filter(r -> r instanceof MessagePresenter.RoomBroadcastReceiver).count();
+        network(a, NetworkInfo.State.DISCONNECTED);
+        waitUntil(() -> peer.got.stream().anyMatch(m -> "roomstat".equals(m.optString("type")) && m.optInt("viewcnt") == joins));
+        // the room then talks on the last socket, after its join's answer
+        peer.send("talk", "room", room.room, "ispub", "1", "content", "back");
+        waitUntil(() -> chat(a).contains("peer : back"));
+        network(a, NetworkInfo.State.CONNECTED);
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> room.viewcnt > joins || System.currentTimeMillis() > end);
+        assertEquals(joins, room.viewcnt);
+    }
+
+    @Test
+    public void theMailboxMenuDeletesAConversationAfterTheFamilyMenuWasOpened() throws Exception {
+        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+        LocalServer.User p = server().createUser("peer");
+        viewer.follows.add(p.uid);
+        String fid = FamilyMessageTest.createFamily(viewer, "Fam" + viewer.uid);
+        FamilyMessageTest.join(p, fid, viewer);
+        // as the login reply gives it
+        AccountManager.getAccount().user.family.id = fid;
+        MessageCenter.MessageCenterBinder binder = FamilyMessageTest.startMessageCenter(viewer);
+        FamilyMessageTest.letter(binder, p, viewer, "p1", "hi");
+        FamilyMessageTest.Peer member = new FamilyMessageTest.Peer(p);
+        member.send("cmd=ap_family_letter&msg_id=c1&type=text&content=yo&fid=" + fid);
+        waitUntil(() -> FamilyMessageTest.stored(binder, "c1") != null);
+        member.close();
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.iv_live_sixin_people).performClick();
+        View mailbox = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        idle(100);
+        ViewPager pages = (ViewPager) mailbox.findViewById(R.id.live_chat_pager_sixin);
+        ListView list = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.public_items_listview)).getRefreshableView();
+        // the family row's menu, closed; then the conversation's menu
+        list.getAdapter().getView(1, null, list).findViewById(R.id.rl_head_parent).performLongClick();
+        View menu = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.popup_sixin_item_user_parent).performClick();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        menu.findViewById(R.id.tv_delete_message).performClick();
+        Callable<Boolean> talked = () -> binder.getUserSiXinList().stream().anyMatch(u -> p.uid.equals(u.uid));
+        waitUntil(() -> !talked.call() || FamilyMessageTest.stored(binder, "c1") == null);
+        assertFalse(talked.call());
+        assertNotNull(FamilyMessageTest.stored(binder, "c1"));
     }
 }

@@ -3,6 +3,7 @@ package cn.gartatia.video.live;
 import static cn.gartatia.video.live.TestSupport.server;
 import static cn.gartatia.video.live.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import cn.gartatia.video.live.model.User;
+import cn.gartatia.video.live.room.FilterPreviewRoom;
 import cn.gartatia.video.live.room.LiveRoomPublisherActivity;
 import cn.gartatia.video.live.room.hudong.WaitInviteDialog;
 import cn.gartatia.video.live.server.LocalServer;
@@ -127,5 +129,40 @@ public class PublisherControlsTest {
         live.findViewById(R.id.iv_live_chat_multi_hudong).performClick();
         PublishTest.clickInDialog("确定");
         waitUntil(() -> guest.last("stop_couple") != null && "single".equals(live.getRoom().mode));
+    }
+
+    @Test
+    public void aCameraSwitchKeepsTheColourFilterOn() {
+        LiveRoomPublisherActivity live = live();
+        FilterPreviewRoom camera = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "chatPresenter"), "liveStreamer");
+        live.findViewById(R.id.iv_live_chat_camera_switch).performClick();
+        // the camera feeds the colour filter, which feeds the rest of the chain
+        assertEquals(1, camera.controller.getTargets().size());
+        assertTrue(camera.controller.getTargets().get(0) instanceof project.android.imageprocessing.filter.colour.f);
+    }
+
+    @Test
+    public void anOpenBeforeAnyStakeStillAsksBeforeEndingARoundWithStakes() throws Exception {
+        LiveRoomPublisherActivity live = live();
+        LocalServer.Room room = PublishTest.roomOf(live.getRoom().publisher.uid);
+        LocalServer.User p = server().createUser("peer");
+        p.coins = 10;
+        new LiveRoomTest.Peer(p, room.room);
+        live.findViewById(R.id.live_chat_show_game).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.ll_game_gamble).performClick();
+        popup.findViewById(R.id.tv_start_game).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_game_description_gamble_start).performClick();
+        View open = live.findViewById(R.id.iv_game_gamble_open_game);
+        waitUntil(() -> open.isShown());
+        // no stake yet: the round is not opened
+        open.performClick();
+        assertEquals(View.VISIBLE, open.getVisibility());
+        LiveRoomTest.call("game_play_gamble", p, "room", room.room, "option", "0", "stake", "10");
+        TextView stakes = (TextView) live.findViewById(R.id.tv_game_gamble_list_chip_number1_publisher);
+        waitUntil(() -> "10".equals(stakes.getText().toString()));
+        live.findViewById(R.id.tv_cancel_game_gamble).performClick();
+        idle(100);
+        assertTrue(PublishTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已经有人下注，尚未开奖，确定要结束吗？"));
     }
 }

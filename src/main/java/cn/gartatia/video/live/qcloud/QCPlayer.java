@@ -583,10 +583,9 @@ public class QCPlayer extends GLContainerView {
     }
 
     public void cleanMemberView() {
-        // removeView changes mShowingViews while this loop is iterating over it, so the catch
-        // stops the loop after the first removal.
+        // Walks a copy, as removeView changes mShowingViews.
         try {
-            for (ShowViewObject v : mShowingViews) {
+            for (ShowViewObject v : new ArrayList<ShowViewObject>(mShowingViews)) {
                 if (!TextUtils.isEmpty(v.mIdentifier))
                     removeView(v.mIdentifier);
             }

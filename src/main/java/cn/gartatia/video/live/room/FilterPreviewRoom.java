@@ -50,7 +50,6 @@ public class FilterPreviewRoom extends CameraPreviewRoom implements CameraCaptur
 
     public CameraCapture controller;
     private boolean filtersEnabled = true;
-    private a_2 pendingFilter;
 
     private static boolean mirrorEnabled = true;
     boolean previewReady = true;
@@ -394,9 +393,8 @@ public class FilterPreviewRoom extends CameraPreviewRoom implements CameraCaptur
             try {
                 if (controller != null) {
                     controller.switchCamera();
-                    // The chain is rebuilt with pendingFilter, which is never assigned here, so
-                    // the colour filter is dropped after a switch.
-                    rebuildFilterChain(pendingFilter);
+                    // The chain is rebuilt with the colour filter while the filters are on.
+                    rebuildFilterChain(filtersEnabled ? colourFilter : null);
                 }
             } catch (Exception e) {
             }

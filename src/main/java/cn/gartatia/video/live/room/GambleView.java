@@ -1026,13 +1026,11 @@ public class GambleView implements View.OnClickListener {
 		}
 
 		case cn.gartatia.video.live.R.id.iv_game_gamble_open_game: {
-			// resultReceived is set before the empty-round check, so a tap with no players still
-			// counts as received. After that, cancelling skips the confirm dialog.
-			resultReceived = true;
 			if (totalPlayerCount == 0) {
 				ToastHelper.showToast(activity, "还没有人下注，不能开奖哦~");
 				return;
 			}
+			resultReceived = true;
 
 			openGameIcon.setVisibility(View.GONE);
 			publisherGifView.setImageDrawable(publisherDiceDrawable);

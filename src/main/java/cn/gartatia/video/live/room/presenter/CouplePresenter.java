@@ -209,7 +209,7 @@ public class CouplePresenter implements View.OnClickListener, CoupleContract.Cou
         int video_height = response.video_height;
         //计算大窗口宽高
         int viWidth = UiUtil.getScreenWidth();
-        int viHeight = (viWidth / (video_width * 2)) * video_height;
+        int viHeight = viWidth * video_height / (video_width * 2);
         final ImageView background = new ImageView(activity);
         background.setImageResource(R.drawable.couple_video_background);
         RelativeLayout.LayoutParams lp_layout = new RelativeLayout.LayoutParams(viWidth, viHeight);

@@ -629,12 +629,11 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         room.playsid = playsid;
         room.hbtime = boot.hbtime;
         room.imguptime = boot.imguptime;
-        // Hands the room to the view only on a first connect. The flag is already false inside
-        // this branch, so the assignment does not change it.
+        // Hands the room to the view only on a first connect; after either, no reconnect is pending.
         if (!this.needReconnect) {
             this.view.setCurrentRoom(room);
-            needReconnect = false;
         }
+        needReconnect = false;
         // A location fix that arrived first overrides the room's location fields.
         if (!TextUtils.isEmpty(address)) room.location = address;
         if (!TextUtils.isEmpty(city)) room.location_short = city;
@@ -649,8 +648,8 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
         if (!TextUtils.isEmpty(city)) room.location_short = city;
         if (!this.needReconnect) {
             view.setCurrentRoom(room);
-            needReconnect = false;
         }
+        needReconnect = false;
         updateMessageWidth();
         updatePeriscopeMargin();
     }

@@ -2289,11 +2289,11 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
         if (messageBean != null) {
             if (itemManagerPopup == null) {
                 itemManagerView = LayoutInflater.from(activity).inflate(R.layout.popup_window_sixin_user_manager_chat, null);
-                itemManagerView.findViewById(R.id.tv_ignore_message).setOnClickListener(this);
-                itemManagerView.findViewById(R.id.tv_delete_message).setOnClickListener(this);
                 itemManagerView.findViewById(R.id.popup_sixin_item_user_parent).setOnClickListener(this);
                 itemManagerPopup = new PopupWindow(itemManagerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Boolean.TRUE);
             }
+            itemManagerView.findViewById(R.id.tv_ignore_message).setOnClickListener(this);
+            itemManagerView.findViewById(R.id.tv_delete_message).setOnClickListener(this);
             itemManagerView.findViewById(R.id.tv_ignore_message).setTag(messageBean);
             itemManagerView.findViewById(R.id.tv_delete_message).setTag(messageBean);
             itemManagerPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2319,7 +2319,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 itemManagerPopup = new PopupWindow(itemManagerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Boolean.TRUE);
             }
             // These listeners replace the ones set for a user item, acting on the family id
-            // captured here.
+            // captured here; showMessagePopup sets the user item's back.
             itemManagerView.findViewById(R.id.tv_ignore_message).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
