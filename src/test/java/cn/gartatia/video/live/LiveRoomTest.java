@@ -345,6 +345,38 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void effectGiftsPlayOneAfterAnother() throws Exception {
+        viewer.coins = 1520;
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.iv_live_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = waitFor(() -> (GridView) dialog.findViewById(R.id.page_grid));
+        layout(dialog.getWindow().getDecorView());
+        ViewGroup ring = (ViewGroup) a.findViewById(R.id.rl_gave_gift_big_ring_parent), car = (ViewGroup) a.findViewById(R.id.rl_gave_gift_big_car_parent);
+        List<View> cars = new ArrayList<View>();
+        car.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                cars.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        grid.performItemClick(null, 2, 2);
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> ring.getChildCount() == 2);
+        grid.performItemClick(null, 3, 3);
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> chat(a).size() == 2);
+        assertEquals(View.GONE, car.getVisibility());
+        // the ring scales in for 3 s and stays 5 s; then the car waiting in the queue plays
+        idle(9000);
+        assertEquals(View.GONE, ring.getVisibility());
+        assertEquals(View.GONE, car.getVisibility());
+        assertTrue(texts(cars.get(1)).contains("我送了跑车给"));
+    }
+
+    @Test
     public void followThePublisherBannerAndTheFinishView() throws Exception {
         Peer host = new Peer(anchor, room.room);
         LiveRoomUserActivity a = enter();
