@@ -246,11 +246,11 @@ public class FeedTest {
             FeedApis.Banner b = new FeedApis.Banner();
             b.aid = name;
             b.title = name;
-            b.link = "http://127.0.0.1:" + s.port() + "/live/web/" + name + ".html";
+            b.link = "http://" + LocalServer.HOST + "/live/web/" + name + ".html";
             b.shareEnable = "1";
             FeedApis.board(s).banners.add(b);
         }
-        FeedApis.board(s).noticeImage = "http://127.0.0.1:" + s.port() + "/live/web/notice.png";
+        FeedApis.board(s).noticeImage = "http://" + LocalServer.HOST + "/live/web/notice.png";
         LocalServer.User bob = s.createUser("bob"), amy = TestSupport.login("amy");
         FragmentActivity tabs = mainTabs();
         android.widget.PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -274,9 +274,9 @@ public class FeedTest {
         waitUntil(() -> amy.follows.contains(bob.uid));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, web.getStringExtra("url") + "?action=show_user&uid=" + bob.uid);
         assertEquals(bob.uid, ((User) shadowOf(page).getNextStartedActivity().getSerializableExtra("user")).uid);
-        SimpleWebView.openPageDefault(tabs, "level", "http://127.0.0.1:" + s.port() + "/live/web/level.html");
+        SimpleWebView.openPageDefault(tabs, "level", "http://" + LocalServer.HOST + "/live/web/level.html");
         SimpleWebView plain = open(shadowOf(tabs).getNextStartedActivity());
-        assertEquals("http://127.0.0.1:" + s.port() + "/live/web/level.html",
+        assertEquals("http://" + LocalServer.HOST + "/live/web/level.html",
                 shadowOf((WebView) plain.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(View.GONE, plain.findViewById(R.id.rl_share).getVisibility());
 

@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -374,6 +376,19 @@ public class LiveRoomTest {
         assertEquals(View.GONE, ring.getVisibility());
         assertEquals(View.GONE, car.getVisibility());
         assertTrue(texts(cars.get(1)).contains("我送了跑车给"));
+    }
+
+    @Test
+    public void bannerAndGiftIconsShowTheServersImages() throws Exception {
+        LiveRoomUserActivity a = enter();
+        ImageView banner = (ImageView) a.findViewById(R.id.iv_live_banner);
+        waitUntil(() -> ((BitmapDrawable) banner.getDrawable()).getBitmap() != null);
+        a.findViewById(R.id.iv_live_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = waitFor(() -> (GridView) dialog.findViewById(R.id.page_grid));
+        layout(dialog.getWindow().getDecorView());
+        ImageView ring = (ImageView) grid.getChildAt(2).findViewById(R.id.gift_item_image);
+        waitUntil(() -> ((BitmapDrawable) ring.getDrawable()).getBitmap() != null);
     }
 
     @Test

@@ -408,7 +408,7 @@ public class PublishTest {
         // a web page's action opens it in the old room too
         SimpleWebView page = Robolectric.buildActivity(SimpleWebView.class, new Intent().putExtra("url", "about:blank")).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/a?action=join_show&room=" + room.room);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://" + LocalServer.HOST + "/a?action=join_show&room=" + room.room);
         waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(LiveRoomActivity.class.getName(), opened.getComponent().getClassName());

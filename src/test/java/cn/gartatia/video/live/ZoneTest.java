@@ -425,7 +425,7 @@ public class ZoneTest {
     public void theProfileCardFollowsListsFansReportsAndShowsTheBigFace() {
         LocalServer.User amy = TestSupport.login("amy");
         LocalServer.User bob = server().createUser("bob"), cat = server().createUser("cat");
-        bob.face = "http://127.0.0.1:" + server().port() + "/live/face/bob.jpg";
+        bob.face = "http://" + LocalServer.HOST + "/live/face/bob.jpg";
         cat.follows.add(bob.uid);
         FragmentActivity room = open(FragmentActivity.class, new Intent());
         DialogZone card = DialogZone.show(room, model(bob));

@@ -100,7 +100,7 @@ final class FamilyApis {
                 });
                 JsonObject result = new JsonObject();
                 result.addProperty("banner_title", "家族说明");
-                result.addProperty("banner_link", "http://127.0.0.1:" + server.port() + "/live/web/family.php");
+                result.addProperty("banner_link", "http://" + LocalServer.HOST + "/live/web/family.php");
                 result.addProperty("banner_image", "");
                 result.addProperty("min_create_level", MIN_CREATE_LEVEL);
                 result.add("family", list(server, s, all.subList(0, Math.min(12, all.size())), null));
@@ -162,7 +162,7 @@ final class FamilyApis {
                 f.id = String.valueOf(s.nextFid++);
                 f.name = name;
                 f.intro = req.param("intro").trim();
-                f.logo = "http://127.0.0.1:" + server.port() + "/live/upload/family_" + f.id + ".jpg";
+                f.logo = "http://" + LocalServer.HOST + "/live/upload/family_" + f.id + ".jpg";
                 server.served.put("/live/upload/family_" + f.id + ".jpg", req.files.get("logo"));
                 f.master = me;
                 s.families.put(f.id, f);
@@ -359,7 +359,7 @@ final class FamilyApis {
             String path = "/live/upload/letter_" + me.uid + "_" + System.nanoTime() + ".jpg";
             server.served.put(path, image);
             JsonObject result = new JsonObject();
-            result.addProperty("image_link", "http://127.0.0.1:" + server.port() + path);
+            result.addProperty("image_link", "http://" + LocalServer.HOST + path);
             return result;
         });
     }

@@ -83,7 +83,7 @@ public final class LoginApis {
             }
             String path = "/live/face/" + u.uid + ".jpg";
             server.served.put(path, face);
-            u.face = "http://127.0.0.1:" + server.port() + path;
+            u.face = "http://" + LocalServer.HOST + path;
             return u.json();
         });
         server.apis.put("register_update", req -> {
@@ -139,7 +139,7 @@ public final class LoginApis {
             JsonObject result = new JsonObject();
             result.addProperty("new_ver", compare(s.newestVersion, req.param("ver")) > 0 && !s.packagePath.isEmpty() ? 1 : 0);
             result.addProperty("ver", s.newestVersion);
-            result.addProperty("link", s.packagePath.isEmpty() ? "" : "http://127.0.0.1:" + server.port() + s.packagePath);
+            result.addProperty("link", s.packagePath.isEmpty() ? "" : "http://" + LocalServer.HOST + s.packagePath);
             return result;
         });
     }

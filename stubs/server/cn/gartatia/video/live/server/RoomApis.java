@@ -4,6 +4,9 @@ package cn.gartatia.video.live.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
 
 /** The local server's commands for watching a live room: room socket address, gifts, barrage, contributors, reports; and the room socket commands of viewers. */
 final class RoomApis {
@@ -87,6 +92,11 @@ final class RoomApis {
     static void install(final LocalServer server) {
         final State st = state(server);
         final RoomSocket socket = server.roomSocket;
+        // plain placeholder art for the images the commands below name: each gift a colour of its own
+        for (String[] g : GIFTS) {
+            server.served.put("/live/gift/" + g[0] + ".png", png(Color.HSBtoRGB(Integer.parseInt(g[0]) / 5f, 0.6f, 0.9f)));
+        }
+        server.served.put("/live/banner.png", png(0xE08040));
 
         // ---- HTTP ----
         server.apis.put("server_getsvrinfo", req -> {
@@ -201,8 +211,8 @@ final class RoomApis {
             LocalServer.User anchor = server.user(req.param("anchor"));
             JsonObject banner = new JsonObject();
             banner.addProperty("on", true);
-            banner.addProperty("image", "http://127.0.0.1:" + server.port() + "/live/banner.png");
-            banner.addProperty("link", "http://127.0.0.1:" + server.port() + "/live/web/banner.php?anchor=" + anchor.uid);
+            banner.addProperty("image", "http://" + LocalServer.HOST + "/live/banner.png");
+            banner.addProperty("link", "http://" + LocalServer.HOST + "/live/web/banner.php?anchor=" + anchor.uid);
             banner.addProperty("title", anchor.nickname + "的直播间");
             JsonObject r = new JsonObject();
             r.addProperty("anchor_charm", String.valueOf(anchor.score));
@@ -1057,9 +1067,24 @@ final class RoomApis {
         o.addProperty("price", g[2]);
         o.addProperty("abbr", g[2] + "快币");
         o.addProperty("effects", g[3]);
-        o.addProperty("image", "http://127.0.0.1:" + server.port() + "/live/gift/" + g[0] + ".png");
+        o.addProperty("image", "http://" + LocalServer.HOST + "/live/gift/" + g[0] + ".png");
         o.addProperty("ontime", 0);
         return o;
+    }
+
+    /** A 40x40 PNG of one colour (0xRRGGBB). */
+    static byte[] png(int rgb) {
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 40 * 40; i++) {
+            image.setRGB(i % 40, i / 40, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static String[] findGift(String id) {

@@ -46,7 +46,7 @@ public final class ZoneApis {
         long now = System.currentTimeMillis();
         g.addProperty("id", id);
         g.addProperty("name", name);
-        g.addProperty("image", "http://127.0.0.1:" + server.port() + "/live/gift/" + id + ".png");
+        g.addProperty("image", "http://" + LocalServer.HOST + "/live/gift/" + id + ".png");
         g.addProperty("count", String.valueOf(count));
         g.addProperty("timestamp", String.valueOf(now));
         g.addProperty("timestr", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(now)));
@@ -99,8 +99,8 @@ public final class ZoneApis {
                 String path = "/live/photo/" + u.uid + "/" + id + ".jpg";
                 server.served.put(path, data);
                 image.addProperty("imageid", id);
-                image.addProperty("image_s", "http://127.0.0.1:" + server.port() + path);
-                image.addProperty("image_b", "http://127.0.0.1:" + server.port() + path);
+                image.addProperty("image_s", "http://" + LocalServer.HOST + path);
+                image.addProperty("image_b", "http://" + LocalServer.HOST + path);
                 photos(st, u.uid).add(image);
             }
             return image;
