@@ -21,6 +21,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -372,6 +374,51 @@ public class LiveRoomTest {
         View board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitUntil(() -> "viewer".equals(((TextView) board.findViewById(R.id.tv_contributors_user_name_one)).getText().toString()));
         assertEquals("贡献:20", ((TextView) board.findViewById(R.id.tv_contributors_number_one)).getText().toString());
+    }
+
+    @Test
+    public void effectGiftsPlayOneAfterAnother() throws Exception {
+        viewer.coins = 1520;
+        LiveRoomUserActivity a = enter();
+        a.findViewById(R.id.iv_live_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = waitFor(() -> (GridView) dialog.findViewById(R.id.page_grid));
+        layout(dialog.getWindow().getDecorView());
+        ViewGroup ring = (ViewGroup) a.findViewById(R.id.rl_gave_gift_big_ring_parent), car = (ViewGroup) a.findViewById(R.id.rl_gave_gift_big_car_parent);
+        List<View> cars = new ArrayList<View>();
+        car.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                cars.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        grid.performItemClick(null, 2, 2);
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> ring.getChildCount() == 2);
+        grid.performItemClick(null, 3, 3);
+        dialog.findViewById(R.id.gift_user_send_btn).performClick();
+        waitUntil(() -> chat(a).size() == 2);
+        assertEquals(View.GONE, car.getVisibility());
+        // the ring scales in for 3 s and stays 5 s; then the car waiting in the queue plays
+        idle(9000);
+        assertEquals(View.GONE, ring.getVisibility());
+        assertEquals(View.GONE, car.getVisibility());
+        assertTrue(texts(cars.get(1)).contains("我送了跑车给"));
+    }
+
+    @Test
+    public void bannerAndGiftIconsShowTheServersImages() throws Exception {
+        LiveRoomUserActivity a = enter();
+        ImageView banner = (ImageView) a.findViewById(R.id.iv_live_banner);
+        waitUntil(() -> ((BitmapDrawable) banner.getDrawable()).getBitmap() != null);
+        a.findViewById(R.id.iv_live_gift).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = waitFor(() -> (GridView) dialog.findViewById(R.id.page_grid));
+        layout(dialog.getWindow().getDecorView());
+        ImageView ring = (ImageView) grid.getChildAt(2).findViewById(R.id.gift_item_image);
+        waitUntil(() -> ((BitmapDrawable) ring.getDrawable()).getBitmap() != null);
     }
 
     @Test
