@@ -1,4 +1,4 @@
-// Stand-in for the Tencent QQ connect SDK (not served): sign-in hands back an authorisation for a stand-in user; shares complete and send nothing.
+// Stand-in for the Tencent QQ connect SDK (not served): sign-in hands back an authorisation for a stand-in user (its profile: com.tencent.connect.UserInfo); shares complete and send nothing.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -47,6 +47,8 @@ public class Tencent {
     public boolean isSessionValid() { return openId != null; }
 
     public String getOpenId() { return openId; }
+
+    public com.tencent.connect.auth.QQToken getQQToken() { return new com.tencent.connect.auth.QQToken(openId); }
 
     public String getAccessToken() { return accessToken; }
 

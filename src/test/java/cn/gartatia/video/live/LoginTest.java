@@ -262,15 +262,19 @@ public class LoginTest {
         assertEquals(wx, AccountManager.getAccount().uid);
         assertEquals("wx-standin-user", server().user(wx).nickname);
 
-        String[] keys = {"sina:weibo-standin-user", "qq_login:qq-standin-user"};
+        // new QQ and Weibo users get the platform's name, and its avatar is copied to the account
+        String[] keys = {"sina:5000000001", "qq_login:qq-standin-user"}, names = {"weibo-standin-user", "qq-standin-user"};
         int[] buttons = {R.id.login_layout_sina, R.id.login_layout_qq};
         for (int i = 0; i < 2; i++) {
             AccountManager.getAccount().loginOut();
+            LoginApis.state(server()).identities.remove(keys[i]);
             LoginByThirdActivity login = build(LoginByThirdActivity.class, null);
             login.findViewById(buttons[i]).performClick();
             await(login::isFinishing);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(LoginApis.state(server()).identities.get(keys[i]), AccountManager.getAccount().uid);
+            LocalServer.User user = server().user(AccountManager.getAccount().uid);
+            assertEquals(LoginApis.state(server()).identities.get(keys[i]), user.uid);
+            assertEquals(names[i], user.nickname);
+            await(() -> user.face.endsWith("/live/face/" + user.uid + ".jpg"));
         }
 
         AccountManager.getAccount().loginOut();
@@ -280,6 +284,23 @@ public class LoginTest {
         next(again, MainTabHostActivity.class);
         assertEquals(wx, AccountManager.getAccount().uid);
         assertEquals(0, AccountManager.getAccount().isnew);
+    }
+
+    @Test
+    public void weixinSignInAfterACancelledOneLogsInOnce() throws Exception {
+        LoginApis.state(server()).identities.remove("weixin:wx-standin-user");
+        WelcomeActivity splash = welcome();
+        splash.findViewById(R.id.iv_login_weixin).performClick();
+        Intent cancelled = shadowOf(splash).getNextStartedActivity();
+        build(WXEntryActivity.class, cancelled.putExtra("wx_errcode", -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AccountManager.getAccount().isLogin());
+        splash.findViewById(R.id.iv_login_weixin).performClick();
+        next(splash, WXEntryActivity.class);
+        next(splash, RecommendPublisherActivity.class);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

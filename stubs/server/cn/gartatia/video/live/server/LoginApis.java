@@ -56,6 +56,9 @@ public final class LoginApis {
     }
 
     static void install(final LocalServer server) {
+        // the avatars of the sign-in platforms' stand-in users, at the URLs their SDK stand-ins hand out
+        server.served.put("/live/face/qq-standin-user.png", RoomApis.png(0x3070E0));
+        server.served.put("/live/face/weibo-5000000001.png", RoomApis.png(0xE04050));
         server.apis.put("validate_getsms", req -> {
             String phone = req.param("phone");
             if (!phone.matches("\\d{11}")) {

@@ -14,6 +14,9 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
+import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -21,11 +24,13 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Sign-in and sharing through the social platforms (1 weibo, 2 qq, 3 weixin). A sign-in goes
- * through the platform's SDK: Weibo and QQ answer to OauthCallbackListener; WeChat answers in
+ * through the platform's SDK: Weibo and QQ answer to OauthCallbackListener once their SDK has handed
+ * out the user's profile (name and avatar); WeChat answers in
  * wxapi.WXEntryActivity, which broadcasts "weixin_login_action" (ThirdLoginHandler listens).
  * A share tells the user it could not be made.
  */
@@ -60,7 +65,7 @@ public class SnsService {
     private static SsoHandler ssoHandler;
     private static IUiListener qqListener;
 
-    public static void doLoginByThird(Activity activity, final int type, final OauthCallbackListener listener) {
+    public static void doLoginByThird(final Activity activity, final int type, final OauthCallbackListener listener) {
         switch (type) {
             case 1:
                 ssoHandler = new SsoHandler(activity, new AuthInfo(activity, WEIBO_APP_KEY,
@@ -72,11 +77,26 @@ public class SnsService {
                             listener.onError("Auth failed", type);
                             return;
                         }
-                        OAuthUserInfo info = new OAuthUserInfo();
+                        final OAuthUserInfo info = new OAuthUserInfo();
                         info.setOpenId(token.getUid());
                         info.setToken(token.getToken());
                         info.setExpire_in(token.getExpiresTime());
-                        listener.onComplete(info, type);
+                        new UsersAPI(activity, WEIBO_APP_KEY, token).show(Long.parseLong(token.getUid()), new RequestListener() {
+                            public void onComplete(String response) {
+                                try {
+                                    JSONObject user = new JSONObject(response);
+                                    info.setNickname(user.optString("screen_name"));
+                                    info.face_url = user.optString("avatar_large");
+                                    listener.onComplete(info, type);
+                                } catch (JSONException e) {
+                                    listener.onError(e.getMessage(), type);
+                                }
+                            }
+
+                            public void onWeiboException(WeiboException e) {
+                                listener.onError(e.getMessage(), type);
+                            }
+                        });
                     }
 
                     public void onWeiboException(WeiboException e) {
@@ -89,14 +109,30 @@ public class SnsService {
                 });
                 break;
             case 2:
+                final Tencent tencent = Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext());
                 qqListener = new IUiListener() {
                     public void onComplete(Object response) {
                         JSONObject json = (JSONObject) response;
-                        OAuthUserInfo info = new OAuthUserInfo();
+                        final OAuthUserInfo info = new OAuthUserInfo();
                         info.setOpenId(json.optString("openid"));
                         info.setToken(json.optString("access_token"));
                         info.setExpire_in(json.optLong("expires_in"));
-                        listener.onComplete(info, type);
+                        new UserInfo(activity, tencent.getQQToken()).getUserInfo(new IUiListener() {
+                            public void onComplete(Object response) {
+                                JSONObject user = (JSONObject) response;
+                                info.setNickname(user.optString("nickname"));
+                                info.face_url = user.optString("figureurl_qq_2");
+                                listener.onComplete(info, type);
+                            }
+
+                            public void onError(UiError e) {
+                                listener.onError(e.errorMessage, type);
+                            }
+
+                            public void onCancel() {
+                                listener.onError("Auth cancel", type);
+                            }
+                        });
                     }
 
                     public void onError(UiError e) {
@@ -107,7 +143,7 @@ public class SnsService {
                         listener.onError("Auth cancel", type);
                     }
                 };
-                Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext()).login(activity, "all", qqListener);
+                tencent.login(activity, "all", qqListener);
                 break;
             case 3:
                 IWXAPI api = WXAPIFactory.createWXAPI(activity, wxAppId, true);

@@ -167,6 +167,7 @@ public class ThirdLoginHandler {
 					oauthListene.onComplete(userInfo, 3);
 				} else {
 					// 登录取消或失败
+					unregisterAuthBroadcastReceiver(activity);
 					oauthListene.onError("Auth cancel", 3);
 				}
 

@@ -16,7 +16,7 @@ public class SsoHandler {
 
     public void authorize(final WeiboAuthListener listener) {
         final Bundle values = new Bundle();
-        values.putString("uid", "weibo-standin-user");
+        values.putString("uid", "5000000001");
         values.putString("access_token", "weibo-standin-token");
         values.putString("expires_in", "7776000");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
