@@ -25,12 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.gartatia.video.live.main.MainTabHostActivity;
-import cn.gartatia.video.live.server.MoneyApis;
 import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.util.ToastUtil;
 import cn.gartatia.video.live.wxapi.WXPayHelper;
@@ -151,9 +149,9 @@ public class MoneyTest {
     public void evenAReportedWechatPaymentIsCheckedUnpaidByTheServer() throws Exception {
         LocalServer.User cat = TestSupport.login("cat");
         ChargeCrashActivity charge = recharge(true);
-        final MoneyApis.State st = MoneyApis.state(TestSupport.server());
-        TestSupport.waitUntil(() -> { synchronized (st) { for (MoneyApis.Order o : st.orders) if (o.uid.equals(cat.uid)) return true; } return false; });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the app has the server's order once WeChat (the stand-in) has answered it
+        TestSupport.waitUntil(() -> shadowOf(charge.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> WXPayHelper.ACTION_PAY_FAIL.equals(i.getAction())));
         charge.sendBroadcast(new Intent(WXPayHelper.ACTION_PAY_SUCCEED));
         TestSupport.waitUntil(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, cat.coins);

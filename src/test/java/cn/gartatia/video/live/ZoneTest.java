@@ -688,11 +688,12 @@ public class ZoneTest {
         LocalServer.User bob = server().createUser("bob");
         amy.blacklist.add(bob.uid);
         ZoneActivity zone = profile(bob);
-        waitUntil(() -> text(header(zone), R.id.tv_username).equals("bob"));
+        BaseZoneFragment page = (BaseZoneFragment) zone.getSupportFragmentManager().findFragmentById(1);
+        // the header shows the name it was opened with at once; the block comes with the server's answer
+        waitUntil(() -> page.account.user.ishate);
         click(zone, R.id.head_right);
         assertEquals("取消拉黑", shadowOf(dialog()).getItems()[0].toString());
         pick(0);
-        BaseZoneFragment page = (BaseZoneFragment) zone.getSupportFragmentManager().findFragmentById(1);
         waitUntil(() -> amy.blacklist.isEmpty() && !page.account.user.ishate);
         click(zone, R.id.head_right);
         assertEquals("拉黑", shadowOf(dialog()).getItems()[0].toString());

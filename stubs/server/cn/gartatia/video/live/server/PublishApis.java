@@ -212,12 +212,13 @@ final class PublishApis {
                 return;
             }
             close(server, state, room);
-            client.send(ack("closeroom", room.room));
             JsonObject closed = ack("roomclosed", room.room);
             closed.addProperty("flag", "broadcast");
             closed.addProperty("reason", "播主已结束直播");
             server.roomSocket.broadcast(room.room, closed);
             client.room = null;
+            // last: the publisher's app may have closed its socket already
+            client.send(ack("closeroom", room.room));
         });
 
         // The old room's viewer path, in case the room module does not serve it.
