@@ -362,17 +362,15 @@ public class FamilyMessageTest {
         assertEquals("1", ((TextView) head.findViewById(R.id.tv_unread)).getText().toString());
 
         inbox.findViewById(R.id.tv_ignore).performClick();
-        idle(1000);
-        assertEquals(View.GONE, followed.getView(0, null, null).findViewById(R.id.tv_unread).getVisibility());
-        assertEquals(View.GONE, head.findViewById(R.id.tv_unread).getVisibility());
+        waitUntil(() -> followed.getView(0, null, null).findViewById(R.id.tv_unread).getVisibility() == View.GONE
+                && head.findViewById(R.id.tv_unread).getVisibility() == View.GONE);
         assertEquals("1", unread(others, 0));
 
         ListView otherList = ((PullToRefreshListView) tabs.mNoAttentionFragment.getView().findViewById(R.id.public_items_listview)).getRefreshableView();
         otherList.getOnItemLongClickListener().onItemLongClick(otherList, otherList, otherList.getHeaderViewsCount(), 0);
         View popup = ReflectionHelpers.getField(tabs.mNoAttentionFragment, "mPopupView");
         popup.findViewById(R.id.tv_delete_message).performClick();
-        idle(1000);
-        assertEquals(0, others.getCount());
+        waitUntil(() -> others.getCount() == 0);
         assertTrue(rows(me.uid, stranger.uid).isEmpty());
         peer.close();
     }
