@@ -357,20 +357,24 @@ public class PublishTest {
     public void aReplayPlaysInTheOldPlayerWithItsChatAtItsTime() throws Exception {
         TestSupport.login("otto");
         Room room = replay("olga", "hi");
+        chatShowsAtItsTime(oldPlayer(room, 10000).get(), "olga: hi");
+    }
+
+    /** Opens the old replay player on a video of that length; the host makes its video surface. */
+    static ActivityController<HistoryRoomActivity> oldPlayer(Room room, int millis) {
         String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(millis, 0));
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        HistoryRoomActivity screen = Robolectric.buildActivity(HistoryRoomActivity.class,
-                new Intent().putExtra("room", room)).setup().get();
+        ActivityController<HistoryRoomActivity> controller = Robolectric.buildActivity(HistoryRoomActivity.class,
+                new Intent().putExtra("room", room)).setup();
         idle(20);
-        // the host makes the video surface
-        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
+        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) controller.get().findViewById(
                 R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
         waitUntil(() -> !holder.getCallbacks().isEmpty());
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        chatShowsAtItsTime(screen, "olga: hi");
+        return controller;
     }
 
     static final Map<String, OutputStream> hosts = new HashMap<String, OutputStream>();

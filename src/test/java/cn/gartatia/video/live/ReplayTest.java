@@ -12,10 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,19 +63,8 @@ public class ReplayTest {
     public void theFinishPageFollowsThePublisherAndClosingBroadcastsFinishReplays() throws Exception {
         final LocalServer.User me = TestSupport.login("fay");
         final Room room = PublishTest.replay("fred", "hey");
-        String video = "http://" + LocalServer.HOST + "/files/replay-" + room.room + ".mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        ActivityController<HistoryRoomActivity> controller = Robolectric.buildActivity(HistoryRoomActivity.class,
-                new Intent().putExtra("room", room)).setup();
+        ActivityController<HistoryRoomActivity> controller = PublishTest.oldPlayer(room, 2000);
         HistoryRoomActivity screen = controller.get();
-        idle(20);
-        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ((ViewGroup) screen.findViewById(
-                R.id.live_surfaceview_layout)).getChildAt(0)).getFakeSurfaceHolder();
-        waitUntil(() -> !holder.getCallbacks().isEmpty());
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
         // played to its end: the finish page, whose button follows the publisher
         final TextView follow = (TextView) screen.findViewById(R.id.live_finish_attention_btn);
         View finished = screen.findViewById(R.id.live_finish_layout);
