@@ -67,7 +67,6 @@ import cn.gartatia.video.live.widget.MyNetworkImageView;
 import cn.gartatia.video.live.zone.ChargeCrashActivity;
 import cn.gartatia.video.live.room.LiveRoomActivity;
 import cn.gartatia.video.live.room.LiveRoomUserActivity;
-import cn.gartatia.video.live.room.presenter.MessagePresenter;
 import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.pulltorefresh.PullToRefreshListView;
 import cn.gartatia.video.live.sixin.MessageCenter;
@@ -606,6 +605,10 @@ public class LiveRoomTest {
         a.sendBroadcast(new Intent("action_share_success"));
         waitUntil(() -> peer.last("usershare") != null);
         assertEquals(viewer.uid, peer.last("usershare").getJSONObject("user").getString("uid"));
+        // told once, though the room was set up and then resumed
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(1, peer.got.stream().filter(m -> "usershare".equals(m.optString("type"))).count());
     }
 
     @Test
@@ -672,9 +675,8 @@ public class LiveRoomTest {
     public void afterADropAndItsRejoinANetworkChangeJoinsNoMore() throws Exception {
         Peer peer = new Peer(server().createUser("peer"), room.room);
         LiveRoomUserActivity a = enter();
-        // each receiver the room has for network changes rejoins once on a drop
-        long joins = 2 + shadowOf(a.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-                .stream().filter(r -> r instanceof MessagePresenter.RoomBroadcastReceiver).count();
+        // the peer's join, the room's, and its one rejoin on the drop
+        long joins = 3;
         network(a, NetworkInfo.State.DISCONNECTED);
         waitUntil(() -> peer.got.stream().anyMatch(m -> "roomstat".equals(m.optString("type")) && m.optInt("viewcnt") == joins));
         // the room then talks on the last socket, after its join's answer

@@ -304,6 +304,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
     }
 
     public void registerReceiver() {
+        unregisterReceiver();
         receiver = new RoomBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_share_success");
