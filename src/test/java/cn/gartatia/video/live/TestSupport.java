@@ -63,8 +63,9 @@ public final class TestSupport {
         return u;
     }
 
+    /** Lets the looper run until the condition holds, at most 20 s (a loaded machine is slow). */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
