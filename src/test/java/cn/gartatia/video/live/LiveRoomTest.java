@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -132,8 +131,6 @@ public class LiveRoomTest {
     @Before
     public void restart() {
         TestSupport.restart();
-        // the bus of an earlier test holds its activities and a main-thread poster stuck on a dropped message
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         viewer = TestSupport.login("viewer");
         anchor = server().createUser("anchor");
         room = new LocalServer.Room();

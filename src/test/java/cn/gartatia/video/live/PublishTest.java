@@ -32,7 +32,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,8 +99,6 @@ public class PublishTest {
     @Before
     public void restart() {
         TestSupport.restart();
-        // a new process: EventBus's main-thread poster must not keep a message of the last test's looper
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     private static void idle(int ms) {

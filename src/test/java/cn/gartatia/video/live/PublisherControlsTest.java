@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ public class PublisherControlsTest {
     @Before
     public void restart() {
         TestSupport.restart();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     static void idle(long ms) {

@@ -39,7 +39,7 @@ public final class TestSupport {
     public static void restart() {
         ReflectionHelpers.setStaticField(AccountManager.class, "account", null);
         ReflectionHelpers.setStaticField(AccountDatabase.class, "mInstance", null);
-        // subscribers of an earlier test's screens would otherwise stay registered on the shared bus
+        // subscribers of an earlier test's screens, and a main-thread poster stuck on its dropped message, would otherwise stay on the shared bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // each Robolectric sandbox has its own server: point the proxy at this one and drop another's config urls
         System.setProperty("http.proxyPort", String.valueOf(server().port()));
