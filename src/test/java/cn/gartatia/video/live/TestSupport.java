@@ -37,10 +37,14 @@ public final class TestSupport {
 
     /** As after a process restart: the cached account and the open account store are dropped. */
     public static void restart() {
-        ReflectionHelpers.setStaticField(AccountManager.class, "account", null);
         ReflectionHelpers.setStaticField(AccountDatabase.class, "mInstance", null);
+        // reloaded here, never left null: an earlier test's threads (a message centre's heartbeat) read it too, and one that found it null would put in its own
+        Account stored = AccountDatabase.getInstance(VideoApplication.getInstance()).getAccount();
+        ReflectionHelpers.setStaticField(AccountManager.class, "account", stored != null ? stored : new Account());
         // subscribers of an earlier test's screens, and a main-thread poster stuck on its dropped message, would otherwise stay on the shared bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // an earlier test's running animations would keep the animation handler from scheduling frames: its frame message went with that test's looper
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         // each Robolectric sandbox has its own server: point the proxy at this one and drop another's config urls
         System.setProperty("http.proxyPort", String.valueOf(server().port()));
         AppConfig.configValues.clear();
@@ -68,7 +72,7 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 20000;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             // the looper's clock moves with the real time spent waiting, as on a device
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

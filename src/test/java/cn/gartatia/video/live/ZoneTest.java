@@ -489,7 +489,8 @@ public class ZoneTest {
         assertEquals("手机号绑定", text(sms, R.id.head_title));
         ((EditText) sms.findViewById(R.id.phone_edit)).setText("13800000001");
         click(sms, R.id.re_get_sms_code_btn);
-        waitUntil(() -> sms().lastCode.containsKey("13800000001"));
+        // the app holds the code's smssid once its button counts down
+        waitUntil(() -> sms().lastCode.containsKey("13800000001") && !sms.findViewById(R.id.re_get_sms_code_btn).isClickable());
         String code = sms().lastCode.get("13800000001");
         ((EditText) sms.findViewById(R.id.sms_code_edit)).setText(code.equals("1111") ? "2222" : "1111");
         click(sms, R.id.register_longin_btn);
@@ -523,7 +524,7 @@ public class ZoneTest {
         ((EditText) auth.findViewById(R.id.ed_phone)).setText("13800000002");
         ((EditText) auth.findViewById(R.id.ed_id_number)).setText("11010519491231002X");
         click(auth, R.id.btn_get_sms_code);
-        waitUntil(() -> sms().lastCode.containsKey("13800000002"));
+        waitUntil(() -> sms().lastCode.containsKey("13800000002") && !auth.findViewById(R.id.btn_get_sms_code).isClickable());
         ((EditText) auth.findViewById(R.id.ed_sms)).setText(sms().lastCode.get("13800000002"));
         click(auth, R.id.btn_response);
         toast("请按照要求正确添加图片");
