@@ -40,6 +40,7 @@ import java.util.List;
 
 import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.main.MainTabHostActivity;
+import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.model.UserImage;
 import cn.gartatia.video.live.server.LocalServer;
@@ -647,19 +648,33 @@ public class ZoneTest {
     @Test
     public void aPastShowIsDeletedFromOnesOwnPageOnceConfirmed() {
         LocalServer.User amy = TestSupport.login("amy");
-        show(amy, "7002").live = false;
-        show(amy, "7003").live = false;
+        for (int i = 1; i <= 3; i++) { // listed 7003, 7002, 7001; a cell shows the show's likes
+            LocalServer.Room room = show(amy, "700" + i);
+            room.live = false;
+            room.likecnt = i;
+        }
         ZoneActivity zone = profile(amy);
-        waitUntil(() -> shows(zone).getCount() == 2);
-        click(shows(zone).getView(0, null, null), R.id.iv_delete);
+        waitUntil(() -> shows(zone).getCount() == 3);
+        AdapterView<?> grid = ((BaseZoneFragment) zone.getSupportFragmentManager().findFragmentById(1)).liveGridView;
+        grid.setSelection(2); // scrolled down past the header row and 7003, to 7002
+        idle();
+        View cell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View love = grid.getChildAt(i).findViewById(R.id.love_num);
+            if (love != null && ((TextView) love).getText().toString().equals("2")) {
+                cell = grid.getChildAt(i);
+            }
+        }
+        click(cell, R.id.iv_delete);
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(dialog, texts);
         assertEquals("确定要删除这个直播吗? 取消 确定", texts.toString().trim());
         tap(dialog, "确定");
-        waitUntil(() -> shows(zone).getCount() == 1);
-        assertFalse(server().rooms.containsKey("7003"));
-        assertTrue(server().rooms.containsKey("7002"));
+        waitUntil(() -> shows(zone).getCount() == 2);
+        assertEquals("7003 7001", ((Room) shows(zone).getItem(0)).room + " " + ((Room) shows(zone).getItem(1)).room);
+        assertFalse(server().rooms.containsKey("7002"));
+        assertTrue(server().rooms.containsKey("7003") && server().rooms.containsKey("7001"));
     }
 
     // ---- rules ----

@@ -285,14 +285,15 @@ public class ZoneVideoAdapter extends BaseAdapter implements View.OnClickListene
      */
     public void removeRoomWithAnimation(final int position) {
         ArrayList<com.nineoldandroids.animation.Animator> alphaAnimatorList = new ArrayList<com.nineoldandroids.animation.Animator>();
-        View view = gridView.getChildAt(position);
+        int child = position + gridView.getHeaderViewCount() * gridView.getNumColumns() - gridView.getFirstVisiblePosition();
+        View view = gridView.getChildAt(child);
         if (null != view) {
             int itemHeight = view.getHeight();
             int dm1px = UiUtil.dpToPx(1);
             com.nineoldandroids.animation.ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0});
             alphaAnimatorList.add(alphaAnimator);
             int bottomItemDelay = 0;
-            for (int i = position + 1; i < gridView.getChildCount(); i++) {
+            for (int i = child + 1; i < gridView.getChildCount(); i++) {
                 View itemView = gridView.getChildAt(i);
                 com.nineoldandroids.animation.ObjectAnimator translationAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemView, "translationY", new float[]{0, -(dm1px + itemHeight)});
                 translationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
