@@ -108,8 +108,8 @@ public class VideoRecommendAdapter extends BaseAdapter implements AdapterView.On
         // back from whichever view was tapped.
         holder.mFace.setTag(video.publisher);
         holder.mFace.setOnClickListener(this);
-        holder.mName.setText(video.title);
-        holder.mTitle.setText(video.publisher.nickname);
+        holder.mName.setText(video.publisher.nickname);
+        holder.mTitle.setText(video.title);
         holder.mLocation.setText(video.location_short);
         holder.mLoveNum.setText(video.likecnt + "");
         holder.liveInfo.setTag(video.publisher);   //设置点击事件
