@@ -237,6 +237,9 @@ public class FamilyMessageActivity extends FragmentActivity implements View.OnCl
      */
     private void uploadImage(String url) {
         Bitmap bmp = BitmapFactory.decodeFile(url);
+        if (bmp == null) {
+            return;
+        }
         final int width = bmp.getWidth();
         final int height = bmp.getHeight();
         SiXinUpLoadImageResponse.upLoadImage(null, bmp, new SimpleRequestListener() {
@@ -555,7 +558,7 @@ public class FamilyMessageActivity extends FragmentActivity implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             // The action string must match the one registered in registerMessageReceiver exactly,
             // including the triple "s".
-            if ("action_letter_messsage".equalsIgnoreCase(intent.getAction())) {
+            if ("action_letter_messsage".equalsIgnoreCase(intent.getAction()) && messageBinder != null) {
                 loadFamilyMessages();
             }
         }
