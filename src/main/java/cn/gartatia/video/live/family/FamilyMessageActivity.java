@@ -346,7 +346,9 @@ public class FamilyMessageActivity extends FragmentActivity implements View.OnCl
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                int dValue = StringUtil.getCharacterNum(dest.toString()) + StringUtil.getCharacterNum(source.toString());
+                int dValue = StringUtil.getCharacterNum(dest.toString())
+                        - StringUtil.getCharacterNum(dest.subSequence(dstart, dend).toString())
+                        + StringUtil.getCharacterNum(source.toString());
                 if (dValue > 280) {
                     ToastHelper.showToast(FamilyMessageActivity.this, "最多输入140个字");
                     source = "";

@@ -115,10 +115,9 @@ public class UpdateUserInfoActivity extends FragmentActivity implements View.OnC
 		signatureInput.setFilters(new InputFilter[] { new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				// Counts characters without weighting Chinese text and ignores the span being
-				// replaced (dstart..dend). Selecting text and typing over it can therefore be
-				// refused even when the result would fit in 30.
-				if (dest.toString().length() + source.toString().length() > 30) {
+				// Counts characters without weighting Chinese text, less the span being replaced
+				// (dstart..dend).
+				if (dest.toString().length() - (dend - dstart) + source.toString().length() > 30) {
 					ToastUtil.showCenteredLongToast("输入字数达到上限");
 					source = "";
 				}
@@ -405,7 +404,8 @@ public class UpdateUserInfoActivity extends FragmentActivity implements View.OnC
 			// Each Chinese character counts twice toward maxLength, so the 18 limit allows 9
 			// Chinese characters, or 18 other characters. For example, existing text "ab" plus
 			// pasted "中文" gives 2 + 0 + 2 + 2 = 6.
-			if (dest.toString().length() + StringUtil2.countChineseChars(dest.toString())
+			String kept = new StringBuilder(dest).delete(dstart, dend).toString();
+			if (kept.length() + StringUtil2.countChineseChars(kept)
 					+ source.toString().length() + StringUtil2.countChineseChars(source.toString()) > maxLength) {
 				ToastHelper.showToast(UpdateUserInfoActivity.this, "输入字数达到上限");
 				// Rejects the whole inserted text instead of trimming it to fit, so a paste that

@@ -71,9 +71,8 @@ public class BegJoinPresenter implements View.OnClickListener {
                                        Spanned dest,
                                        int dstart,
                                        int dend) {
-                // Counts UTF-16 chars of the whole current text, not the range being replaced, so
-                // replacing a selection near the 50-char limit can still be rejected.
-                int destCount = dest.toString().length();
+                // Counts UTF-16 chars of the current text less the range being replaced.
+                int destCount = dest.toString().length() - (dend - dstart);
                 int sourceCount = source.toString().length();
 
                 // The limit is 50 chars in total; an insert that would exceed it is dropped whole,

@@ -132,7 +132,7 @@ public class CreateFamilyPresenter implements View.OnClickListener {
                                        Spanned dest,
                                        int dstart,
                                        int dend) {
-                int destCount = dest.toString().length();
+                int destCount = dest.toString().length() - (dend - dstart);
                 int sourceCount = source.toString().length();
 
                 // The intro limit is 50 raw chars, without weighting, and an insert over the limit
@@ -284,7 +284,8 @@ public class CreateFamilyPresenter implements View.OnClickListener {
                                    int dstart,
                                    int dend) {
             // Rejects the new text once the weighted length of existing plus new text exceeds the limit
-            if (dest.toString().length() + StringUtil2.countChineseChars(dest.toString())
+            String kept = new StringBuilder(dest).delete(dstart, dend).toString();
+            if (kept.length() + StringUtil2.countChineseChars(kept)
                     + (source.toString().length() + StringUtil2.countChineseChars(source.toString())) > maxLength) {
                 ToastHelper.showToast(activity, "输入字数达到上限");
                 // Rejects the whole insert instead of cutting it down to fit.

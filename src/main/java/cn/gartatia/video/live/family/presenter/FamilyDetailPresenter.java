@@ -305,7 +305,8 @@ public class FamilyDetailPresenter implements View.OnClickListener {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
-            if (dest.toString().length() + StringUtil2.countChineseChars(dest.toString())
+            String kept = new StringBuilder(dest).delete(dstart, dend).toString();
+            if (kept.length() + StringUtil2.countChineseChars(kept)
                     + (source.toString().length() + StringUtil2.countChineseChars(source
                     .toString())) > maxLength) {
                 ToastUtil.showCenteredLongToast("输入字数达到上限");

@@ -67,7 +67,7 @@ public class UpdateNoticePresenter implements View.OnClickListener {
                                        Spanned dest,
                                        int dstart,
                                        int dend) {
-                int destCount = dest.toString().length();
+                int destCount = dest.toString().length() - (dend - dstart);
                 int sourceCount = source.toString().length();
 
                 // The limit is 50 raw chars, and an insert over the limit is rejected whole.

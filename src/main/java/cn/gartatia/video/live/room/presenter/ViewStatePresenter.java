@@ -2090,12 +2090,15 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
 
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(280) {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Counts the text already in the field plus the incoming text with
-                // StringUtil.getCharacterNum and rejects the insertion if the total passes 280.
-                // The whole insertion is dropped, not trimmed to fit: with 270 counted in the
-                // field and 20 pasted, 270 + 20 - 280 = 10 > 0, so nothing is inserted. The toast
-                // speaks of 140 characters while the limit checked is 280 counted units.
-                int rstlt = StringUtil.getCharacterNum(dest.toString()) + StringUtil.getCharacterNum(source.toString()) - 280;
+                // Counts the text already in the field, less the span being replaced, plus the
+                // incoming text with StringUtil.getCharacterNum and rejects the insertion if the
+                // total passes 280. The whole insertion is dropped, not trimmed to fit: with 270
+                // counted in the field and 20 pasted, 270 + 20 - 280 = 10 > 0, so nothing is
+                // inserted. The toast speaks of 140 characters while the limit checked is 280
+                // counted units.
+                int rstlt = StringUtil.getCharacterNum(dest.toString())
+                        - StringUtil.getCharacterNum(dest.subSequence(dstart, dend).toString())
+                        + StringUtil.getCharacterNum(source.toString()) - 280;
                 if (rstlt > 0) {
                     ToastHelper.showToast(activity, "最多输入140个字");
                     source = "";

@@ -153,11 +153,14 @@ public class SiXinUserChatActiity extends FragmentActivity implements View.OnCli
         InputFilter[] filter = { new InputFilter.LengthFilter(280) {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Counts are taken with StringUtil.getCharacterNum over the existing text plus the
-                // insertion, against a limit of 280, while the toast announces 140 characters.
+                // Counts are taken with StringUtil.getCharacterNum over the existing text, less the
+                // span being replaced, plus the insertion, against a limit of 280, while the toast
+                // announces 140 characters.
                 // Rejected input returns "" so nothing is inserted. The LengthFilter(280) base
                 // check is not called, so only this count applies.
-                int num = StringUtil.getCharacterNum(dest.toString()) + StringUtil.getCharacterNum(source.toString());
+                int num = StringUtil.getCharacterNum(dest.toString())
+                        - StringUtil.getCharacterNum(dest.subSequence(dstart, dend).toString())
+                        + StringUtil.getCharacterNum(source.toString());
                 if (num > 280) {
                     ToastHelper.showToast(SiXinUserChatActiity.this, "最多输入140个字");
                     return "";
