@@ -352,14 +352,15 @@ public class KalaOKLyricView extends View implements LyricRenderer {
     }
 
     private void drawLyric(Canvas canvas) {
-        // drawing is cleared only at the end of the normal path, so the early return leaves it
-        // true and onLyricData then ignores all later data.
+        // drawing is cleared at the end of the normal path and on the early return, so
+        // onLyricData accepts later data.
         drawing = true;
 
         // 显示逻辑
         if (renderLines == null || (currentRenderIndex < 0) || (currentRenderIndex > renderLineCount - 1)) {
             // 异常情况
             LogUtil2.logDebug("luolei", "null  null");
+            drawing = false;
             return;
         } else {
             // 正常情况
@@ -409,35 +410,35 @@ public class KalaOKLyricView extends View implements LyricRenderer {
                 canvas.drawText(currentLine.getText(), left + 2, top + 5 + 2f, shadowPaint);
                 // 上层
                 canvas.save();
-                // The clip's top argument is greater than its bottom, so this is an inverted
-                // rectangle and the drawn area depends on how XOR treats it.
-                canvas.clipRect(left, top + LyricStyle.lineHeight, left + realScrollX, top - LyricStyle.lineBottom, Region.Op.XOR);
+                // The clip removes the sung part of the line, so the unsung text is drawn
+                // outside it.
+                canvas.clipRect(left, top - LyricStyle.lineBottom, left + realScrollX, top + LyricStyle.lineHeight, Region.Op.DIFFERENCE);
                 canvas.drawText(currentLine.getText(), left, top + 5, unsungPaint);
                 canvas.restore();
                 // 下层
                 canvas.save();
-                canvas.clipRect(left + realScrollX, top + LyricStyle.lineHeight, viewWidth, top - LyricStyle.lineBottom, Region.Op.XOR);
+                canvas.clipRect(left + realScrollX, top - LyricStyle.lineBottom, viewWidth, top + LyricStyle.lineHeight, Region.Op.DIFFERENCE);
                 canvas.drawText(currentLine.getText(), left, top + 5, sungPaint);
                 canvas.restore();
             } else {
                 // 阴影层
                 canvas.save();
-                canvas.clipRect(left, top + LyricStyle.lineHeight, left + realScrollX, top - LyricStyle.lineBottom);
+                canvas.clipRect(left, top - LyricStyle.lineBottom, left + realScrollX, top + LyricStyle.lineHeight);
                 canvas.drawText(currentLine.getText(), left + 2, top + 5 + 2f, shadowPaint);
                 canvas.restore();
                 // 上层
                 canvas.save();
-                canvas.clipRect(left, top + LyricStyle.lineHeight, left + realScrollX, top - LyricStyle.lineBottom);
+                canvas.clipRect(left, top - LyricStyle.lineBottom, left + realScrollX, top + LyricStyle.lineHeight);
                 canvas.drawText(currentLine.getText(), left, top + 5, sungPaint);
                 canvas.restore();
                 // 下层
                 canvas.save();
-                canvas.clipRect(left + realScrollX, top + LyricStyle.lineHeight, viewWidth, top - LyricStyle.lineBottom);
+                canvas.clipRect(left + realScrollX, top - LyricStyle.lineBottom, viewWidth, top + LyricStyle.lineHeight);
                 canvas.drawText(currentLine.getText(), left + 2, top + 5 + 2f, shadowPaint);
                 canvas.restore();
                 // 下层
                 canvas.save();
-                canvas.clipRect(left + realScrollX, top + LyricStyle.lineHeight, viewWidth, top - LyricStyle.lineBottom);
+                canvas.clipRect(left + realScrollX, top - LyricStyle.lineBottom, viewWidth, top + LyricStyle.lineHeight);
                 canvas.drawText(currentLine.getText(), left, top + 5, unsungPaint);
                 canvas.restore();
             }
@@ -603,7 +604,7 @@ public class KalaOKLyricView extends View implements LyricRenderer {
         }
 
         // Out-of-range results fall back to 0, not to the last line.
-        if (baseCount + count > renderLineCount - 1) {
+        if (baseCount + count > renderLineCount) {
             return 0;
         }
         float w = 0;
