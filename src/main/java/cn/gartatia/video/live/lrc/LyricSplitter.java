@@ -126,8 +126,11 @@ public class LyricSplitter {
                                 final int maxWidth,
                                 final Paint paint) {
         int index = paint.breakText(text, true, maxWidth, null);
+        if (index <= 0) {
+            return -1;
+        }
         int maxFitIndex = index - 1;
-        // Throws StringIndexOutOfBoundsException when breakText returns 0, such as for empty text.
+        // Measures the text before the last character that fits.
         String sub = text.substring(0, index - 1);
         float width = paint.measureText(sub);
 
