@@ -53,18 +53,24 @@ public class BillboardFragment extends Fragment implements View.OnClickListener,
 	private View mainLayout;
 
 	/**
-	 * The key is kept in a field, not in the arguments Bundle, so it is only present on instances
-	 * built here.
+	 * The key is kept in a field and in the arguments Bundle, so it is restored when the system
+	 * recreates the fragment.
 	 */
 	public static BillboardFragment newInstance(APIKey tempKey) {
 		BillboardFragment fragment = new BillboardFragment();
 		fragment.apiKey = tempKey;
+		Bundle args = new Bundle();
+		args.putSerializable("apiKey", tempKey);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (apiKey == null && getArguments() != null) {
+			apiKey = (APIKey) getArguments().getSerializable("apiKey");
+		}
 		rootView = (ViewGroup) getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_billboard, null);
 		initViews();
