@@ -102,6 +102,7 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         resumed = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void scheduleRefresh() {
