@@ -17,6 +17,8 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements a {
     //主页
     public static int mode;
     public static String[] pageTitles;
+    private final int mMode;
+    private final String[] mPageTitles;
     public VideoFollowFragment videoFollowFragment;
     public VideoHotFragment videoHotFragment;
     public VideoNewFragment videoNewFragment;
@@ -36,6 +38,8 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements a {
         super(fm);
         MainFragmentAdapter.pageTitles = pageTitles;
         MainFragmentAdapter.mode = model;
+        this.mPageTitles = pageTitles;
+        this.mMode = model;
         switch (mode) {
             case 0:
                 videoFollowFragment = VideoFollowFragment.newInstance();
@@ -59,7 +63,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements a {
     @Override
     public Fragment getItem(int position) {
         LogUtil2.logDebug("DynamicFragment", "getItem = " + position);
-        switch (mode) {
+        switch (mMode) {
             case 0:
                 switch (position) {
                     case 0:
@@ -127,12 +131,12 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements a {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return pageTitles[position % pageTitles.length].toUpperCase();
+        return mPageTitles[position % mPageTitles.length].toUpperCase();
     }
 
     @Override
     public int getCount() {
-        return pageTitles.length;
+        return mPageTitles.length;
     }
 
     @Override
@@ -142,7 +146,7 @@ public class MainFragmentAdapter extends FragmentPagerAdapter implements a {
 
     @Override
     public boolean isNeedLogin(int index) {
-        return index == 0 && mode == 0 && !AccountManager.getAccount().isLogin();
+        return index == 0 && mMode == 0 && !AccountManager.getAccount().isLogin();
     }
 
     private static final int[] tabIcons = {
