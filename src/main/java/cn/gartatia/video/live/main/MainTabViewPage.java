@@ -21,6 +21,9 @@ public class MainTabViewPage extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!allowPageSwipe && getCurrentItem() == 0) {
+            return false;
+        }
         return super.onTouchEvent(event);
     }
 }
