@@ -254,6 +254,9 @@ public class SimpleWebView extends FragmentActivity implements View.OnClickListe
                 Map<String, String> params = UrlBuilder.parseQuery(url);
                 String action;
                 action = params.get("action");
+                if (!isTrustedOrigin(view.getUrl())) {
+                    action = null;
+                }
                 if ("show_user".equals(action)) {
                     String userid = null;
                     if (TextUtils.isEmpty(userid)) {
@@ -413,6 +416,23 @@ public class SimpleWebView extends FragmentActivity implements View.OnClickListe
             }
         });
         webView.setDownloadListener(new ExternalDownloadListener());
+    }
+
+    private boolean isTrustedOrigin(String url) {
+        if (url == null) {
+            return false;
+        }
+        String startUrl = TextUtils.isEmpty(pageUrl)
+                ? getResources().getString(R.string.setting_about_html_path) : pageUrl;
+        Uri origin = Uri.parse(startUrl);
+        Uri page = Uri.parse(url);
+        String originHost = origin.getHost();
+        String pageHost = page.getHost();
+        if (originHost == null || pageHost == null) {
+            return originHost == null && pageHost == null
+                    && TextUtils.equals(origin.getScheme(), page.getScheme());
+        }
+        return originHost.equalsIgnoreCase(pageHost);
     }
 
     private class ExternalDownloadListener implements DownloadListener {
