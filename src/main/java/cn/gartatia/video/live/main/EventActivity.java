@@ -121,6 +121,7 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     protected void initViews() {

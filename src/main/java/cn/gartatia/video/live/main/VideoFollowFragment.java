@@ -117,8 +117,8 @@ public class VideoFollowFragment extends Fragment implements View.OnClickListene
             clearAttentionList();
         }
 
-        // The resumed check stops a second refresh chain while one is pending. After a quick pause
-        // and resume the old Runnable is still queued and will go on once resumed is true again.
+        // The resumed check stops a second refresh chain while one is pending. onPause removes the
+        // pending Runnable, so a resume never starts a second chain on top of an old one.
         if (!resumed) {
             scheduleAutoRefresh();
         }
@@ -129,12 +129,13 @@ public class VideoFollowFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         resumed = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
      * Polls every AppConfig.frontpageRefreshInterval seconds (for example, 30 gives a 30000 ms
-     * delay). Each run reschedules itself only while resumed. After onPause the chain ends at its
-     * next tick.
+     * delay). Each run reschedules itself only while resumed. onPause removes the pending tick,
+     * which ends the chain.
      */
     private void scheduleAutoRefresh() {
         handler.postDelayed(new Runnable() {
@@ -172,6 +173,7 @@ public class VideoFollowFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         unregisterShouyeReceiver();
+        requestQueue.stop();
 
     }
 

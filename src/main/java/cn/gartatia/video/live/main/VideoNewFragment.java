@@ -163,6 +163,7 @@ public class VideoNewFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         unregisterShouyeReceiver(); // 反注册Receiver
+        requestQueue.stop();
     }
 
     /**

@@ -187,6 +187,7 @@ public class VideoRecommendFragment extends Fragment implements
         // The receiver is registered in onCreate, so it is released in onDestroy, the matching
         // lifecycle pair.
         unregisterRefreshReceiver();
+        requestQueue.stop();
     }
 
     protected void bindViews(ViewGroup rootView) {
