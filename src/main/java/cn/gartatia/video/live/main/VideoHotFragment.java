@@ -128,11 +128,12 @@ public class VideoHotFragment extends Fragment implements OnClickListener,OnRefr
 	public void onPause() {
 		super.onPause();
 		resumed = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
-	 * The task reposts itself only while resumed. After onPause the next tick does nothing and the
-	 * chain ends, and onResume starts a new one.
+	 * The task reposts itself only while resumed. onPause removes the pending tick, which ends the
+	 * chain, and onResume starts a new one.
 	 */
 	private void scheduleAutoRefresh() {
 		this.handler.postDelayed(new Runnable() {
@@ -167,6 +168,13 @@ public class VideoHotFragment extends Fragment implements OnClickListener,OnRefr
     public void onDestroy() {
     	super.onDestroy();
     	unregisterReceiver2();
+    	requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+    		@Override
+    		public boolean apply(Request<?> r) {
+    			return true;
+    		}
+    	});
+    	requestQueue.stop();
     }
     
     protected void initView(ViewGroup contentView) {
