@@ -165,7 +165,7 @@ public class VideoFollowFragment extends Fragment implements View.OnClickListene
         // parent first, or reattaching it throws because the view already has a parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
     }
 

@@ -160,7 +160,7 @@ public class VideoHotFragment extends Fragment implements OnClickListener,OnRefr
     	/*清空contentView当前的父容器，为了在下次显示Fragment的时候可以显示出来*/
     	final ViewGroup parent = (ViewGroup) this.contentView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(contentView);
         }
     }
     

@@ -123,11 +123,12 @@ public class VideoNewFragment extends Fragment
     public void onPause() {
         super.onPause();
         resumed = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * Each run schedules the next one only while resumed, so pausing ends the chain. The resumed
-     * flag in onResume keeps a second chain from starting on top of one still pending. The
+     * Each run schedules the next one only while resumed, so pausing ends the chain. onPause also
+     * removes any pending run, so a resume never starts a second chain on top of an old one. The
      * interval is in seconds, so a value of 30 gives a 30000 ms delay.
      */
     private void startAutoRefresh() {
@@ -155,7 +156,7 @@ public class VideoNewFragment extends Fragment
         // next onCreateView would return a view that still has a parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
     }
 

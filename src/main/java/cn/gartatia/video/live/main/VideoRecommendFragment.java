@@ -173,11 +173,11 @@ public class VideoRecommendFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The cached rootView is still attached to the old container. Detaching its children lets
-        // the same view be returned and added again by the next onCreateView.
+        // The cached rootView is still attached to the old container. Detaching it lets the same
+        // view be returned and added again by the next onCreateView.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (null != parent) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
     }
 
