@@ -142,11 +142,12 @@ public class VideoRecommendFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         visible = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
      * Repeating refresh: each run posts the next one. The chain ends at the first run that finds
-     * visible false, so after onPause at most one pending callback is left. The interval is in
+     * visible false, and onPause removes any pending callback. The interval is in
      * seconds, e.g. 30 gives 30000 ms.
      */
     private void scheduleAutoRefresh() {
