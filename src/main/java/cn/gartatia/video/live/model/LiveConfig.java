@@ -54,7 +54,10 @@ public class LiveConfig {
                 giftMode = gift.optString("mode", giftMode);
                 // The server sends seconds and the field keeps milliseconds, so time 3 becomes
                 // 3000. The default 2 is never scaled if the key is missing.
-                giftPlayTime = gift.optInt("time", giftPlayTime) * 1000;
+                int time = gift.optInt("time", Integer.MIN_VALUE);
+                if (time != Integer.MIN_VALUE) {
+                    giftPlayTime = time * 1000;
+                }
                 giftPlayMinMoney = gift.optLong("minmoney", giftPlayMinMoney);
             }
         }
