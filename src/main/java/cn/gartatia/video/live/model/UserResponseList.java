@@ -123,6 +123,7 @@ public class UserResponseList extends BaseResponseResult {
 	 */
 	public void geViewerList (String roomId){
 		Builder builder = Uri.parse(AppConfig.getApiUrl(APIKey.APIKey_GetRoomViewers)).buildUpon();
+		api_key = APIKey.APIKey_GetRoomViewers;
 		builder.appendQueryParameter("uid", AccountManager.getAccount().uid);
 		builder.appendQueryParameter("sig", AccountManager.getAccount().sig);
 		
@@ -149,6 +150,7 @@ public class UserResponseList extends BaseResponseResult {
 	 */
 	public void getShieldList(String fromUid) {
 		Builder builder = Uri.parse(AppConfig.getApiUrl(APIKey.APIKey_GetShieldUsers)).buildUpon();
+		api_key = APIKey.APIKey_GetShieldUsers;
 		builder.appendQueryParameter("uid", AccountManager.getAccount().uid);
 		builder.appendQueryParameter("sig", AccountManager.getAccount().sig);
 		
@@ -172,6 +174,7 @@ public class UserResponseList extends BaseResponseResult {
 	 */
 	public void getTophotBillboard() {
 		Builder builder = Uri.parse(AppConfig.getApiUrl(APIKey.APIKey_GetTophot_Billboard)).buildUpon();
+		api_key = APIKey.APIKey_GetTophot_Billboard;
 		// Only uid is sent: no sig and no paging, so this returns the server's default page.
 		builder.appendQueryParameter("uid", AccountManager.getAccount().uid);
 		GsonRequest<UserResponseList> request = new GsonRequest<UserResponseList>(
