@@ -464,10 +464,12 @@ public class QCPlayer extends GLContainerView {
                     view.findViewById(R.id.second_live_userface).setVisibility(View.GONE);
                     loadingViewMap.put(v.mIdentifier, view);
                 } else if (v.mViewObject instanceof GLVideoView) {
-                    // Assumes an overlay was already stored for this identifier, which happens the
-                    // first time a playing tile is laid out.
-                    loadingViewMap.get(v.mIdentifier).setVisibility(View.GONE);
-                    loadingViewMap.remove(v.mIdentifier);
+                    // The overlay is stored the first time a playing tile is laid out, so there may
+                    // be none yet.
+                    View loading = loadingViewMap.remove(v.mIdentifier);
+                    if (loading != null) {
+                        loading.setVisibility(View.GONE);
+                    }
                 }
                 return v;
             }
@@ -586,8 +588,18 @@ public class QCPlayer extends GLContainerView {
         // Walks a copy, as removeView changes mShowingViews.
         try {
             for (ShowViewObject v : new ArrayList<ShowViewObject>(mShowingViews)) {
-                if (!TextUtils.isEmpty(v.mIdentifier))
-                    removeView(v.mIdentifier);
+                if (!TextUtils.isEmpty(v.mIdentifier)) {
+                    if (v.isPlay && v.mViewObject instanceof GLVideoView) {
+                        GLVideoView view = (GLVideoView) v.mViewObject;
+                        view.release();
+                        view.reset();
+                        view.setVisibility(1);
+                        removeView(v.mIdentifier);
+                        collectGLVideoView(view);
+                    } else {
+                        removeView(v.mIdentifier);
+                    }
+                }
             }
 
         } catch (Exception e) {
