@@ -94,14 +94,14 @@ public class QCSession {
     }
 
     /**
-     * Reads mConfig.identifier, so if a user is logged in but mConfig was never set this throws a
-     * NullPointerException.
+     * Reads mConfig.identifier; if a user is logged in but mConfig was never set, the user is
+     * changed.
      */
     public void checkLogin() {
         String identifier = TIMManager.getInstance().getLoginUser();
         if (TextUtils.isEmpty(identifier)) {
             init();
-        } else if (!identifier.equals(mConfig.identifier)) {
+        } else if (mConfig == null || !identifier.equals(mConfig.identifier)) {
             changeUser();
         }
     }
