@@ -25,12 +25,15 @@ public class PrizeFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private int prizeType;
 	
 	/**
-	 * prizeType is kept in a plain field, not in arguments, so a fragment recreated by the system
-	 * gets 0 and loads no list.
+	 * prizeType is also kept in arguments, so a fragment recreated by the system
+	 * keeps its type and loads its list.
 	 */
 	public static PrizeFragment newInstance(int prizeType){
 		PrizeFragment fragment = new PrizeFragment();
 		fragment.prizeType = prizeType;
+		Bundle args = new Bundle();
+		args.putInt("prizeType", prizeType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -40,6 +43,9 @@ public class PrizeFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// The view is inflated without a parent, so layout params on the root of fragmet_prize are
 		// ignored.
 		rootView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.fragmet_prize, null);
+		if (getArguments() != null) {
+			prizeType = getArguments().getInt("prizeType", prizeType);
+		}
 		initViews();
 		loadPrizes();
 		return rootView;
