@@ -160,6 +160,10 @@ public abstract class BaseLiveRecorder {
 		if (recorder!=null){
 			recorder.stop();
 		}
+		if (headsetReceiver != null) {
+			activity.unregisterReceiver(headsetReceiver);
+			headsetReceiver = null;
+		}
 		
 		activity = null;
 		mediaPlayer = null;
