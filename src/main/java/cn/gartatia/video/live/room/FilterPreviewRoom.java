@@ -174,7 +174,7 @@ public class FilterPreviewRoom extends CameraPreviewRoom implements CameraCaptur
 
             @Override
             public void onBitmapCaptured(Bitmap bitmap) {
-                new RoomPicUploader(bitmap).run();
+                new RoomPicUploader(bitmap).start();
             }
         });
         // The default is one cover upload every 10 seconds; setCoverCaptureInterval can change it.
@@ -315,6 +315,9 @@ public class FilterPreviewRoom extends CameraPreviewRoom implements CameraCaptur
             if (extraFilter != null) {
                 // With an extra filter, both branches hang off it; otherwise they attach straight
                 // to the camera.
+                synchronized (extraFilter.getLockObject()) {
+                    extraFilter.getTargets().clear();
+                }
                 extraFilter.addTarget(rotateFilter);
                 extraFilter.addTarget(cropFilter);
                 controller.addTarget(extraFilter);

@@ -158,9 +158,8 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements CameraCa
 
 			@Override
 			public void onBitmapCaptured(Bitmap bitmap) {
-				// run() is called directly, not start(), so the upload runs on the thread that
-				// delivers the bitmap.
-				new ImageThread(bitmap).run();
+				// The upload runs on its own thread, not on the one that delivers the bitmap.
+				new ImageThread(bitmap).start();
 			}
 			
 			
@@ -471,7 +470,7 @@ public class RecordLayoutFilter extends RecordLayoutNoFilter implements CameraCa
 					input.switchCamera();
 					// The orientation may differ after a switch, so the graph is rebuilt with the
 					// current filter.
-					addTarget(lastfilter);
+					changeTarget(lastfilter);
 				}
 			} catch (Exception e)
 			{
