@@ -846,6 +846,9 @@ public class GambleView implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
+							startButton.setSelected(false);
+							playerDiceDrawable.stop();
+							playerGifView.setImageDrawable(new ColorDrawable());
 						}
 
 						@Override
@@ -1100,11 +1103,14 @@ public class GambleView implements View.OnClickListener {
 						.c(cn.gartatia.video.live.R.string.cancel).b("确认")
 						.d();
 
-				// On the negative button the buttons stay unclickable until the next
-				// initPublisherView.
+				// On the negative button the buttons are made clickable again.
 				dialog.a(new ISimpleDialogListener() {
 					@Override
 					public void onNegativeButtonClicked(int i) {
+						publisherLayout.findViewById(cn.gartatia.video.live.R.id.tv_cancel_game_gamble)
+								.setClickable(true);
+						publisherLayout.findViewById(cn.gartatia.video.live.R.id.tv_restart_game_gamble)
+								.setClickable(true);
 					}
 
 					@Override
