@@ -387,7 +387,7 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek. Progress set programmatically by setProgress would otherwise feed
         // back into seekTo.
-        if (fromUser) {
+        if (fromUser && player != null) {
             LogUtil2.logDebug(logTag, "onProgressChanged = " + progress);
             player.pause();
             player.seekTo(progress);
@@ -461,8 +461,9 @@ public class HistoryRoomActivity extends BaseLiveActivity implements ISimpleDial
                 player.pause();
                 player.seekTo(0);
                 // Subtitles restart from the first line to match the seek to 0. The staged
-                // pendingInfo is not cleared here.
+                // pendingInfo is cleared as well.
                 subtitleIndex = 0;
+                pendingInfo = null;
                 player.start();
                 handler.postDelayed(new Runnable() {
                     @Override
