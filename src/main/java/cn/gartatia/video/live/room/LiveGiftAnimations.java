@@ -33,7 +33,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class LiveGiftAnimations {
     /**
      * Shared by every play method. Set it through setListener; every callback is skipped while it
-     * is null, except the delayed call in playScaleGift.
+     * is null.
      */
     private GiftAnimationListener listener;
     private Context context;
@@ -311,7 +311,8 @@ public class LiveGiftAnimations {
                 // that same thread's looper.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        listener.onAnimationEnd();
+                        if (null != listener)
+                            listener.onAnimationEnd();
                     }
                 }, 5000);
             }
@@ -949,8 +950,7 @@ public class LiveGiftAnimations {
     }
 
     /**
-     * Replaces any earlier listener. Pass null to stop callbacks, except the unchecked one in
-     * playScaleGift.
+     * Replaces any earlier listener. Pass null to stop callbacks.
      */
     public void setListener(GiftAnimationListener listener) {
         this.listener = listener;
