@@ -1493,7 +1493,8 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                 applyingMic = false;
                 if (mes.mResult.mParseResult instanceof SimpleMessage) {
                     SimpleMessage smsg = (SimpleMessage) mes.mResult.mParseResult;
-                    ViewGroup previouslyGotUser = frameHolders.get(smsg.mUser.txuid).container;
+                    UserItem holder = frameHolders.get(smsg.mUser.txuid);
+                    ViewGroup previouslyGotUser = holder != null ? holder.container : null;
                     if (previouslyGotUser != null) {
                         previouslyGotUser.setVisibility(View.GONE);
                         frameHolders.remove(smsg.mUser.txuid);
@@ -1739,21 +1740,21 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
         }
         exitQcRoom();
         long time = isHost ? 1000 : 3000;
-        try {
-            Thread.sleep(time);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        if (coupleModel != null) {
-            txArgs.setRoom_id((int) coupleModel.tencent_room_id);
-            if (isHost) {
-                txArgs.setRole_type(coupleModel.anchor_role_type);
-            } else {
-                txArgs.setRole_type(coupleModel.audience_role_type);
-            }
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (coupleModel != null) {
+                    txArgs.setRoom_id((int) coupleModel.tencent_room_id);
+                    if (isHost) {
+                        txArgs.setRole_type(coupleModel.anchor_role_type);
+                    } else {
+                        txArgs.setRole_type(coupleModel.audience_role_type);
+                    }
 
-            enterQcRoom();
-        }
+                    enterQcRoom();
+                }
+            }
+        }, time);
     }
 
     private void stopCouple(StopCoupleModel model) {
@@ -1762,23 +1763,22 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
         }
         showNormalLayout();
         exitQcRoom();
-        if (!isHost) {
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
-        if (model != null) {
-            txArgs.setRoom_id(model.tencent_room_id);
-            if (isHost) {
-                txArgs.setRole_type(model.anchor_role_type);
-            } else {
-                txArgs.setRole_type(model.audience_role_type);
-            }
+        final StopCoupleModel stopModel = model;
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (stopModel != null) {
+                    txArgs.setRoom_id(stopModel.tencent_room_id);
+                    if (isHost) {
+                        txArgs.setRole_type(stopModel.anchor_role_type);
+                    } else {
+                        txArgs.setRole_type(stopModel.audience_role_type);
+                    }
 
-            enterQcRoom();
-        }
+                    enterQcRoom();
+                }
+            }
+        }, isHost ? 0 : 3000);
     }
     private void loadUserFace(User user, ViewGroup root) {
         if (root != null) {
@@ -2406,7 +2406,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (!mobile.isConnected() && !wifi.isConnected()) {
+                if ((mobile == null || !mobile.isConnected()) && !wifi.isConnected()) {
                     networkConnected = false;
                     networkLost = true;
                     retryCount = 0;
@@ -2419,6 +2419,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                     }, 60 * 1000);
                 } else {
                     if (!networkConnected) {
+                        networkConnected = true;
                         retryCount = 0;
                         loadConfig();
                     }
