@@ -598,6 +598,9 @@ public class LiveRoomPublisherActivity extends BaseLiveActivity implements Coupl
 
 	private void uploadImage(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return;
+		}
 		final int width = bitmap.getWidth();
 		final int height = bitmap.getHeight();
 		SiXinUpLoadImageResponse.upLoadImage(null, bitmap, new SimpleRequestListener() {

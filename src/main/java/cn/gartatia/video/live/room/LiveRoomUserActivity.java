@@ -536,8 +536,11 @@ public class LiveRoomUserActivity extends BaseLiveActivity implements
 
     private void uploadImage(String imagePath) {
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+        if (bmp == null) {
+            return;
+        }
         // The size is taken from the decoded bitmap before upload so the image message can carry
-        // it. If the path cannot be decoded, decodeFile returns null and this line throws.
+        // it. If the path cannot be decoded, decodeFile returns null and nothing is uploaded.
         final int width = bmp.getWidth();
         final int height = bmp.getHeight();
         SiXinUpLoadImageResponse.upLoadImage(null, bmp, new SimpleRequestListener() {
