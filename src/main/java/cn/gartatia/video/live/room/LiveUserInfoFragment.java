@@ -114,7 +114,7 @@ public class LiveUserInfoFragment extends Fragment implements View.OnClickListen
     	
     	View footer = LayoutInflater.from(getActivity()).inflate(R.layout.footer_live_user_info, null);
     	// Viewers get the report button; only the anchor gets the title edit button and the
-    	// crop-cancel handler on the activity.
+    	// crop-cancel button, which closes the crop layout.
     	if (!anchorMode) {
     		footer.findViewById(R.id.list_foot_divider).setVisibility(View.VISIBLE);
     		footer.findViewById(R.id.report_btn).setVisibility(View.VISIBLE);
@@ -265,6 +265,10 @@ public class LiveUserInfoFragment extends Fragment implements View.OnClickListen
 				});
         		break;
         	
+        	case R.id.live_crop_cancel:
+        		((BaseLiveActivity) getActivity()).mFragmentAdapter.chatFragment.toggleCropLayout();
+        		break;
+
         	// 改变主题
         	case R.id.btn_live_title_edit:
         	case R.id.btn_live_title_edit_red:
