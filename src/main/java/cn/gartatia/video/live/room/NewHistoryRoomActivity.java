@@ -177,8 +177,8 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 
 		Intent intent = getIntent();
 		mRoom = (Room) intent.getSerializableExtra("room");
-		// Runs before the null fallback below. A missing room hides the cover, but
-		// initMainLoadingView still reads mRoom.screenshot.
+		// Runs before the null fallback below. A missing room hides the cover and falls back to
+		// the default cover image.
 		initMainLoadingView(mRoom);
 		
 		if (mRoom == null) {
@@ -214,7 +214,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 		MyNetworkImageViewOperability iv_live_cover = (MyNetworkImageViewOperability) rl_video_cover.findViewById(R.id.iv_live_cover);
 
 
-		if (TextUtils.isEmpty(mRoom.screenshot)) {
+		if (room == null || TextUtils.isEmpty(room.screenshot)) {
 			bitmapLoading_default = BitmapFactory.decodeResource(
 					getApplicationContext().getResources(),
 					R.drawable.video_bg);
@@ -485,7 +485,8 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 	private void play(String url) {
 		// The source is attached only once per player instance, so a second response does not
 		// re-prepare the player.
-		if (playerNeedsSource) {
+		mPlayUrl = url;
+		if (playerNeedsSource && player != null) {
 
 			MediaSource mediaSource = buildMediaSource(Uri.parse(url), null);
 			// When the timeline is not static, position and state are reset. When it is static,
@@ -951,6 +952,7 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 	private MappingTrackSelector trackSelector;
 	private SimpleExoPlayer player;
 	private boolean playerNeedsSource;
+	private String mPlayUrl;
 	private Handler mainHandler;
 	private Timeline.Window window;
 	private GartatiaExoPlayerView simpleExoPlayerView;
@@ -986,9 +988,12 @@ public class NewHistoryRoomActivity extends BaseLiveActivity
 				}
 			}
 			player.setPlayWhenReady(shouldAutoPlay);
-			// Every new player needs play() to attach a source. Nothing here calls play() again
-			// after a re-create, only the replay list response does.
+			// Every new player needs play() to attach a source. After a re-create the last URL
+			// from the replay list response is attached again here.
 			playerNeedsSource = true;
+			if (mPlayUrl != null) {
+				play(mPlayUrl);
+			}
 		}
 	}
 
