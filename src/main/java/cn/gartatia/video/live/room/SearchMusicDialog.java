@@ -357,12 +357,15 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
                   .substring(music.getLrcpath().lastIndexOf('.'));
               final File lrcFile = new File(path.getPath() + File.separatorChar + lrcName);
               final File vocalFile = new File(path.getPath() + File.separatorChar + vocalName);
+              final boolean[] lrcFailed = new boolean[1];
               com.hjy.http.download.b.a(getContext()).
                   a(3, music.getBzid() + "0", music.getLrcpath(), new com.hjy.http.download.a.b() {
 
                     @Override
                     public void a(com.hjy.http.download.d task, int status,
                                   String reason) {
+                      lrcFailed[0] = true;
+                      musicCallback.showMessage(reason);
                     }
 
                     @Override
@@ -388,6 +391,15 @@ public class SearchMusicDialog extends BottomBaseDialog<SearchMusicDialog> imple
                       downloadedFlags[position] = true;
                       // Wait until the lyrics file has been renamed into place
                       if (!lrcFile.exists()) {
+                        if (lrcFailed[0]) {
+                          downloadedFlags[position] = false;
+                          downloadingFlags[position] = false;
+                          vocalFile.delete();
+                          downloadButton1.setText(R.string.w_download);
+                          downloadButton1.setVisibility(View.VISIBLE);
+                          downloadButton1.setClickable(true);
+                          return;
+                        }
                         new android.os.Handler().postDelayed(new Runnable() { public void run() { a(task, file); } }, 100);
                         return;
                       }
