@@ -115,7 +115,7 @@ public class VideoLayout implements View.OnClickListener {
 			case RETRY_PLAYING:
 				stopSubscribe();
 				if (!isRecording()) {
-					startSubscribeRtmpClient(uid, mAudioUrl, mVideoUrl, true, true);
+					startSubscribeRtmpClient(uid, mAudioUrl, mVideoUrl, mPlayStatus == PLAY_STATUS.VIDEO_OPEN, true);
 				}
 				if (mLoadingText != null) {
 					mLoadingText.setText("连接中断\n正在尝试重新连接");
@@ -586,9 +586,10 @@ public class VideoLayout implements View.OnClickListener {
 		LogUtil2.logDebug(TAG, "openvideo = : " + openvideo + "; url: " + url);
 
 		// Playback never runs while pushing a stream, so any existing subscription is stopped
-		// first.
+		// and nothing is started.
 		if (isRecording()) {
 			stopSubscribe(true);
+			return;
 		}
 
 		String[] maudios = UrlUtill.UrlProgress(url);
@@ -611,6 +612,8 @@ public class VideoLayout implements View.OnClickListener {
 			Toaster.showLongAtCenter(activity, "抱歉，您的设备暂时不支持视频");
 			mVideoUrl = null;
 		}
+		mPlayStatus = TextUtils.isEmpty(mVideoUrl) ? PLAY_STATUS.AUDIO
+				: (openvideo ? PLAY_STATUS.VIDEO_OPEN : PLAY_STATUS.VIDEO_CLOSE);
 		startSubscribeRtmpClient(uid, mAudioUrl, mVideoUrl, openvideo);
 	}
 	
@@ -636,10 +639,12 @@ public class VideoLayout implements View.OnClickListener {
                     case ONE_CLIENT:
                         // Stops stream 1 on client 0, which is where ONE_CLIENT puts video.
                         rtmp.stopStream(0, 1);
+                        mPlayStatus = PLAY_STATUS.VIDEO_CLOSE;
                         break;
                     case TWO_CLIENT:
                         // Stops client 1, the separate video connection in TWO_CLIENT.
                         rtmp.stopConnect(1);
+                        mPlayStatus = PLAY_STATUS.VIDEO_CLOSE;
                         break;
                         
                     default:
@@ -725,6 +730,7 @@ public class VideoLayout implements View.OnClickListener {
                         mVideoChannel = videochannel;
                         mVideoChannel.setListener(new VideoPlayListener());
                         videochannel.startChannel();
+                        mPlayStatus = PLAY_STATUS.VIDEO_OPEN;
                     }
                     
                 }
