@@ -109,8 +109,7 @@ public class RoomListAdapter extends RecyclerView.Adapter
             {
                 holder.nameView.setText(room.publisher.nickname);
             }
-            // Rooms with a number of zero or below get no new listener, so a recycled button can
-            // keep the listener of the previous room.
+            // Rooms with a number of zero or below get no listener.
             if (room.room > 0)
             {
                 holder.enterButton.setOnClickListener(new View.OnClickListener()
@@ -118,11 +117,19 @@ public class RoomListAdapter extends RecyclerView.Adapter
                     @Override
                     public void onClick(View v)
                     {
-                        // room.publisher is read with no null check when the button is clicked.
+                        // No invite is sent for a room without a publisher.
+                        if (room.publisher == null)
+                        {
+                            return;
+                        }
                         presenter.sendInvite(String.valueOf(room.publisher.uid)
                                 , room.room);
                     }
                 });
+            }
+            else
+            {
+                holder.enterButton.setOnClickListener(null);
             }
         }
     }
