@@ -269,14 +269,14 @@ public class MicMessage extends LiveMessage {
             mUser2 = googleJson3.fromJson(jsonObject.optString("publisher"), User.class);
         }
 
-        // "up" and "down" are read only when they are non-empty objects. A present but non-object
-        // value makes optJSONObject return null, and length() then throws.
-        if (jsonObject.has("up") && jsonObject.optJSONObject("up").length() > 0) {
+        // "up" and "down" are read only when they are non-empty objects. A present but null or
+        // non-object value is skipped.
+        if (jsonObject.optJSONObject("up") != null && jsonObject.optJSONObject("up").length() > 0) {
             Gson googleJson = new Gson();
             mUpUser = googleJson.fromJson(jsonObject.optString("up"), User.class);
         }
 
-        if (jsonObject.has("down") && jsonObject.optJSONObject("down").length() > 0) {
+        if (jsonObject.optJSONObject("down") != null && jsonObject.optJSONObject("down").length() > 0) {
             mDownUser = new Gson().fromJson(jsonObject.optString("down"), User.class);
         }
 
