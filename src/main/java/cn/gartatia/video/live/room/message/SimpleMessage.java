@@ -336,9 +336,8 @@ public class SimpleMessage extends LiveMessage {
             }
 
             if (json.has("gender")) {
-                // The "gender" key being present is what triggers this, but the value assigned
-                // comes from the "message" field.
-                this.gender = json.optString("message");
+                // The value assigned comes from the "gender" field.
+                this.gender = json.optString("gender");
             }
 
             if (json.has("publisher")) {
