@@ -2,6 +2,7 @@ package cn.gartatia.video.live.room.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ import com.tencent.av.sdk.AVView;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -221,7 +223,7 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
                 for (String user : users) {
                     // Unlike the host branch, endpoints are not null-checked here, so an id
                     // without an endpoint throws.
-                    if (!user.contains(AccountManager.getAccount().user.uid) && room.getEndpointById(user).hasCameraVideo()) {
+                    if (!user.contains(AccountManager.getAccount().user.uid) && !user.equals(publisherTxUid) && room.getEndpointById(user).hasCameraVideo()) {
                         videoUserIds.add(user);
                     }
                 }
@@ -286,21 +288,31 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
                     }
                 });
             } else {
-                // Default viewer path. Each user is requested on its own, so each request replaces
-                // the previous view list and only the last one stays in effect.
+                // Default viewer path. All users with camera video are requested together in one
+                // view list.
+                List<String> peerIds = new ArrayList<>();
                 for (final String user : users) {
                     if (!user.equals(AccountManager.getAccount().txargs.getUser_identifier())) {
                         AVEndpoint endpointById = room.getEndpointById(user);
                         if (endpointById != null && endpointById.hasCameraVideo()) {
+                            peerIds.add(user);
+                        }
+                    }
+                }
+                if (!peerIds.isEmpty()) {
+                    AVView[] peerViews = new AVView[peerIds.size()];
+                    for (int i = 0; i < peerViews.length; ++i) {
+                        AVView avView = new AVView();
+                        avView.videoSrcType = 1;
+                        avView.viewSizeType = 1;
+                        peerViews[i] = avView;
+                    }
+                    room.requestViewList(peerIds.toArray(new String[peerIds.size()]), peerViews, peerViews.length, new AVRoomMulti.RequestViewListCompleteCallback() {
+                        @Override
+                        public void OnComplete(String[] identifierList, AVView[] views, int count, int complete_result) {
 
-                            AVView avView = new AVView();
-                            avView.videoSrcType = 1;
-                            avView.viewSizeType = 1;
-                            room.requestViewList(new String[]{user}, new AVView[]{avView}, 1, new AVRoomMulti.RequestViewListCompleteCallback() {
-                                @Override
-                                public void OnComplete(String[] identifierList, AVView[] views, int count, int complete_result) {
-
-                                    if (complete_result == 0) {
+                            if (complete_result == 0) {
+                                for (final String user : identifierList) {
 
                                         if (user.equals(LiveRoomPresenter.this.room.publisher.txuid)) {
                                             player.openVideo(user, new GLVideoView.VideoCallback() {
@@ -316,12 +328,10 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
                                             player.closeLoadingView(user);
                                             player.openMemberVideo(user);
                                         }
-                                    }
                                 }
-                            });
-
+                            }
                         }
-                    }
+                    });
                 }
             }
         }
@@ -557,13 +567,15 @@ public class LiveRoomPresenter implements LiveRoomContract2.RoomView, LiveRoomCo
         if (isHost) {
             stopHeartbeat();
         }
-        // This blocks the caller for 2 s before a viewer leaves the room after a couple stop.
+        // A viewer leaves the room 2 s after a couple stop, without blocking the caller.
         if (!isHost) {
-            try {
-                Thread.sleep(1000 * 2);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onRoomReset();
+                }
+            }, 1000 * 2);
+            return;
         }
         onRoomReset();
     }
