@@ -158,8 +158,8 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             final PendingGiftView pending;
             switch (msg.what) {
                 // A slot whose count animation has finished takes the next queued gift from the
-                // same sender, if one is waiting. Only the first match is taken, and the slot then
-                // gets two more seconds before it slides away.
+                // same sender, if one is waiting. Only the first match is taken; a slot with no
+                // match gets two more seconds before it slides away.
                 case 6:
                     GiftMessage2 match;
                     pending = (PendingGiftView) msg.obj;
@@ -169,14 +169,14 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                             bindPublicGiftView(match, pending.view);
                             publicGiftQueue.remove(i);
                             i--;
-                            break;
+                            return;
                         }
                     }
                     Message nextMsg = new Message();
                     nextMsg.obj = pending;
                     nextMsg.what = 7;
-                    // Each gift merged into a slot posts its own code 7 message, so one view can
-                    // end up with more than one slide-out pending.
+                    // A gift merged into a slot posts its own code 6 message, so only a slot with
+                    // no further gift from its sender gets a slide-out.
                     giftHandler.sendMessageDelayed(nextMsg, 2000l);
                     break;
 
@@ -589,6 +589,7 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
             interruptedLoadingView.setLayoutParams(layoutParams);
+            ((ViewGroup) activity.findViewById(R.id.row_item_panel)).removeView(interruptedLoadingView);
             ((ViewGroup) activity.findViewById(R.id.row_item_panel)).addView(interruptedLoadingView);
         }
     }
@@ -1120,7 +1121,8 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
     }
 
     private void playEffectGift(GiftMessage2 msg) {
-        // Effect names that are not listed start nothing and stay at the head of the queue.
+        // Effect names that are not listed are dropped from the head of the queue, and the next
+        // queued gift is tried.
         if (msg.gift.effects.equals("airplane")) {
             playAirplaneGift(msg.from, msg.to, msg.gift);
         } else if (msg.gift.effects.equals("barge")) {
@@ -1137,6 +1139,9 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
             playMidAutumnGift(msg.from, msg.to, msg.gift);
         } else if (msg.gift.effects.equals("hallowmas")) {
             playHallowmasGift(msg.from, msg.to, msg.gift);
+        } else {
+            effectGiftQueue.remove(0);
+            if (effectGiftQueue.size() > 0) playEffectGift(effectGiftQueue.get(0));
         }
     }
 
@@ -1309,15 +1314,15 @@ public class MessagePresenter implements View.OnClickListener, LiveGiftAnimation
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifi = manager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                // Nothing is done while paused, or when either network type is not reported at
-                // all.
-                if (wifi == null || gprs == null || paused) {
+                // Nothing is done while paused, or when wifi is not reported at all. A cellular
+                // network that is not reported counts as disconnected.
+                if (wifi == null || paused) {
                     return;
                 }
                 // Losing both networks marks the socket for reconnection and restarts the config
                 // and connect steps. When any network comes back, a pending reconnection runs
                 // again.
-                if (!gprs.isConnected() && !wifi.isConnected()) {
+                if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
                     needReconnect = true;
                     updateRoomState(isPublisher, view.getRoom());
                 } else {
