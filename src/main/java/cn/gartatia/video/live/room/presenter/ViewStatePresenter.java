@@ -828,10 +828,10 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 }
                 break;
             case R.id.tv_live_chat_ignore:
-                messageCenterBinder.updataSiXinAll_isread("1");
+                if (messageCenterBinder != null) messageCenterBinder.updataSiXinAll_isread("1");
                 // A family id that is empty or "0" means no family, so only personal messages are
                 // marked read.
-                if (!TextUtils.isEmpty(AccountManager.getAccount().user.family.id) && !"0".equals(AccountManager.getAccount().user.family.id)) {
+                if (messageCenterBinder != null && !TextUtils.isEmpty(AccountManager.getAccount().user.family.id) && !"0".equals(AccountManager.getAccount().user.family.id)) {
                     messageCenterBinder.updataSiXinFamily_isread(AccountManager.getAccount().user.family.id, "1");
                 }
                 // Refreshes 500 ms after marking read rather than at once; the same delay follows
@@ -845,7 +845,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 break;
             case R.id.tv_ignore_message:
                 UserSiXinMessageBean ignoreBean = (UserSiXinMessageBean) v.getTag();
-                messageCenterBinder.updataSiXinUser_isread(ignoreBean.uid, "1");
+                if (messageCenterBinder != null) messageCenterBinder.updataSiXinUser_isread(ignoreBean.uid, "1");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -858,7 +858,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 break;
             case R.id.tv_delete_message:
                 UserSiXinMessageBean deleteBean = (UserSiXinMessageBean) v.getTag();
-                messageCenterBinder.deleteSiXinUser(deleteBean.uid);
+                if (messageCenterBinder != null) messageCenterBinder.deleteSiXinUser(deleteBean.uid);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1811,7 +1811,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
         sixinManagerPopup = new PopupWindow(sixinManagerView, ViewGroup.LayoutParams.MATCH_PARENT, UiUtil.getScreenHeight() / 2, true);
         sixinManagerPopup.setAnimationStyle(R.style.take_photo_anim);
         sixinManagerPopup.setBackgroundDrawable(new ColorDrawable());
-        sixinManagerPopup.showAtLocation(sixinManagerView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        sixinManagerPopup.showAtLocation((View) activity.findViewById(R.id.row_item_panel), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         initSixinManager();
         refreshSixinManager();
     }
@@ -2326,7 +2326,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
             itemManagerView.findViewById(R.id.tv_ignore_message).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    messageCenterBinder.updataSiXinFamily_isread(familyId, "1");
+                    if (messageCenterBinder != null) messageCenterBinder.updataSiXinFamily_isread(familyId, "1");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2343,7 +2343,7 @@ public class ViewStatePresenter implements View.OnClickListener, AdapterView.OnI
                 public void onClick(View v) {
                     // After deletion the refresh is delayed 500 ms and then the family header row
                     // is cleared.
-                    messageCenterBinder.deleteSiXinFamily(familyId);
+                    if (messageCenterBinder != null) messageCenterBinder.deleteSiXinFamily(familyId);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
