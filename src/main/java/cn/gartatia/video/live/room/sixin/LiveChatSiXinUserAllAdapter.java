@@ -49,6 +49,8 @@ public class LiveChatSiXinUserAllAdapter extends PagerAdapter implements
     private TextView familyNameView;
     private TextView familyMessageView;
     private TextView familyTimeView;
+    private ListView familyHeaderList;
+    private View shownFamilyHeaderView;
 
     public LiveChatSiXinUserAllAdapter(Activity activity,
                                        LiveRoomContract3.FamilyListener chatListener, String[] titles,
@@ -246,6 +248,8 @@ public class LiveChatSiXinUserAllAdapter extends PagerAdapter implements
                 // gets one.
                 if(listView.getHeaderViewsCount() == 1){
                     listView.addHeaderView(familyHeaderView);
+                    familyHeaderList = listView;
+                    shownFamilyHeaderView = familyHeaderView;
                     familyHeaderShown = 1;
                 }
                 // The adapter is set again after addHeaderView so the list rebuilds its header
@@ -255,13 +259,15 @@ public class LiveChatSiXinUserAllAdapter extends PagerAdapter implements
         }
     }
     /**
-     * This resets the flag even when no list or header exists yet. Only the header on the most
-     * recently instantiated page is removed.
+     * This resets the flag even when no list or header exists yet. Only the header that was last
+     * added to a list is removed.
      */
     public void clearFamilyHeader(){
         familyHeaderShown = 0;
-        if(listView!=null &&familyHeaderView!=null){
-            listView.removeHeaderView(familyHeaderView);
+        if(familyHeaderList!=null &&shownFamilyHeaderView!=null){
+            familyHeaderList.removeHeaderView(shownFamilyHeaderView);
+            familyHeaderList = null;
+            shownFamilyHeaderView = null;
         }
     }
     @Override
