@@ -108,6 +108,7 @@ public class OnekeyShare implements View.OnClickListener {
     public void onCreate() {
 
         reqMap = new HashMap<String, Object>();
+        finishing = false;
 
         initPageView();
         initAnim();
@@ -293,6 +294,9 @@ public class OnekeyShare implements View.OnClickListener {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (isImmediate && response.getBitmap() == null) {
+                            return;
+                        }
                         SnsService.doShareRoomToWeiXin(activity, mShareObject, api, response.getBitmap(), type, mShareObject.shareContent);
                     }
                 });

@@ -261,6 +261,9 @@ public class ShareDialog implements View.OnClickListener {
 			
 			@Override
 			public void onResponse(ImageLoader.ImageContainer container, boolean isInCache) {
+				if (isInCache && container.getBitmap() == null) {
+					return;
+				}
 				SnsService.shareRoomToWechat(activity,shareObject,api, container.getBitmap(), scene,shareObject.shareContent);
 			}
 		});
