@@ -97,8 +97,9 @@ public class ShareDialog implements View.OnClickListener {
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// Each call adds a new overlay, and dismiss only hides it. The dismissed flag is never
-		// reset, so after a first dismiss a second showDialog cannot be dismissed.
+		// Each call adds a new overlay, and dismiss only hides it. The dismissed flag is reset
+		// here so that every shown overlay can be dismissed.
+		dismissed = false;
 		activity.addContentView(overlay, lp);
 
 		gridView.setExtras(extras, useExtras);
