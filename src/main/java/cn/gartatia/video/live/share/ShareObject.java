@@ -106,7 +106,7 @@ public class ShareObject implements Serializable{
 	}
 	
 	/**
-	 * Note that shareUrl is assigned the content argument, and the shareUrl parameter goes unused.
+	 * shareUrl is assigned the shareUrl argument and shareContent the content argument.
 	 * AccountManager must already hold an account with a user, or this throws.
 	 */
 	public ShareObject(String shareUrl,String shareContent) {
@@ -117,6 +117,6 @@ public class ShareObject implements Serializable{
 			this.picDefaultUrl = AccountManager.getAccount().user.face_s;
 		}
 		this.shareContent = shareContent;
-		this.shareUrl = shareContent;
+		this.shareUrl = shareUrl;
 	}
 }
