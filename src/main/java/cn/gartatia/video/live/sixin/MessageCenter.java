@@ -88,6 +88,7 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
         LogUtil2.logDebug(TAG, "--------MessageCenter onDestroy---------------");
         super.onDestroy();
         unRegisterNetworkReceiver();
+        mHandler.removeCallbacksAndMessages(null);
         stopConnect();
     }
 
@@ -123,29 +124,40 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
     }
 
     /**
-     * Synchronized because it runs on the ConnectTask background thread while stopConnect can run
-     * on the main thread. Any previous router is disconnected first, so at most one socket is
-     * held.
+     * The router swap is synchronized because it runs on the ConnectTask background thread while
+     * stopConnect can run on the main thread; the blocking connect runs outside the lock. Any
+     * previous router is disconnected first, so at most one socket is held.
      */
-    private synchronized void doConnect(String host, int port) {
-        if (mRouter != null) {
-            mRouter.close();
-            mRouter = null;
+    private void doConnect(String host, int port) {
+        SocketClient router;
+        synchronized (this) {
+            if (mRouter != null) {
+                mRouter.close();
+                mRouter = null;
+            }
+            // An empty host or a non-positive port falls back to a fixed host and port 6000.
+            if (TextUtils.isEmpty(host) || port <= 0) {
+                host = "203.0.113.10";
+                port = 6000;
+            }
+            LogUtil2.logDebug("SocketRouter", "doConnect: " + host + ":" + port);
+            mRouter = new SocketClient(host, port);
+            mRouter.setRoomListener(this);
+            router = mRouter;
         }
-        // An empty host or a non-positive port falls back to a fixed host and port 6000.
-        if (TextUtils.isEmpty(host) || port <= 0) {
-            host = "203.0.113.10";
-            port = 6000;
-        }
-        LogUtil2.logDebug("SocketRouter", "doConnect: " + host + ":" + port);
-        mRouter = new SocketClient(host, port);
-        mRouter.setRoomListener(this);
         LogUtil2.logDebug("SocketRouter", "being connect: " + host + ":" + port);
         // connect() blocks. Only a successful connect sends the login (joinHall). On failure the
         // status is left as it was.
-        if (mRouter.connect()) {
-            LogUtil2.logDebug("SocketRouter", "connect: ok");
-            joinHall(true);
+        if (router.connect()) {
+            synchronized (this) {
+                // stopConnect dropped this router while it was connecting.
+                if (router != mRouter) {
+                    router.close();
+                    return;
+                }
+                LogUtil2.logDebug("SocketRouter", "connect: ok");
+                joinHall(true);
+            }
         }
         LogUtil2.logDebug("SocketRouter", "being connect end");
     }
@@ -155,9 +167,9 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
     private synchronized void stopConnect() {
         LogUtil2.logDebug("SocketRouter", "MessageCenter stopConnect");
         LogUtil2.logDebug(TAG, "stopConnect");
-        // The socket is only torn down while RUNNING. In other states mRouter is kept, but the
-        // status still ends as STOP.
-        if (mRouter != null && mStatus == MessageCenterStatus.RUNNING) {
+        // The socket is torn down while RUNNING, and a router still connecting is dropped, which
+        // ends its connect. In other states mRouter is kept, but the status still ends as STOP.
+        if (mRouter != null && (mStatus == MessageCenterStatus.RUNNING || !mRouter.isConnected())) {
             mRouter.close();
             mRouter = null;
         }
@@ -673,6 +685,9 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
             new Thread() {
                 @Override
                 public void run() {
+                    if (userSiXinList == null) {
+                        return;
+                    }
                     for (int i = 0; i < userSiXinList.size(); i++) {
                         if (!TextUtils.isEmpty(uid) && uid.equals(userSiXinList.get(i).uid)) {
                             for (int j = 0; j < userSiXinList.get(i).getSiXinMessageList().size(); j++) {
@@ -749,6 +764,9 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
             new Thread() {
                 @Override
                 public void run() {
+                    if (userSiXinList == null) {
+                        return;
+                    }
                     for (int i = 0; i < userSiXinList.size(); i++) {
                         if (!TextUtils.isEmpty(uid) && uid.equals(userSiXinList.get(i).uid)) {
                             userSiXinList.remove(i);
@@ -764,6 +782,9 @@ public class MessageCenter extends Service implements SocketClient.RoomListener 
             new Thread() {
                 @Override
                 public void run() {
+                    if (allSiXinBeanList == null) {
+                        return;
+                    }
                     for (int i = 0; i < allSiXinBeanList.size(); i++) {
                         if (!TextUtils.isEmpty(fid) && fid.equals(allSiXinBeanList.get(i).reserve1)) {
                             allSiXinBeanList.remove(i);
