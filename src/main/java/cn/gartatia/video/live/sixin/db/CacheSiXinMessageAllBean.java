@@ -49,6 +49,7 @@ public class CacheSiXinMessageAllBean {
 	public List<UserSiXinMessageBean> getUserSiXinList() {
 		if (mUserSiXinList == null)
 			mUserSiXinList = new ArrayList<UserSiXinMessageBean>();
+		mUserSiXinList.clear();
 		boolean isAdd = false;
 		if (dbServer == null) {
 			dbServer = new DBServer(VideoApplication.getContext(),
@@ -96,6 +97,10 @@ public class CacheSiXinMessageAllBean {
 			dbServer = new DBServer(VideoApplication.getContext(),
 					AccountManager.getAccount().uid);
 		}
+		if (findAllBean == null)
+			findAllBean = dbServer.findAllBean();
+		if (mUserSiXinList == null)
+			getUserSiXinList();
 		// Index 0 keeps the newest message first, matching the "_id desc" order of the database
 		// reads.
 		findAllBean.add(0, mSixinBean);
