@@ -76,12 +76,12 @@ public class DBServer {
 	 */
 	public void updateBean(SixinBean mSixinBean) {
 		SQLiteDatabase localSQLiteDatabase = DatabaseManager.getInstance().openDatabase();
-		// The same 22 fields, in the order of the array below; each value's index must match its
-		// placeholder position.
+		// The same 22 fields, in the order of the array below, then msgid again for the where
+		// clause; each value's index must match its placeholder position.
 		String str = "update "+"uid"+userUid+
-				"(msgid,msg_type,category,stype,content,peer_id,peer_name,peer_face,peer_followed,timestamp,isread,failure,repliable,gift_id,gift_name,gift_image,gift_price,reserve1,reserve2,reserve3,reserve4,reserve5" +
-				") values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		Object[] arrayOfObject = new Object[22];
+				" set msgid=?,msg_type=?,category=?,stype=?,content=?,peer_id=?,peer_name=?,peer_face=?,peer_followed=?,timestamp=?,isread=?,failure=?,repliable=?,gift_id=?,gift_name=?,gift_image=?,gift_price=?,reserve1=?,reserve2=?,reserve3=?,reserve4=?,reserve5=?" +
+				" where msgid=?";
+		Object[] arrayOfObject = new Object[23];
 		arrayOfObject[0] = mSixinBean.msgid;
 		arrayOfObject[1] = mSixinBean.msg_type;
 		arrayOfObject[2] = mSixinBean.category;
@@ -104,6 +104,7 @@ public class DBServer {
 		arrayOfObject[19] = mSixinBean.reserve3;
 		arrayOfObject[20] = mSixinBean.reserve4;
 		arrayOfObject[21] = mSixinBean.reserve5;
+		arrayOfObject[22] = mSixinBean.msgid;
 		localSQLiteDatabase.execSQL(str, arrayOfObject);
 		DatabaseManager.getInstance().closeDatabase();
 	}
