@@ -161,8 +161,8 @@ public class SiXinFragment extends Fragment implements View.OnClickListener, Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // unbindService and unregisterReceiver both pair with calls made in onCreateView, so each
-        // of those has to run exactly once per view creation.
+        // registerBroadcastReceiver drops the receiver of an earlier view, so this unregisters the
+        // last one; one unbindService drops every binding made with mServiceConnection.
         getActivity().unbindService(mServiceConnection);
         // 取消广播接收器注册
         unregisterUpdateUIReceiver();
@@ -329,6 +329,7 @@ public class SiXinFragment extends Fragment implements View.OnClickListener, Vie
      * 收到私信消息时刷新列表
      */
     public void registerBroadcastReceiver(){
+        unregisterUpdateUIReceiver();
         mBroadcastReceiver = new SiXinBroadcastReceiver(); 
         IntentFilter myIntentFilter = new IntentFilter();
         // The highest priority makes this receiver run before other ordered receivers for the same
