@@ -92,6 +92,10 @@ public class SiXinUserChatActiity extends FragmentActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sixin_userchat);
+        if (user == null) {
+            finish();
+            return;
+        }
 
         mSiXinMessageList = new ArrayList<SixinBean>();
 
@@ -518,7 +522,9 @@ public class SiXinUserChatActiity extends FragmentActivity implements View.OnCli
         super.onDestroy();
         // Unbinds and unregisters to match the bind and register in onCreate. The service itself
         // keeps running because it was also started.
-        unbindService(mServiceConnection);
+        if (mBroadcastReceiver != null) {
+            unbindService(mServiceConnection);
+        }
         unregisterUpdateUIReceiver();
     }
 
@@ -611,7 +617,10 @@ public class SiXinUserChatActiity extends FragmentActivity implements View.OnCli
 
     }
     private void setFile(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
         // Width and height are taken from the decoded bitmap and appended to the image link as
         // "/////{w, h}"; for example a 640x480 image gives link + "/////{640, 480}".
         int width = bitmap.getWidth();
