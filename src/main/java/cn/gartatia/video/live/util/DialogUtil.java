@@ -96,12 +96,12 @@ public final class DialogUtil {
                     }
                 }).create();
 
-        // The dismiss listener also runs after an item is picked, so the callback may get the item
-        // index and then 101.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // The cancel listener runs only when the dialog is cancelled (back key or outside touch),
+        // so the callback gets 101 there without repeating a pick or the cancel button.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (callback != null)
                     callback.onResult(101);
             }
