@@ -11,7 +11,7 @@ import cn.gartatia.video.live.app.VideoApplication;
 public class ToastUtil {
 
     /**
-     * One Toast shared across calls; it keeps the context of the first Activity that created it.
+     * One Toast shared across calls, made with the application context of the first caller.
      */
     private static Toast currentToast;
 
@@ -116,7 +116,7 @@ public class ToastUtil {
         // 如果不为空，则直接改变提示文字
         if (null == currentToast) {
             // 为空，则创建新的Toast
-            currentToast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
+            currentToast = Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_LONG);
         }
         // 改变文字
         currentToast.setText(msg);

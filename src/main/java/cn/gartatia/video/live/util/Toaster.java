@@ -148,12 +148,12 @@ public class Toaster {
 	}
 
 	/**
-	 * The shared Toast is created with the first caller's Activity and kept for later calls. This
-	 * path does not check for null and does not post to the UI thread.
+	 * The shared Toast is created with the first caller's application context and kept for later
+	 * calls. This path does not check for null and does not post to the UI thread.
 	 */
 	public static void showLong(Activity activity, String message) {
 		if (toast == null) {
-			toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
+			toast = Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
 		}
 		toast.setText(message);
 		toast.show();
