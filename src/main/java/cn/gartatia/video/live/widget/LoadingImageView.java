@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -61,8 +62,7 @@ public class LoadingImageView extends ImageView implements
     }
 
     /**
-     * Removing the listener stops offset updates and redraws, but the animator itself keeps
-     * running.
+     * Removing the listener stops offset updates and redraws, and the animator is cancelled.
      */
     public void hide() {
         if(getVisibility() == GONE) {
@@ -71,8 +71,25 @@ public class LoadingImageView extends ImageView implements
 
         clearAnimation();
 
+        animator.cancel();
         animator.removeUpdateListener(this);
         setVisibility(GONE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            animator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            animator.pause();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -89,10 +106,11 @@ public class LoadingImageView extends ImageView implements
     }
 
     /**
-     * The early return keeps a second listener from being added while the view is already visible.
+     * The early return keeps a second listener from being added while the view is already visible
+     * and animating.
      */
     public void show() {
-        if (getVisibility() == VISIBLE) {
+        if (getVisibility() == VISIBLE && animator.isStarted()) {
             return;
         }
         // 更新状态
