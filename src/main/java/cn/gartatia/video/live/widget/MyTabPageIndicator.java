@@ -73,9 +73,7 @@ public class MyTabPageIndicator extends HorizontalScrollView implements ViewPage
             });
             tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        if (selectedIndex >= count) {
-            selectedIndex = viewPager.getCurrentItem();
-        }
+        selectedIndex = viewPager.getCurrentItem();
         setCurrentItem(selectedIndex);
     }
 
