@@ -639,13 +639,14 @@ public class BaseZoneFragment extends Fragment implements OnClickListener, OnScr
 			// each row shows two images
 			ImageView[] imageViews = { holder.leftImage, holder.rightImage };
 			for (int c = 0; c < 2; c++) {
-				int index = position * 2 + c;
+				final int index = position * 2 + c;
 				if (index < images.size()) {
 					imageViews[c].setVisibility(View.VISIBLE);
 					UserImage image = images.get(index);
 					if (image != null && !TextUtils.isEmpty(image.image_s)) {
 						final ImageView imageView = imageViews[c];
 						imageView.setTag(new Integer(index));
+						imageView.setImageDrawable(null);
 
 						VideoApplication.getInstance().getImageLoader()
 								.get(image.image_s, new ImageLoader.ImageListener() {
@@ -659,7 +660,9 @@ public class BaseZoneFragment extends Fragment implements OnClickListener, OnScr
 											ImageLoader.ImageContainer response,
 											boolean isImmediate) {
 										if (response.getBitmap() != null
-												&& imageView != null) {
+												&& imageView != null
+												&& Integer.valueOf(index).equals(
+														imageView.getTag())) {
 											imageView.setImageBitmap(response
 													.getBitmap());
 										}
