@@ -103,8 +103,11 @@ public class ConversionMoneyActivity extends FragmentActivity implements View.On
                         return;
                     }
 
-                    // The remembered position is applied to the fresh items; this assumes the new
-                    // list is at least as long as selectedPosition, otherwise get throws.
+                    // The remembered position is applied to the fresh items; when the new list is
+                    // too short for it, the selection falls back to the first item.
+                    if(selectedPosition >= conversionMoneyItems.size()){
+                        selectedPosition = 0;
+                    }
                     ConversionMoneyListResult.ConversionMoneyItem item = conversionMoneyItems.get(selectedPosition);
 
                     if(item != null){
