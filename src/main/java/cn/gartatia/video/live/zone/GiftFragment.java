@@ -40,18 +40,23 @@ public class GiftFragment extends Fragment implements View.OnClickListener,Adapt
     private TextView emptyView ;
 
     /**
-     * apiKey is set on the field rather than in arguments, so it is absent if the system recreates
-     * the fragment; initViews and loadData would then switch on null.
+     * apiKey is set on the field and also kept in arguments, so it is restored if the system
+     * recreates the fragment.
      */
     public static GiftFragment newInstance(APIKey apiKey){
         GiftFragment giftFragment = new GiftFragment();
         giftFragment.apiKey = apiKey;
+        Bundle args = new Bundle();
+        args.putSerializable("apiKey", apiKey);
+        giftFragment.setArguments(args);
         return giftFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
+        if (apiKey == null && getArguments() != null)
+            apiKey = (APIKey) getArguments().getSerializable("apiKey");
         rootView = (ViewGroup) getActivity().getLayoutInflater().inflate(
                 R.layout.fragmet_gift, null);
         initViews();
@@ -185,14 +190,18 @@ public class GiftFragment extends Fragment implements View.OnClickListener,Adapt
                         giftListResponse.getGiftRecentList(0, null, 20);
                         break;
                     case 1:
-                        // With no items there is no timestamp to page from, so no request is sent
-                        // and the refresh spinner is never completed here.
+                        // With no items there is no timestamp to page from, so the first page is
+                        // requested instead.
                         if (adapter.items.size()!=0)
                             giftListResponse.getGiftRecentList(1,((Gift) adapter.items.get(0)).timestamp, 20);
+                        else
+                            giftListResponse.getGiftRecentList(0, null, 20);
                         break;
                     case 2:
                         if (adapter.items.size()!=0) {
                             giftListResponse.getGiftRecentList(2,((Gift) adapter.items.get(adapter.items.size() - 1)).timestamp, 20);
+                        } else {
+                            giftListResponse.getGiftRecentList(0, null, 20);
                         }
                         break;
                 }
