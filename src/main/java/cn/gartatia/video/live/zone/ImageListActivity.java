@@ -203,7 +203,7 @@ public class ImageListActivity extends FragmentActivity implements
 					holder.secondImage, holder.thirdImage };
 			for (int i = 0; i < 3; i++) {
 				// Row 2, slot 1 maps to image index 7.
-				int imageIndex = (position * 3) + i;
+				final int imageIndex = (position * 3) + i;
 				if (imageIndex < images.size()) {
 					imageWidgets[i].setVisibility(View.VISIBLE);
 					UserImage image = images.get(imageIndex);
@@ -216,6 +216,7 @@ public class ImageListActivity extends FragmentActivity implements
 					} else {
 						final ImageView imageView = imageWidgets[i];
 						imageWidgets[i].setTag(new Integer(imageIndex));
+						imageView.setImageDrawable(null);
 						VideoApplication
 								.getInstance()
 								.getImageLoader()
@@ -230,10 +231,11 @@ public class ImageListActivity extends FragmentActivity implements
 											ImageContainer imageContainer,
 											boolean arg1) {
 										// The loader callback holds a reference to the image view;
-										// a recycled view may still receive an earlier row's
-										// bitmap.
+										// the bitmap is only set if the view still carries this
+										// image index as its tag.
 										if (imageContainer.getBitmap() != null
-												&& imageView != null) {
+												&& imageView != null
+												&& Integer.valueOf(imageIndex).equals(imageView.getTag())) {
 											imageView
 													.setImageBitmap(imageContainer
 															.getBitmap());
