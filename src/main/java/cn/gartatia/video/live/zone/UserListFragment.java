@@ -67,6 +67,8 @@ public class UserListFragment extends Fragment implements PullToRefreshBase.c {
         pullToRefreshListView.setRefreshing(true);
 
         listView = pullToRefreshListView.getRefreshableView();
+        if (adapter != null)
+            listView.setAdapter(adapter);
 
     }
 
@@ -88,8 +90,8 @@ public class UserListFragment extends Fragment implements PullToRefreshBase.c {
     private void loadData() {
         if (adapter == null)
             adapter = new UserListAdapter2(getActivity(), apiKey, R.layout.item_small_user);
-        // The listener and adapter are bound only once, on the first load, so repeated loads reuse
-        // the same list and page counter.
+        // The listener and adapter are bound on the first load (the adapter again on each rebuilt
+        // view), so repeated loads reuse the same list and page counter.
         if (responseList == null) {
             responseList = new UserResponseList();
             responseList.setListener(responseListener);
