@@ -67,30 +67,27 @@ public class ZoneActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragment is built again from the intent on every create; its saved state is not
+        // restored, as ZoneFragment keeps its user only in fields.
+        super.onCreate(null);
 
-        // The fragment is only created on first launch; after recreation the fragment manager
-        // restores it, but zoneFragment stays null and isFromChat false.
-        if (savedInstanceState == null) {
-            FrameLayout frameLayout = new FrameLayout(this);
-            // Id 1 must match the container id passed to replaceFragment below.
-            frameLayout.setId(1);
-            setContentView(frameLayout, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout frameLayout = new FrameLayout(this);
+        // Id 1 must match the container id passed to replaceFragment below.
+        frameLayout.setId(1);
+        setContentView(frameLayout, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            // The start methods always put "user", but getExtras() is null if this activity is
-            // started without any extras.
-            User user = (User) this.getIntent().getExtras().getSerializable("user");
+        // The start methods always put "user", but getExtras() is null if this activity is
+        // started without any extras.
+        User user = (User) this.getIntent().getExtras().getSerializable("user");
 
-            // Only startFromChat sets this extra; a missing flag leaves isFromChat false.
-            if(this.getIntent().getExtras().getSerializable("isSiXinUserChatActiity")!=null){
-                isFromChat = (Boolean)this.getIntent().getExtras().getSerializable("isSiXinUserChatActiity");
-            }
-
-            zoneFragment = new ZoneFragment(user, isFromChat);
-            UiUtil.replaceFragment(this, zoneFragment, 1);
-
+        // Only startFromChat sets this extra; a missing flag leaves isFromChat false.
+        if(this.getIntent().getExtras().getSerializable("isSiXinUserChatActiity")!=null){
+            isFromChat = (Boolean)this.getIntent().getExtras().getSerializable("isSiXinUserChatActiity");
         }
+
+        zoneFragment = new ZoneFragment(user, isFromChat);
+        UiUtil.replaceFragment(this, zoneFragment, 1);
     }
 
     public void showAvatarPicker() {
@@ -203,8 +200,7 @@ public class ZoneActivity extends FragmentActivity {
             } else {
                 ToastHelper.showToast(ZoneActivity.this, "上传成功");
                 AnalyticsUtil.onEvent(ZoneActivity.this, "addimage");
-                // zoneFragment is null after the activity is recreated, so this call depends on
-                // the fragment created in onCreate.
+                // zoneFragment is created in onCreate.
                 zoneFragment.refresh();
             }
         }
