@@ -497,12 +497,13 @@ public class LiveSongStudio extends BaseSongStudio{
 	@Override
 	public void record() {
 	    lastPlayTime = 0;
-	    // A connection failure is only logged. Recording still starts, and the encoder then gets
-	    // whatever channel mAudioInput holds.
+	    // A connection failure is logged and recording does not start, so the status stays as it
+	    // was.
 	    try {
             initRtmpClient();
         }  catch(Exception e){
             e.printStackTrace();
+            return;
         }
 	    status = SongStudioStatus.Recording;
         if (!isRealTime) {
@@ -622,7 +623,7 @@ public class LiveSongStudio extends BaseSongStudio{
                 encoder.stop(0);
             }
             videoencoder.stopNode();
-            mAudioInput.stop();
+            mAudioInput = null;
 	        break;
 	    case Stopped:
 	    default:
