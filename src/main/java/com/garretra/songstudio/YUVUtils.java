@@ -56,16 +56,16 @@ public class YUVUtils {
 
         // y component
         for (int y = h - 1; y >= 0; y--) {
-            for (int x = w; x > 0; x--) {
+            for (int x = w - 1; x >= 0; x--) {
                 yuv[i++] = in[y * w + x];
             }
         }
 
         //u and v
-        for (int y = h - 1; y >= 0; y--) {
-            for (int x = uvHeight -1; x >= 0; x -= 2) {
-                yuv[i++] = in[y * w + uvHeight + x - 1];
-                yuv[i++] = in[y * w + uvHeight + x];
+        for (int y = uvWidth - 1; y >= 0; y--) {
+            for (int x = w - 2; x >= 0; x -= 2) {
+                yuv[i++] = in[ySize + y * w + x];
+                yuv[i++] = in[ySize + y * w + x + 1];
             }
         }
         return yuv;
