@@ -211,7 +211,10 @@ public class FamilyMessageTest {
 
         home.findViewById(R.id.rl_family_notice).performClick();
         Activity notice = build(next(home, FamilyNoticeActivity.class));
-        ((EditText) notice.findViewById(R.id.ed_input_intro)).setText("sing on friday");
+        EditText intro = (EditText) notice.findViewById(R.id.ed_input_intro);
+        // at the 50 character limit, typing over a selection replaces it
+        intro.setText("sing on monday" + "x".repeat(36));
+        intro.getText().replace(8, 50, "friday");
         notice.findViewById(R.id.head_right).performClick();
         waitUntil(notice::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();

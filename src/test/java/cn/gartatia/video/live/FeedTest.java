@@ -320,6 +320,9 @@ public class FeedTest {
         View richBoard = only(rich).getView();
         waitUntil(() -> "dan".equals(text(richBoard, R.id.tv_billboard_user_nickname1)));
         assertEquals("cat", text(richBoard, R.id.tv_billboard_user_nickname2));
+        // turned, the board is made again and lists again
+        View turned = only(Robolectric.buildActivity(BillboardTopRichActivity.class).setup().recreate().get()).getView();
+        waitUntil(() -> "dan".equals(text(turned, R.id.tv_billboard_user_nickname1)));
     }
 
     @Test

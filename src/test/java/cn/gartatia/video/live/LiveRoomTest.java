@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -683,6 +684,19 @@ public class LiveRoomTest {
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> room.viewcnt > joins || System.currentTimeMillis() > end);
         assertEquals(joins, room.viewcnt);
+    }
+
+    @Test
+    public void onAPhoneWithoutMobileDataAWifiDropIsRejoined() throws Exception {
+        Peer peer = new Peer(server().createUser("peer"), room.room);
+        LiveRoomUserActivity a = enter();
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the peer's join, the room's, and its rejoin on the drop
+        waitUntil(() -> peer.got.stream().anyMatch(m -> "roomstat".equals(m.optString("type")) && m.optInt("viewcnt") == 3));
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.gartatia.video.live.main.MainTabHostActivity;
+import cn.gartatia.video.live.reward.PrizeActivity;
 import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.util.ToastUtil;
 import cn.gartatia.video.live.wxapi.WXPayHelper;
@@ -235,5 +236,9 @@ public class MoneyTest {
         TestSupport.waitUntil(() -> rows(tabs.get(0).getView(), R.id.public_items_listview).get(0).endsWith("已领取"));
         TreasureActivity wallet = open(TreasureActivity.class);
         TestSupport.waitUntil(() -> text(wallet, R.id.tv_liquan_number).equals("10"));
+        // turned, the tabs are made again and each lists its own tasks
+        FragmentActivity turned = Robolectric.buildActivity(PrizeActivity.class).setup().recreate().get();
+        TestSupport.waitUntil(() -> rows(turned.getSupportFragmentManager().getFragments().get(1).getView(),
+                R.id.public_items_listview).get(0).startsWith("每周签到"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -162,5 +163,9 @@ public class PublisherControlsTest {
         live.findViewById(R.id.tv_cancel_game_gamble).performClick();
         idle(100);
         assertTrue(PublishTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已经有人下注，尚未开奖，确定要结束吗？"));
+        // declined: the round can still be ended
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertTrue(live.findViewById(R.id.tv_cancel_game_gamble).isClickable());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -117,6 +118,8 @@ public class ReplayTest {
         final HistoryRoomActivity late = Robolectric.buildActivity(HistoryRoomActivity.class,
                 new Intent().putExtra("room", room)).setup().get();
         waitUntil(() -> "gil".equals(publisherName(late)));
+        // a drag on the seek bar before the replay's video is known
+        late.onProgressChanged((SeekBar) late.findViewById(R.id.live_chat_seekbar), 10, true);
         queue.start();
         waitUntil(() -> "gilbert".equals(publisherName(late)));
     }

@@ -43,6 +43,7 @@ import cn.gartatia.video.live.main.MainTabHostActivity;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.model.User;
 import cn.gartatia.video.live.model.UserImage;
+import cn.gartatia.video.live.pulltorefresh.PullToRefreshBase;
 import cn.gartatia.video.live.server.LocalServer;
 import cn.gartatia.video.live.server.LoginApis;
 import cn.gartatia.video.live.server.ZoneApis;
@@ -313,7 +314,9 @@ public class ZoneTest {
     public void photosAreAddedViewedInOrderSavedAndDeleted() throws Exception {
         LocalServer.User amy = TestSupport.login("amy");
         String first = call("user_addimg", amy).getAsJsonObject().get("imageid").getAsString();
-        ZoneActivity zone = profile(amy);
+        // the page is turned before the photo is added
+        ZoneActivity zone = Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("user", model(amy)))
+                .setup().recreate().get();
         BaseZoneFragment fragment = (BaseZoneFragment) zone.getSupportFragmentManager().findFragmentById(1);
         click(header(zone), R.id.tv_zone_pic_num);
         BaseAdapter photos = ReflectionHelpers.getField(fragment, "photoAdapter");
@@ -420,6 +423,24 @@ public class ZoneTest {
         waitUntil(() -> rows(ranking, R.id.public_items_listview).size() == 2);
         assertTrue(rows(ranking, R.id.public_items_listview).get(0), rows(ranking, R.id.public_items_listview).get(0).startsWith("bob"));
         assertTrue(rows(ranking, R.id.public_items_listview).get(1), rows(ranking, R.id.public_items_listview).get(1).contains("cat"));
+    }
+
+    @Test
+    public void anEmptyRecentGiftListShowsALaterGiftWhenPulled() throws Exception {
+        LocalServer.User amy = TestSupport.login("amy");
+        LocalServer.User bob = server().createUser("bob");
+        bob.coins = 100;
+        show(amy, "901");
+        Activity main = myPage();
+        click(main, R.id.rl_zone_contribute);
+        FragmentActivity gifts = (FragmentActivity) next(main);
+        waitUntil(() -> gifts.getSupportFragmentManager().getFragments().size() == 3);
+        View recent = gifts.getSupportFragmentManager().getFragments().get(1).getView();
+        waitUntil(() -> recent.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+        call("gift_give_gift", bob, "touid", amy.uid, "roomid", "901", "gid", "1", "count", "1");
+        PullToRefreshBase.OnRefreshListener pull = ReflectionHelpers.getField(recent.findViewById(R.id.public_items_listview), "onRefreshListener");
+        pull.onPullDownToRefresh();
+        waitUntil(() -> rows(recent, R.id.public_items_listview).size() == 1);
     }
 
     @Test
