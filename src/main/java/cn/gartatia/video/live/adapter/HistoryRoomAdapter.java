@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import cn.gartatia.video.live.R;
 import cn.gartatia.video.live.app.VideoApplication;
+import cn.gartatia.video.live.login.SimpleRequestListener;
+import cn.gartatia.video.live.model.BaseResponseResult;
 import cn.gartatia.video.live.model.Room;
 import cn.gartatia.video.live.room.HistoryRoomActivity;
 import cn.gartatia.video.live.room.LiveRoomUserActivity;
 import cn.gartatia.video.live.util.DateUtil;
 import cn.gartatia.video.live.util.LogUtil2;
+import cn.gartatia.video.live.util.ToastUtil;
 import cn.gartatia.video.live.util.UiUtil;
 import cn.gartatia.video.live.widget.MyNetworkImageView;
 
@@ -211,5 +214,26 @@ public class HistoryRoomAdapter extends BaseAdapter implements View.OnClickListe
         CheckBox selectBox;
 
 		public RelativeLayout itemAll;
+	}
+
+	/**
+	 * Delete-response handler: on error "0" the selected rooms leave the list; on any other error
+	 * code the server message is shown.
+	 */
+	static class DeleteResponseListener extends SimpleRequestListener {
+		HistoryRoomAdapter adapter;
+
+		@Override
+		public void onResponse(Object o) {
+			BaseResponseResult result = (BaseResponseResult) o;
+			if (!"0".equalsIgnoreCase(result.error)) {
+				ToastUtil.showReusableToast(adapter.activity, result.errmsg);
+			} else {
+				// Only rooms in selectedRooms are removed; isRemove flags are not read here.
+				adapter.rooms.removeAll(adapter.selectedRooms); //从数据中删除
+				adapter.selectedRooms.clear();
+				adapter.notifyDataSetChanged();
+			}
+		}
 	}
 }
