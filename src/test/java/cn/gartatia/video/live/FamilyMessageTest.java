@@ -77,7 +77,7 @@ import cn.gartatia.video.live.sixin.ui.SiXinMessageAdapter;
 import cn.gartatia.video.live.sixin.ui.SiXinUserAdapter;
 import cn.gartatia.video.live.sixin.ui.SiXinUserChatActiity;
 
-/** Families (issue 8) and private messages, driven as users do, with the other users on the local server. */
+/** Families and private messages, driven as users do, with the other users on the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMessageTest {
 

@@ -453,7 +453,7 @@ public class LiveRoomTest {
         assertFalse(room.viewers.contains(viewer.uid));
     }
 
-    // ---- issue 10: mic queue, games, couple shows, share ----
+    // ---- mic queue, games, couple shows, share ----
 
     @Test
     public void micQueueInApplyOrderThenTheMicAndBack() throws Exception {

@@ -64,7 +64,7 @@ import cn.gartatia.video.live.server.LoginApis;
 import cn.gartatia.video.live.wxapi.WXEntryActivity;
 import cn.gartatia.video.live.zone.SettingActivity;
 
-/** Issue 4: start, phone login, sign-in, profile and recommendations, privacy and logout, update check. */
+/** Start, phone login, sign-in, profile and recommendations, privacy and logout, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

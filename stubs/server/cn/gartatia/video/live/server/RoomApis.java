@@ -369,7 +369,7 @@ final class RoomApis {
         installShow(server, st);
     }
 
-    /** Issue 10: the mic queue, the games and the couple shows on the room socket; the share. */
+    /** The mic queue, the games and the couple shows on the room socket; the share. */
     static void installShow(final LocalServer server, final State st) {
         final RoomSocket socket = server.roomSocket;
         // ---- mic queue ----
