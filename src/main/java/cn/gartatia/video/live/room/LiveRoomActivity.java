@@ -1757,22 +1757,21 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
         }, time);
     }
 
-    private void stopCouple(StopCoupleModel model) {
+    private void stopCouple(final StopCoupleModel model) {
         if (isHost) {
             cameraController.release();
         }
         showNormalLayout();
         exitQcRoom();
-        final StopCoupleModel stopModel = model;
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (stopModel != null) {
-                    txArgs.setRoom_id(stopModel.tencent_room_id);
+                if (model != null) {
+                    txArgs.setRoom_id(model.tencent_room_id);
                     if (isHost) {
-                        txArgs.setRole_type(stopModel.anchor_role_type);
+                        txArgs.setRole_type(model.anchor_role_type);
                     } else {
-                        txArgs.setRole_type(stopModel.audience_role_type);
+                        txArgs.setRole_type(model.audience_role_type);
                     }
 
                     enterQcRoom();
