@@ -102,6 +102,14 @@ public class FamilyMessageTest {
         String fid = createFamily(other, "Reco" + other.uid);
         join(newUser("reco-member"), fid, other);
         LocalServer.User me = login("reco-viewer");
+        String sig = me.sig;
+        me.sig = "stale";
+        Activity failed = Robolectric.buildActivity(FamilyRecoActivity.class).setup().get();
+        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.head_right).performClick();
+        failed.findViewById(R.id.iv_family_about).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        me.sig = sig;
         Activity reco = Robolectric.buildActivity(FamilyRecoActivity.class).setup().get();
         final AdapterView<?> grid = (AdapterView<?>) reco.findViewById(R.id.public_items_gridview);
         waitUntil(() -> position(grid, fid) >= 0);

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,7 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+import org.greenrobot.eventbus.EventBus;
+
+import cn.gartatia.video.live.socket.response.mic.SocketMicListResponse;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -457,6 +462,11 @@ public class LiveRoomTest {
 
     @Test
     public void micQueueInApplyOrderThenTheMicAndBack() throws Exception {
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         Peer host = new Peer(anchor, room.room);
         LocalServer.User p = server().createUser("peer");
         Peer peer = new Peer(p, room.room);
@@ -468,6 +478,9 @@ public class LiveRoomTest {
         waitUntil(() -> host.last("miclistchg") != null);
         peer.send("applymic", "room", room.room);
         waitUntil(() -> "2".equals(((TextView) list.findViewById(R.id.tv_user_number)).getText().toString()));
+        // a list message without users empties the dialog's queue
+        EventBus.getDefault().post(new SocketMicListResponse());
+        assertEquals("0", ((TextView) list.findViewById(R.id.tv_user_number)).getText().toString());
         host.send("getmq", "room", room.room);
         waitUntil(() -> host.last("getmq") != null);
         assertEquals(viewer.uid, host.last("getmq").getJSONArray("users").getJSONObject(0).getString("uid"));
@@ -477,6 +490,11 @@ public class LiveRoomTest {
         waitUntil(() -> peer.last("micup") != null);
         assertEquals(viewer.uid, peer.last("micup").getJSONObject("publisher").getString("uid"));
         waitUntil(() -> a.isLiveActive());
+        // with a front and a back camera, the switch shows and turns the camera
+        waitUntil(() -> a.findViewById(R.id.live_camera_switch).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.live_camera_switch).performClick();
+        Object camera = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(a, "playerPresenter"), "liveRecorder"), "camera");
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, (int) ReflectionHelpers.getField(camera, "facing"));
         host.send("stopmic", "room", room.room, "touid", viewer.uid);
         waitUntil(() -> !a.isLiveActive());
         assertEquals(viewer.uid, peer.last("micdown").getJSONObject("user").getString("uid"));

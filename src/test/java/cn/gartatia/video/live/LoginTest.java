@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -371,12 +373,21 @@ public class LoginTest {
 
         final LocalServer.User lou = TestSupport.login("lou");
         final String oldSig = lou.sig;
+        MainTabHostActivity main = build(MainTabHostActivity.class, null);
+        // another app's broadcast, without the app's permission, leaves the main screen open
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext("other.app", 0).sendBroadcast(new Intent("action_system_app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
         SettingActivity setting = build(SettingActivity.class, null);
         setting.findViewById(R.id.btn_login_out).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AccountManager.getAccount().isLogin());
+        assertTrue(main.isFinishing());
         await(() -> !oldSig.equals(lou.sig));
         WelcomeActivity back = next(setting, WelcomeActivity.class);
         assertTrue(back.findViewById(R.id.iv_login_phone).isShown());

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.gartatia.video.live.app.VideoApplication;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,6 +281,20 @@ public class PublishTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.ct_hall).performClick();
         assertTrue(((CheckedTextView) settings.findViewById(R.id.ct_hall)).isChecked());
+        settings.dismiss();
+        // a switch to another song keeps the speaker's effect attached
+        Object karaoke = ReflectionHelpers.getField(live, "couplePresenter");
+        live.findViewById(R.id.iv_live_music).performClick();
+        ListView again = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "downloadList");
+        again.getAdapter().getView(0, null, again).findViewById(R.id.btn_select).performClick();
+        idle(100);
+        clickInDialog("确定");
+        assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(karaoke, "speakerEffect"), "attached"));
+        // closing the player stops the accompaniment sent to the room
+        Map<?, ?> streams = ReflectionHelpers.getField(VideoApplication.getInstance().getQcSession().getAVContext().getAudioCtrl(), "callbacks");
+        waitUntil(() -> streams.containsKey(1));
+        live.findViewById(R.id.iv_btn_close).performClick();
+        assertFalse(streams.containsKey(1));
         controller.pause().stop().destroy();
     }
 

@@ -4,6 +4,7 @@ import static cn.gartatia.video.live.TestSupport.server;
 import static cn.gartatia.video.live.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,6 +242,10 @@ public class ZoneTest {
         amy.level = 3;
         Activity main = myPage();
         waitUntil(() -> text(main, R.id.tv_zone_gold_num).equals("30快币") && text(main, R.id.tv_zone_authentication).equals("未认证"));
+        amy.coins = 0;
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        waitUntil(() -> text(main, R.id.tv_zone_gold_num).equals("0快币"));
         assertEquals("amy", text(main, R.id.tv_user_name));
         assertEquals("星河ID: " + amy.uid, text(main, R.id.tv_zone_id));
         assertEquals("3级", text(main, R.id.tv_zone_level_num));
@@ -449,7 +455,8 @@ public class ZoneTest {
         LocalServer.User bob = server().createUser("bob"), cat = server().createUser("cat");
         bob.face = "http://" + LocalServer.HOST + "/live/face/bob.jpg";
         cat.follows.add(bob.uid);
-        FragmentActivity room = open(FragmentActivity.class, new Intent());
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity room = host.get();
         DialogZone card = DialogZone.show(room, model(bob));
         card.show(room.getSupportFragmentManager(), "");
         idle();
@@ -470,6 +477,15 @@ public class ZoneTest {
         click(view, R.id.zone_userhead_image);
         android.app.Dialog face = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(face.isShowing() && face.findViewById(R.id.user_face) != null);
+        // a turned screen closes the card, which kept its user in a field, with its fan list
+        face.dismiss();
+        DialogZone again = DialogZone.show(room, model(bob));
+        again.show(room.getSupportFragmentManager(), "");
+        idle();
+        click(again.getView(), R.id.zone_fans_layout);
+        host.recreate();
+        idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag(""));
     }
 
     @Test

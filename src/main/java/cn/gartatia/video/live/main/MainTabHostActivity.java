@@ -64,6 +64,8 @@ public class MainTabHostActivity extends FragmentActivity {
 
     public static String APP_RUNNING_KEY = "aplication_running";
     public static boolean isRunning = false;
+    /** Held by this app alone: only its own broadcasts reach the room receiver. */
+    public static final String ROOM_PERMISSION = "cn.gartatia.video.live.permission.ROOM_ACTION";
 
     private final String mainTabTag = "main";
     private final String singingTabTag = "singing";
@@ -81,7 +83,7 @@ public class MainTabHostActivity extends FragmentActivity {
         intentFilter.addAction("action_entry_room");
         intentFilter.addAction("action_system_app");
         intentFilter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(roomReceiver, intentFilter);
+        registerReceiver(roomReceiver, intentFilter, ROOM_PERMISSION, null);
 
     }
 

@@ -85,13 +85,13 @@ public class SearchActivity extends FragmentActivity implements
 
         listView = (ListView) pullToRefreshListView.getRefreshableView();
         adapter = new UserListAdapter2(this, R.layout.item_user);
-        listView.setAdapter(adapter);
 
         headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.search_listview_head, null);
         setHeaderTitle("达人推荐");
-        // The header is added after the adapter is set, so positions reported to item clicks are
-        // shifted by it.
+        // The header is added before the adapter is set, as older platforms require, and
+        // positions reported to item clicks are shifted by it.
         listView.addHeaderView(headerView);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

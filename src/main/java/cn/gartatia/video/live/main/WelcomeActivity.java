@@ -406,7 +406,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, U
         // Only the first back press is handled, because auto-repeats have a nonzero count. It
         // broadcasts "action_system_app" and closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            sendBroadcast(new Intent("action_system_app"));
+            sendBroadcast(new Intent("action_system_app"), MainTabHostActivity.ROOM_PERMISSION);
             finish();
             return true;
         }

@@ -12,13 +12,15 @@ import cn.gartatia.video.live.login.SimpleRequestListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AuthenticationResponse extends BaseResponseResult {
 
     /**
-     * Sends identity verification as a multipart upload. The personal fields go in the query, and
-     * the two images are sent as parts.
+     * Sends identity verification as a multipart upload. The personal fields and the two images
+     * are sent as parts of the body, so they stay out of the URL.
      */
     public static void Authentication(String smsid,String smscode, String name, String phone,String idnum, File face_image, File id_image, SimpleRequestListener requestListener) {
 
@@ -27,11 +29,12 @@ public class AuthenticationResponse extends BaseResponseResult {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("uid", AccountManager.getAccount().uid);
         builder.appendQueryParameter("sig", AccountManager.getAccount().sig);
-        builder.appendQueryParameter("smsid", smsid);
-        builder.appendQueryParameter("smscode", smscode);
-        builder.appendQueryParameter("name", name);
-        builder.appendQueryParameter("phone", phone);
-        builder.appendQueryParameter("idnum", idnum);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("smsid", smsid);
+        params.put("smscode", smscode);
+        params.put("name", name);
+        params.put("phone", phone);
+        params.put("idnum", idnum);
 
         // Keys and files are paired by index, so both arrays must keep the same order: face first,
         // then ID.
@@ -42,7 +45,7 @@ public class AuthenticationResponse extends BaseResponseResult {
 
         MultipartRequest jsonRequest
                 = new MultipartRequest<>(UrlBuilder.encodeUri(builder),
-                BaseResponseResult.class, requestListener, requestListener, file_key, file, null);
+                BaseResponseResult.class, requestListener, requestListener, file_key, file, params);
         VideoApplication.getInstance().addToRequestQueue(jsonRequest);
     }
 

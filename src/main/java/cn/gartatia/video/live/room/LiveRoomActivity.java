@@ -254,7 +254,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
                     finish();
                     Intent intent = new Intent("action_entry_room");
                     intent.putExtra("room", currentRoom);
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, MainTabHostActivity.ROOM_PERMISSION);
                     break;
                 default:
                     break;
@@ -270,7 +270,7 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
             if (!exiting && result == 1005) {
                 enterQcRoom();
             }
-            if (isCouple || coupleStopped) {
+            if (!exiting && (isCouple || coupleStopped)) {
                 enterQcRoom();
             }
         }
@@ -2135,8 +2135,8 @@ public class LiveRoomActivity extends BaseLiveActivity implements SocketClient.R
         likeCount = 0;
         super.onDestroy();
         VideoApplication.getInstance().refresh();
-        exitQcRoom();
         exiting = true;
+        exitQcRoom();
         leaveRoom(true, null);
         stopLocation();
         unregisterHeadsetReceiver();

@@ -107,13 +107,13 @@ public class MicListDialog extends BottomBaseDialog<MicListDialog> implements
         } else {
             this.findViewById(R.id.no_result_layout).setVisibility(View.GONE);
         }
-        ((TextView)this.findViewById(R.id.tv_user_number)).setText("" + users.size() + "");
+        ((TextView)this.findViewById(R.id.tv_user_number)).setText("" + (users == null ? 0 : users.size()) + "");
         if (adapter == null) {
             adapter = new MicListAdapter();
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(adapter);
         }
-        adapter.setUsers(users);
+        adapter.setUsers(users == null ? new ArrayList<User>() : users);
         adapter.notifyDataSetChanged();
     }
 

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -140,8 +141,20 @@ public class DialogZone extends DialogFragment implements View.OnClickListener {
 		this.user = user;
 	}
 
+	/**
+	 * Used only when the system recreates the card. Such a card has no user and closes itself,
+	 * with an empty view in which its restored lists find no place.
+	 */
+	public DialogZone() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (user == null) {
+			setShowsDialog(false);
+			dismiss();
+			return new FrameLayout(inflater.getContext());
+		}
 		// Passing the container as the parent attaches the inflated layout to it and returns that
 		// parent. rootView is therefore the container.
 		rootView = inflater.inflate(R.layout.dialog_zone, container);

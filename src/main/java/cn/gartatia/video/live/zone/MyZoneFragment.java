@@ -168,11 +168,11 @@ public class MyZoneFragment extends Fragment implements View.OnClickListener {
 				contributorFace3.loadImageUrl(account.user.contributor.get(2).face_s, VideoApplication.getInstance().getImageLoader());
 		}
 
-		// An empty balance or a balance of "0" leaves the text unchanged. Whatever the layout or
-		// an earlier call set stays on screen.
-		if (!TextUtils.isEmpty(account.user.user_balance) && !"0".equals(account.user.user_balance))
+		// An empty balance leaves the text unchanged. Whatever the layout or an earlier call set
+		// stays on screen.
+		if (!TextUtils.isEmpty(account.user.user_balance))
 			goldText.setText(account.user.user_balance + "快币");
-		if (!TextUtils.isEmpty(account.user.user_score) && !"0".equals(account.user.user_score))
+		if (!TextUtils.isEmpty(account.user.user_score))
 			proceedsText.setText(account.user.user_score + "鱼丸");
 		levelText.setText(account.user.level + "级");
 		if (account.user.prize_coupon > 0) {

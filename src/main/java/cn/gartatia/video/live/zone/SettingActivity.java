@@ -13,6 +13,7 @@ import cn.gartatia.video.live.account.AccountManager;
 import cn.gartatia.video.live.api.APIKey;
 import cn.gartatia.video.live.dialog.MyDialogFragment;
 import cn.gartatia.video.live.login.SimpleRequestListener;
+import cn.gartatia.video.live.main.MainTabHostActivity;
 import cn.gartatia.video.live.main.WelcomeActivity;
 import cn.gartatia.video.live.model.Account;
 import cn.gartatia.video.live.model.BaseResponseResult;
@@ -253,7 +254,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
                                 AccountManager.getAccount().loginOut();
                                 stopService(new Intent(SettingActivity.this, MessageCenter.class));
                                 Intent intent1 = new Intent("action_system_app");
-                                sendBroadcast(intent1);
+                                sendBroadcast(intent1, MainTabHostActivity.ROOM_PERMISSION);
                                 WelcomeActivity.startWelcome(SettingActivity.this, true);
                                 finish();
                             }

@@ -34,19 +34,25 @@ public class UserListFragment extends Fragment implements PullToRefreshBase.c {
     private boolean isRefreshing;
 
     /**
-     * apiKey and user live only in fields, not in arguments, so they are lost if the system
-     * recreates the fragment.
+     * apiKey and user are also kept in the arguments, so they come back if the system recreates
+     * the fragment.
      */
     public static UserListFragment newInstance(APIKey key, User user) {
         UserListFragment fragment = new UserListFragment();
         fragment.apiKey = key;
         fragment.user = user;
+        Bundle args = new Bundle();
+        args.putSerializable("apiKey", key);
+        args.putSerializable("user", user);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        apiKey = (APIKey) getArguments().getSerializable("apiKey");
+        user = (User) getArguments().getSerializable("user");
     }
 
     @Override

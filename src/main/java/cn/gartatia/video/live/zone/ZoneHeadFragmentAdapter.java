@@ -1,6 +1,7 @@
 package cn.gartatia.video.live.zone;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.gartatia.video.live.model.User;
@@ -37,9 +38,9 @@ public class ZoneHeadFragmentAdapter extends FragmentPagerAdapter {
     public ZoneHeadInfoFragment infoFragment;
 
     /**
-     * Passes a null fragment manager to the superclass.
+     * Passes the given fragment manager to the superclass.
      */
-    protected ZoneHeadFragmentAdapter() {
-        super(null);
+    protected ZoneHeadFragmentAdapter(FragmentManager fm) {
+        super(fm);
     }
 }

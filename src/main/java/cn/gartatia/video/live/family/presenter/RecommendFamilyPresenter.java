@@ -87,6 +87,9 @@ public class RecommendFamilyPresenter implements View.OnClickListener ,AdapterVi
                 callback.onBack();
                 break;
             case R.id.head_right:
+                if (recoResult == null) {
+                    break;
+                }
                 if(AccountManager.getAccount().user.level>= recoResult.min_create_level){
                     FamilyCreateActivity.launch(activity);
                 }else{
@@ -101,6 +104,9 @@ public class RecommendFamilyPresenter implements View.OnClickListener ,AdapterVi
                 FamilySearchActivity.launch(activity);
                 break;
             case R.id.iv_family_about:
+                if (recoResult == null) {
+                    break;
+                }
                 SimpleWebView.openPageDefault(activity,recoResult.banner_title, recoResult.banner_link);
                 break;
             case R.id.tv_family_ranking:

@@ -56,13 +56,12 @@ public class Snapshot extends IoHandlerAdapter {
     }
 
     /**
-     * This waits for the session's close future before calling close. The call blocks until
-     * something else closes the session. It always returns false.
+     * This closes the session and waits for its close future. It always returns false.
      */
     public boolean disconnect() {
         if (mSession != null) {
-            mSession.getCloseFuture().awaitUninterruptibly();
             mSession.close(true);
+            mSession.getCloseFuture().awaitUninterruptibly();
             mSession = null;
         }
 

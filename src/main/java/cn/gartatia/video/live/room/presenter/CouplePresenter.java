@@ -296,7 +296,7 @@ public class CouplePresenter implements View.OnClickListener, CoupleContract.Cou
                 break;
             case 572:
             case 573:
-                if (waitDialog.isShowing()) waitDialog.dismiss();
+                if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
                 break;
         }
     }

@@ -84,6 +84,7 @@ public class KaraokePresenter implements View.OnClickListener,MusicContract.Musi
 		if (speaker != null) {
 			speakerEffect.detachEffect();
 			speaker.stop();
+			speakerEffect.attachEffect();
 		}
 
 		if (lyricView != null)
@@ -157,12 +158,12 @@ public class KaraokePresenter implements View.OnClickListener,MusicContract.Musi
 	@Override
 	public void updateProgressView(final long current, final long total,
 			final ProgressBar progressBar, final Button downloadBtn) {
-		progressBar.setVisibility(View.VISIBLE);
 		final int percent = (int) (current * 1.0f / (total * 1.0f) * 100);
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				progressBar.setVisibility(View.VISIBLE);
 				if (percent == 100) {
 					downloadBtn.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
@@ -426,6 +427,10 @@ public class KaraokePresenter implements View.OnClickListener,MusicContract.Musi
 	private void closePlayer() {
 		if (speaker.isPlaying()) {
 			speaker.stop();
+		}
+		QCSession session = VideoApplication.getInstance().getQcSession();
+		if (session != null && session.getAVContext() != null) {
+			session.getAVContext().getAudioCtrl().unregistAudioDataCallback(1);
 		}
 
 		if (pcmEffect != null)

@@ -116,6 +116,7 @@ public class MicPresenter implements View.OnClickListener, MicContract.MicContro
                 onUpMicClicked();
                 break;
             case R.id.second_live_me_camera:
+            case R.id.live_camera_switch:
                 liveRecorder.refreshFilterChain();
                 break;
             default:
@@ -221,7 +222,7 @@ public class MicPresenter implements View.OnClickListener, MicContract.MicContro
                 if (result == 0) {
                     CameraHelper helper = new CameraHelper(activity);
                     if (helper.hasFrontCamera() && helper.hasBackCamera()) {
-                        activity.findViewById(R.id.live_camera_switch).setVisibility(View.GONE);
+                        activity.findViewById(R.id.live_camera_switch).setVisibility(View.VISIBLE);
                         activity.findViewById(R.id.live_camera_switch).setOnClickListener(MicPresenter.this);
                     }
                     startCountdown(new BaseLiveActivity.CountdownCallback() {

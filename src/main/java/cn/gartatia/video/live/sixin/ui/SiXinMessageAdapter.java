@@ -91,12 +91,12 @@ public class SiXinMessageAdapter extends BaseAdapter implements
 			return;
 		}
 
-		// Clears the data first, and only notifies when the new list has items.
+		// Clears the data first, adds the new list's items, and notifies even when there are none.
 		this.mList.clear();
 		if (mList.size() > 0) {
 			this.mList.addAll(mList);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
