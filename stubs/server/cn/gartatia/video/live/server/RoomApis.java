@@ -786,30 +786,33 @@ final class RoomApis {
             u.coins -= pay;
             g.plays.put(u.uid, kind.equals("dice") ? new int[]{1 + RANDOM.nextInt(6), 1 + RANDOM.nextInt(6), pay} : new int[]{option, pay});
         }
-        if (kind.equals("dice")) {
-            server.roomSocket.broadcast(room.room, diceStatus(server, room, g));
-        } else {
-            JsonObject m = roomMessage("gamble_status", room.room);
-            JsonArray options = new JsonArray();
-            String[] names = {"双", "单", "幺", "六"};
-            for (int i = 0; i < 4; i++) {
-                int players = 0, staked = 0;
-                synchronized (server) {
-                    for (int[] play : g.plays.values()) {
-                        if (play[0] == i) {
-                            players++;
-                            staked += play[1];
+        // Counted and sent under the round's lock, so the room gets the statuses in the order of the plays.
+        synchronized (g) {
+            if (kind.equals("dice")) {
+                server.roomSocket.broadcast(room.room, diceStatus(server, room, g));
+            } else {
+                JsonObject m = roomMessage("gamble_status", room.room);
+                JsonArray options = new JsonArray();
+                String[] names = {"双", "单", "幺", "六"};
+                for (int i = 0; i < 4; i++) {
+                    int players = 0, staked = 0;
+                    synchronized (server) {
+                        for (int[] play : g.plays.values()) {
+                            if (play[0] == i) {
+                                players++;
+                                staked += play[1];
+                            }
                         }
                     }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", names[i]);
+                    o.addProperty("player", String.valueOf(players));
+                    o.addProperty("stake", String.valueOf(staked));
+                    options.add(o);
                 }
-                JsonObject o = new JsonObject();
-                o.addProperty("name", names[i]);
-                o.addProperty("player", String.valueOf(players));
-                o.addProperty("stake", String.valueOf(staked));
-                options.add(o);
+                m.add("options", options);
+                server.roomSocket.broadcast(room.room, m);
             }
-            m.add("options", options);
-            server.roomSocket.broadcast(room.room, m);
         }
         JsonObject r = new JsonObject();
         r.addProperty("balance", u.coins);
