@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import cn.gartatia.video.live.model.User;
@@ -132,12 +136,20 @@ public class PublisherControlsTest {
 
     @Test
     public void aCameraSwitchKeepsTheColourFilterOn() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         LiveRoomPublisherActivity live = live();
         FilterPreviewRoom camera = ReflectionHelpers.getField(ReflectionHelpers.getField(live, "chatPresenter"), "liveStreamer");
         live.findViewById(R.id.iv_live_chat_camera_switch).performClick();
         // the camera feeds the colour filter, which feeds the rest of the chain
         assertEquals(1, camera.controller.getTargets().size());
         assertTrue(camera.controller.getTargets().get(0) instanceof project.android.imageprocessing.filter.colour.f);
+        // a preview frame from the camera goes down the chain
+        int[] frames = {0};
+        ((project.android.imageprocessing.filter.colour.f) camera.controller.getTargets().get(0)).addTarget((texture, source, newData) -> frames[0]++);
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative", ReflectionHelpers.ClassParameter.from(
+                WeakReference.class, new WeakReference<>(ReflectionHelpers.getField(camera.controller, "previewTexture"))));
+        idle(100);
+        assertEquals(1, frames[0]);
     }
 
     @Test

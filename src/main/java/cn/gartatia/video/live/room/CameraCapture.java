@@ -11,6 +11,7 @@ import cn.gartatia.video.live.util.LogUtil2;
 
 import project.android.imageprocessing.FastImageProcessingView;
 import project.android.imageprocessing.input.GLTextureOutputRenderer;
+import project.android.imageprocessing.output.GLTextureInputRenderer;
 
 /**
  * Camera input at the root of a filter pipeline: opens the device camera (front first) into the
@@ -31,6 +32,7 @@ public class CameraCapture extends GLTextureOutputRenderer {
     /** A small tile (mic guest) asks for the smaller preview size. */
     private final boolean compact;
     private Camera camera;
+    private SurfaceTexture previewTexture;
     private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private float beautyLevel = 0.5f;
     private boolean zoomed = false;
@@ -65,7 +67,17 @@ public class CameraCapture extends GLTextureOutputRenderer {
             if (compact) parameters.setPreviewSize(320, 240);
             else parameters.setPreviewSize(640, 480);
             camera.setParameters(parameters);
-            camera.setPreviewTexture(new SurfaceTexture(0));
+            previewTexture = new SurfaceTexture(0);
+            previewTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+                @Override
+                public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                    surfaceTexture.updateTexImage();
+                    synchronized (getLockObject()) {
+                        for (GLTextureInputRenderer target : getTargets()) target.newTextureReady(0, CameraCapture.this, true);
+                    }
+                }
+            });
+            camera.setPreviewTexture(previewTexture);
             camera.startPreview();
         } catch (Exception e) {
             LogUtil2.logDebug("CameraCapture", "open camera failed: " + e);
@@ -169,6 +181,10 @@ public class CameraCapture extends GLTextureOutputRenderer {
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
+        if (previewTexture != null) {
+            previewTexture.release();
+            previewTexture = null;
         }
     }
 }
